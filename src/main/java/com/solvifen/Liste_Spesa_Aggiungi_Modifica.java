@@ -258,9 +258,9 @@ public class Liste_Spesa_Aggiungi_Modifica extends Activity implements View.OnCl
 	        	
 				calendarDataAttuale=Calendar.getInstance();
 				calendarDataAttuale.set(Calendar.YEAR, Integer.parseInt(arrayDallaData[0]));
-				// The month from the extra goes straight into Calendar.MONTH. The menu query reads
-				// it back the same way, so both sides use Calendar's zero-based month, where 0 is
-				// January.
+				// The month from the extra is the dialog's DatePicker month, zero-based like
+				// Calendar.MONTH, so it goes straight in. The menu table stores months from 1, so the
+				// query and the list's name add 1.
 				calendarDataAttuale.set(Calendar.MONTH, Integer.parseInt(arrayDallaData[1]));
 				calendarDataAttuale.set(Calendar.DATE, Integer.parseInt(arrayDallaData[2]));
 
@@ -272,13 +272,13 @@ public class Liste_Spesa_Aggiungi_Modifica extends Activity implements View.OnCl
 				// Date format 0 shows day/month/year. Any other value shows year-month-day.
 				if(ur.getProfilo_formatoData()==0){
 				
-					editTextNome.setText(arrayDallaData[2]+"/"+arrayDallaData[1]+"/"+arrayDallaData[0]+
-						    " -> "+arrayAllaData[2]+"/"+arrayAllaData[1]+"/"+arrayAllaData[0]);
+					editTextNome.setText(arrayDallaData[2]+"/"+(Integer.parseInt(arrayDallaData[1])+1)+"/"+arrayDallaData[0]+
+						    " -> "+arrayAllaData[2]+"/"+(Integer.parseInt(arrayAllaData[1])+1)+"/"+arrayAllaData[0]);
 				
 				}else{
 				
-					editTextNome.setText(arrayDallaData[0]+"-"+arrayDallaData[1]+"-"+arrayDallaData[2]+
-						    " -> "+arrayAllaData[0]+"-"+arrayAllaData[1]+"-"+arrayAllaData[2]);
+					editTextNome.setText(arrayDallaData[0]+"-"+(Integer.parseInt(arrayDallaData[1])+1)+"-"+arrayDallaData[2]+
+						    " -> "+arrayAllaData[0]+"-"+(Integer.parseInt(arrayAllaData[1])+1)+"-"+arrayAllaData[2]);
 				
 				}
 				
@@ -291,7 +291,7 @@ public class Liste_Spesa_Aggiungi_Modifica extends Activity implements View.OnCl
 					 String querySelezione=
 						"select * from menu where "+
 						"menu_giorno="+calendarDataAttuale.get(Calendar.DATE)+" and "+
-						"menu_mese="+calendarDataAttuale.get(Calendar.MONTH)+" and "+
+						"menu_mese="+(calendarDataAttuale.get(Calendar.MONTH)+1)+" and "+
 						"menu_anno="+calendarDataAttuale.get(Calendar.YEAR);
 					 
 					 cursor = db.rawQuery(querySelezione, null);

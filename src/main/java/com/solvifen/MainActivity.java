@@ -620,6 +620,9 @@ public class MainActivity extends Activity
 				linearLayoutInfoMenuProfilo.setVisibility(View.GONE);
 				frecciaMenuProfilo.setImageDrawable(getResources().getDrawable(
 						R.drawable.arrow_down_pic));
+				linearLayoutInfoMenuInformati.setVisibility(View.GONE);
+				frecciaMenuInformati.setImageDrawable(getResources().getDrawable(
+						R.drawable.arrow_down_pic));
 			}
 		}
 		else if (view.getId() == R.id.linearLayoutMenuInformati)

@@ -535,11 +535,11 @@ public class Menu extends Activity implements View.OnClickListener, DialogInterf
 		// first.
 		if(ur.getProfilo_formatoData() == 0)
 		{
-			textViewGiornoVisualizzato.setText(menuRef.getTextDayOfWeek() + " , " + menuRef.getDay() + " " + menuRef.getTextMonth() + " " + menuRef.getAnnoAttuale());
+			textViewGiornoVisualizzato.setText(menuRef.getTextDayOfWeek() + " , " + menuRef.getDay() + " " + menuRef.getTextMonth() + " " + menuRef.getYear());
 		}
 		else
 		{
-			textViewGiornoVisualizzato.setText(menuRef.getTextDayOfWeek() + " , " + menuRef.getTextMonth() + " " + menuRef.getGiornoAttuale() + " , " + menuRef.getAnnoAttuale());
+			textViewGiornoVisualizzato.setText(menuRef.getTextDayOfWeek() + " , " + menuRef.getTextMonth() + " " + menuRef.getDay() + " , " + menuRef.getYear());
 		}
 
 	}
@@ -1105,7 +1105,7 @@ public class Menu extends Activity implements View.OnClickListener, DialogInterf
 		}
 		else
 		{
-			textViewMeseVisualizzato.setText("" + menuRef.getYear() + menuRef.getMonth());
+			textViewMeseVisualizzato.setText("" + menuRef.getYear() + "-" + menuRef.getMonth());
 		}
 	}// aggiornaGrigliaMese
 	

@@ -303,9 +303,9 @@ public class MenuReferences {
 			if(refCalendar.get(Calendar.DAY_OF_MONTH) == this.giornoAttuale
 					&& refCalendar.get(Calendar.MONTH) == this.meseAttuale)
 				this.indexGiornoMeseAttuale = i;
-			// Cells outside today's month (meseAttuale) are added as explicit month and day pairs,
+			// Cells outside the shown month (mese) are added as explicit month and day pairs,
 			// so days spilling over from a neighbouring month can still be flagged.
-			if(refCalendar.get(Calendar.MONTH) != this.meseAttuale)
+			if(refCalendar.get(Calendar.MONTH) != this.mese)
 				filtroWhere += " or (menu_mese="+(refCalendar.get(Calendar.MONTH)+1)+
 					" and menu_giorno="+(refCalendar.get(Calendar.DAY_OF_MONTH))+")";
 			refCalendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -354,13 +354,14 @@ public class MenuReferences {
 			if(refCalendar.get(Calendar.DAY_OF_MONTH) == this.giornoAttuale
 					&& refCalendar.get(Calendar.MONTH) == this.meseAttuale)
 				this.indexGiornoMeseAttuale = i;
-			if(refCalendar.get(Calendar.MONTH) != this.meseAttuale)
+			if(refCalendar.get(Calendar.MONTH) != this.mese)
 				filtroWhere += " or (menu_mese="+(refCalendar.get(Calendar.MONTH)+1)+
 					" and menu_giorno="+(refCalendar.get(Calendar.DAY_OF_MONTH))+")";
 			refCalendar.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		// Riporto alla data attuale del mese
 		refCalendar.set(Calendar.MONTH, this.mese);
+		refCalendar.set(Calendar.DAY_OF_MONTH, this.giorno);
 		refCalendar.set(Calendar.YEAR, this.anno);
 		
 		//Interrogo il database dei menu

@@ -252,9 +252,10 @@ public class Pasti extends Activity implements TextWatcher, AdapterView.OnItemCl
     	else {
     		String idPasto=tag.toString();
     		Intent pasto_aggiungi_modifica= new Intent(this,Pasto_AE.class);
-    		// The meal id goes to Pasto_AE as the string extra PASTO_ID, with request code 1.
+    		// The meal id goes to Pasto_AE as the string extra PASTO_ID, with request code 2, the
+    		// code that the edited toast in onActivityResult waits for.
     		pasto_aggiungi_modifica.putExtra("PASTO_ID", idPasto);
-    		startActivityForResult(pasto_aggiungi_modifica,1);
+    		startActivityForResult(pasto_aggiungi_modifica,2);
     	}    	
     }
     public void onAnimationRepeat(Animation animation) {}

@@ -363,13 +363,13 @@ public class Pasto {
 		// target at 0, so proteins are marked 2.
 		if ((targetBlocchiAttuali == 0) || (diffProteine >= 0.7)) statoQuantitaProteine = 2;
 		statoQuantitaCarboidrati = 0;
-		if ((diffCarboidrati > 0.2) & (diffProteine < 0.7)) { 
+		if ((diffCarboidrati > 0.2) & (diffCarboidrati < 0.7)) { 
 			statoQuantitaCarboidrati = 1;
 			indicatorePastoBilanciato++;
 		}
 		if (diffCarboidrati >= 0.7) { statoQuantitaCarboidrati = 2;	}
 		statoQuantitaGrassi = 0;
-		if ((diffGrassi > 0.2) & (diffProteine < 0.7)) statoQuantitaGrassi = 1;
+		if ((diffGrassi > 0.2) & (diffGrassi < 0.7)) statoQuantitaGrassi = 1;
 		if (diffGrassi >= 0.7) statoQuantitaGrassi = 2;	
 
 		//definisco la condizione di bilanciamento

@@ -589,11 +589,10 @@ DialogConfermaSalvataggioPasto.Builder customBuilder;
 	}
 	
 	/**
-	 * Without salvaCopia, the meal row and its translation rows are updated in place. The
-	 * translation update has no language filter, so every translation row of this meal receives
-	 * these texts. With salvaCopia, a new meal row is inserted, plus one translation row in the
-	 * user's language only. The activity finishes only when no exception occurs, so a failed save
-	 * leaves the screen open.
+	 * Without salvaCopia, the meal row and its translation row in the user's language are updated
+	 * in place, and result code 2 tells the caller the meal was edited. With salvaCopia, a new meal
+	 * row is inserted, plus one translation row in the user's language only. The activity finishes
+	 * only when no exception occurs, so a failed save leaves the screen open.
 	 */
 	private void salvaPasto()
 	{
@@ -639,8 +638,9 @@ DialogConfermaSalvataggioPasto.Builder customBuilder;
 		{
 			try {
 				db.update("pasti", valuesTablePasti, "pasto_id=?", new String[] {idPasto});
-				db.update("pasti_traduzioni", valuesTablePastiTraduzioni, "pasti_traduzioni_id=?", new String[] {idPasto});
+				db.update("pasti_traduzioni", valuesTablePastiTraduzioni, "pasti_traduzioni_id=? and language_code=?", new String[] {idPasto, ur.profilo_languageCode});
 
+				setResult(2);
 				this.finish();
 
 			} catch (Exception e) {}

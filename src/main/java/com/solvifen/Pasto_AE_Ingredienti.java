@@ -647,9 +647,9 @@ public class Pasto_AE_Ingredienti extends Fragment implements View.OnClickListen
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-		// Both the 9 key and Enter commit the typed quantity, and returning true consumes the key.
-		// The listener receives down and up events alike, so the commit and rebuild run for each.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_9 || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+		// Enter commits the typed quantity, and returning true consumes the key. The listener
+		// receives down and up events alike, so the commit and rebuild run for each.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
 			if (v != null) {
 				if (v instanceof EditText) {
@@ -665,10 +665,11 @@ public class Pasto_AE_Ingredienti extends Fragment implements View.OnClickListen
 
 						Ingrediente refIngrediente = refPasto.getItemById(Integer.parseInt(idIngrediente));
 
-						String insertedText = edInsertedText.getText().toString(); 
+						String insertedText = edInsertedText.getText().toString().replace(",", "."); 
 
-						// Text that does not parse, including an empty field, sets the quantity to
-						// 0.
+						// The field is filled with the locale's decimal comma, so a comma reads as
+						// a dot. Text that does not parse, including an empty field, sets the
+						// quantity to 0.
 						double qta = 0.0;
 						if (StaticUtility.isParsableToDouble(insertedText)) {
 							qta = Double.parseDouble(insertedText);

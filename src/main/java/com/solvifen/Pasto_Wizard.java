@@ -78,7 +78,7 @@ public class Pasto_Wizard extends FragmentActivity implements View.OnClickListen
 	
 	/**
 	 * A DecimalFormat built from a pattern uses the default locale's symbols, so the decimal
-	 * separator can be a comma. This also applies to the text that salvaPasto stores.
+	 * separator can be a comma. It is for display only; salvaPasto stores the number itself.
 	 */
 	private DecimalFormat df = new DecimalFormat ( "#.##" );	// per formattare i valori a 2 cifre dopo la virgola
 	
@@ -524,7 +524,7 @@ public class Pasto_Wizard extends FragmentActivity implements View.OnClickListen
 							    			}
 									 		if (clickedViewName.equals("Exit")){
 												
-									 			this.handleBackButton();
+									 			this.finish();
 									 		}
 									 		if (clickedViewName.equals("Previous")){
 									 			this.gotoPrevView();
@@ -605,18 +605,22 @@ public class Pasto_Wizard extends FragmentActivity implements View.OnClickListen
 				viewFlipper.setDisplayedChild(viewFlipperActualChild);
 				this.rebuildOptionsMenu();
 				break;
-		}
-		
-		if (viewFlipperActualChild==1){
-			this.viewFlipper.setDisplayedChild(0);
-			this.viewFlipperActualChild = 0;
-			rebuildOptionsMenu();
-		}
-		else{
-			this.finish();
+		case 3 : 
+				this.viewFlipperActualChild = 2;
+				viewFlipper.setDisplayedChild(viewFlipperActualChild);
+				this.rebuildOptionsMenu();
+				break;
 		}
 		return;
     }
+	
+	/**
+	 * The device Back key steps back one view like the Back button; on view 0 it closes.
+	 */
+	@Override
+	public void onBackPressed() {
+		handleBackButton();
+	}
 	
 	/**
 	 * Saves the meal in two rows. pasti holds the category, the ingredient and quantity lists and
@@ -631,7 +635,7 @@ public class Pasto_Wizard extends FragmentActivity implements View.OnClickListen
 		String pasto_nome = editTextNomePasto.getText().toString();
 		// The item id is the category's _id, i.e. its categoria_id.
 		long pasto_categoria = this.adapterSpinnerCategoria.getItemId(spinnerCategoriaPasto.getSelectedItemPosition());
-		String pasto_blocchi = editTextBlocchi.getText().toString();
+		String pasto_blocchi = ""+this.pasto.getTargetBlocchiAttuali();
 		
 		ContentValues valuesTablePasti = new ContentValues();
 		valuesTablePasti.put("pasto_categoria",pasto_categoria);
@@ -869,7 +873,7 @@ public class Pasto_Wizard extends FragmentActivity implements View.OnClickListen
 				spinnerCategoriaPasto.setAdapter(adapterSpinnerCategoria);
 				
 				// The target is shown with at most two decimals, e.g. 2.456 as 2.46 and 3.0 as 3.
-				// salvaPasto stores this same text as pasto_blocchi.
+				// salvaPasto stores the unformatted number as pasto_blocchi.
 				this.editTextBlocchi.setText(""+this.df.format(pasto.getTargetBlocchiAttuali()));
 				//l'utente non può modificare tale valore in maniera libera, mettiamo il campo in sola lettura
 				this.editTextBlocchi.setEnabled(false);
@@ -1288,17 +1292,16 @@ public class Pasto_Wizard extends FragmentActivity implements View.OnClickListen
 	 	}
 	}
 	/**
-	 * Only the 9 and Enter keys apply the field: its text becomes the quantity, or 0 if it does
-	 * not parse. Returning true consumes those keys, so the EditText does not receive them. Other
-	 * keys return false and are handled normally. onKey is called on both key down and key up, so
-	 * the update runs twice per press.
+	 * Only the Enter key applies the field: its text (with a comma or a dot as the decimal
+	 * separator) becomes the quantity, or 0 if it does not parse. Returning true consumes Enter,
+	 * so the EditText does not receive it. Other keys return false and are handled normally.
+	 * onKey is called on both key down and key up, so the update runs twice per press.
 	 */
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		
 		boolean handled = false;
 		
-		if (event.getKeyCode() == KeyEvent.KEYCODE_9 
-				|| event.getKeyCode() == KeyEvent.KEYCODE_ENTER ) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER ) {
 			
 			if (v!=null && v instanceof EditText) {
 				Object tag =v.getTag();
@@ -1311,7 +1314,7 @@ public class Pasto_Wizard extends FragmentActivity implements View.OnClickListen
 					EditText edInsertedText = (EditText) v;
 					Ingrediente refIngrediente = this.pasto.getItemById(Integer.parseInt(idIngrediente));
 					
-					String insertedText = edInsertedText.getText().toString();
+					String insertedText = edInsertedText.getText().toString().replace(",", ".");
 					double qta = 0;
 					
 					if (StaticUtility.isParsableToDouble( insertedText )) {

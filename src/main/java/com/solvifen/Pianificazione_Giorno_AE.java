@@ -123,6 +123,7 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 		databaseInteraction = DbInteraction.getDbInteraction(this);
 		db = databaseInteraction.getWritableDatabase();
 		elencoPastiGiorno = new ElencoPastiGiorno();
+		elencoPastiGiorno.setTargetBlocchiGiorno(ur.getProfilo_blocchiGiorno());
 
 		linearLayoutListaPasti = (LinearLayout) findViewById(R.id.linearLayoutListaPasti);
 
@@ -215,13 +216,13 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 		// year".
 		if (ur.getProfilo_formatoData() == 0) {
 			textViewGiornoRiferimento.setText(StaticUtility
-					.getTextDayOfWeek(menu_giorno, menu_mese, menu_anno, this)
+					.getTextDayOfWeek(menu_giorno, menu_mese - 1, menu_anno, this)
 					+ " , " + menu_giorno + " "// data
 					+ "" + StaticUtility.getTextMonth(menu_mese - 1, this)
 					+ " " + menu_anno);
 		} else {
 			textViewGiornoRiferimento.setText(StaticUtility
-					.getTextDayOfWeek(menu_giorno, menu_mese, menu_anno, this)
+					.getTextDayOfWeek(menu_giorno, menu_mese - 1, menu_anno, this)
 					+ " , "
 					+ "" + StaticUtility.getTextMonth(menu_mese - 1, this)
 					+ " " + menu_giorno + " " + ", " + menu_anno);
@@ -1062,6 +1063,7 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 
 			String[] menu_elenco_minuti;
 			String[] menu_elenco_id_pianificazione;
+			String[] menu_elenco_blocchi;
 
 			// tokenizzo i pasti pianificati, le loro ore, minuti e id
 			menu_elenco_pasti = datiMenu.getString(
@@ -1080,6 +1082,8 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 					.getString(
 							datiMenu.getColumnIndex("menu_elenco_id_pianificazione"))
 					.split("\\|");
+			menu_elenco_blocchi = datiMenu.getString(
+					datiMenu.getColumnIndex("menu_elenco_blocchi")).split("\\|");
 
 			// carico i valori dei pasti pianificati nella lista di pasti
 			// con
@@ -1132,13 +1136,9 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 					pastoAttuale.setCategoriaText(cursorDatiPasto
 							.getString(cursorDatiPasto
 									.getColumnIndex("pasto_categoria_desc")));
-					// The planning target starts from the meal's pasto_blocchi. The saved
-					// menu_elenco_blocchi column is not read here.
-					pastoAttuale.setTargetBlocchi(cursorDatiPasto
-							.getInt(cursorDatiPasto
-									.getColumnIndex("pasto_blocchi")));
-					pastoAttuale.setTargetBlocchiPianificazione(pastoAttuale
-							.getTargetBlocchi());
+					// The planning target is the saved menu_elenco_blocchi value for this meal.
+					pastoAttuale.setTargetBlocchiPianificazione(Double
+							.parseDouble(menu_elenco_blocchi[i]));
 					pastoAttuale.setDescrizione(cursorDatiPasto
 							.getString(cursorDatiPasto
 									.getColumnIndex("translated_text_descrizione")));
@@ -1215,6 +1215,8 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 					// aggiorno i valori nutrizionali del pasto (in particolare
 					// i blocchi)
 					pastoAttuale.aggiornaValoriNutrizionali();
+					// the ingredients are scaled to the planned blocks, as the edit dialog does
+					pastoAttuale.ricalcolaIngredientiPerTargetBlocchiPianificazione();
 					elencoPastiGiorno.aggiungiPasto(pastoAttuale);
 				}
 

@@ -890,15 +890,6 @@ public class Pianificazione_Giorno_Wizard extends FragmentActivity implements Vi
                 rebuildOptionsMenu();
                 break;
         }
-        if (viewFlipperActualChild == 1) {
-            viewFlipper.setDisplayedChild(0);
-            viewFlipperActualChild = 0;
-            rebuildOptionsMenu();
-            return;
-        } else {
-            finish();
-            return;
-        }
     }
 
     private void salvaPianificazione() {

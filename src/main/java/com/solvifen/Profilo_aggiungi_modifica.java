@@ -448,6 +448,8 @@ public class Profilo_aggiungi_modifica extends Activity implements View.OnClickL
 			break;
 			
 			case 1:	    		
+		        	// The edited name is taken back from the personal-data page when leaving it.
+		        	ur_temp.setProfilo_nome(editTextNome.getText().toString());
 		        	viewFlipperActualChild = 0;            
 		        	viewFlipper.setDisplayedChild(viewFlipperActualChild);  
 		        	rebuildOptionsMenu();
@@ -913,6 +915,8 @@ public class Profilo_aggiungi_modifica extends Activity implements View.OnClickL
 			
 			case 5:			
 				    LinearLayout layout = (LinearLayout) findViewById(R.id.chart);
+				    // The chart of an earlier visit is dropped, so only one is shown.
+				    layout.removeAllViews();
 
 		           	// titles[0] pairs with RED and values_blocchiPrevisti; titles[1] pairs with
 		           	// GREEN and values_blocchiMangiati.

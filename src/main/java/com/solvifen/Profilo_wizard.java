@@ -583,14 +583,10 @@ public class Profilo_wizard extends Activity implements View.OnClickListener, An
 			rebuildOptionsMenu();
 			break;
 
-		}
+		default:
+			gotoPrevView();
+			break;
 
-		if (viewFlipperActualChild == 1) {
-			viewFlipper.setDisplayedChild(0);
-			viewFlipperActualChild = 0;
-			rebuildOptionsMenu();
-		} else {
-			finish();
 		}
 
 	}
@@ -742,9 +738,9 @@ public class Profilo_wizard extends Activity implements View.OnClickListener, An
 				if (clickedViewName.equals("Save")) {
 					salvaProfilo();
 				}
-				// Erase on the last page leaves through handleBackButton without saving.
+				// Erase on the last page leaves without saving.
 				if (clickedViewName.equals("Erase")) {
-					handleBackButton();
+					finish();
 				}
 				break;
 

@@ -554,6 +554,9 @@ public final class R {
         public static final int spinnerTipologiaUnita=0x7f09005c;
         public static final int spinnerVistaMenuDefault=0x7f09019a;
         public static final int tabContainer=0x7f090169;
+        public static final int tabInfo=0x7f0901c5;
+        public static final int tabIngredienti=0x7f0901c6;
+        public static final int tabPreparazione=0x7f0901c7;
         public static final int testoAlGiorno=0x7f09003e;
         public static final int testoDalGiorno=0x7f09003b;
         public static final int testoQuantitaElemento=0x7f09005a;

@@ -1,0 +1,374 @@
+package com.solvifen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.CursorAdapter;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListeSpesaTest
+{
+	private Context ctx;
+	private SQLiteDatabase db;
+
+	@Before
+	public void profilo() throws Exception
+	{
+		ctx = RuntimeEnvironment.getApplication();
+		TestData.segnaAvvioRecente(ctx);
+		TestData.creaProfilo(ctx, "Anna", 0);
+		db = DbInteraction.getDbInteraction(ctx).getWritableDatabase();
+	}
+
+	/** Job 1: dalla home, le liste col loro stato; il filtro per nome; Elimina. */
+	@Test
+	public void elencoFiltroECancellazione() throws Exception
+	{
+		lista("Sabato", "Pane|Latte", "1.0|2.0", " |l", "1|1");
+		lista("Verdura", "Mela|Pera|Broccoli", "1.0|1.0|1.0", " | | ", "0|1|0");
+		lista("Frutta", "Mela|Pera", "1.0|1.0", " | ", "0|1");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home.findViewById(R.id.pulsanteListeSpesa).performClick();
+		Liste_Spesa liste = Robolectric.buildActivity(Liste_Spesa.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView lv = (ListView) liste.findViewById(R.id.listViewListeSpesa);
+
+		assertEquals("Frutta|Manca ancora 1 cosa", riga(lv, 0));
+		assertEquals("Sabato|Hai preso tutto", riga(lv, 1));
+		assertEquals("Verdura|Mancano ancora 2 cose", riga(lv, 2));
+
+		lv.setFilterText("r");
+		for (int i = 0; i < 200 && lv.getAdapter().getCount() != 2; i++)
+		{
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("Frutta|Manca ancora 1 cosa", riga(lv, 0));
+		assertEquals("Verdura|Mancano ancora 2 cose", riga(lv, 1));
+		assertEquals(2, lv.getAdapter().getCount());
+
+		vista(lv, 0).findViewById(R.id.imageViewCancella).performClick();
+		assertEquals(ctx.getString(R.string.testoListaCancellata), ShadowToast.getTextOfLatestToast());
+		assertEquals("Sabato,Verdura", nomi());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("Verdura|Mancano ancora 2 cose", riga(lv, 0));
+	}
+
+	/** Job 2: lista nuova con Aggiungi, elementi dal dialog, Elimina, Salva; poi riaperta e salvata sopra. */
+	@Test
+	public void nuovaListaEModifica()
+	{
+		ActivityController<Liste_Spesa> cl = Robolectric.buildActivity(Liste_Spesa.class).setup();
+		Liste_Spesa liste = cl.get();
+		pulsante(liste, "Add").performClick();
+		ShadowActivity.IntentForResult req = shadowOf(liste).getNextStartedActivityForResult();
+		assertEquals(1, req.requestCode);
+		Liste_Spesa_Aggiungi_Modifica a = Robolectric.buildActivity(Liste_Spesa_Aggiungi_Modifica.class, req.intent).setup().get();
+
+		aggiungi(a, "Mel", "Mela", "2", 9);
+		aggiungi(a, null, "Latte", "1", 6);
+		ViewGroup elementi = (ViewGroup) a.findViewById(R.id.linearLayoutElementi);
+		assertEquals(2, elementi.getChildCount());
+		elementi.findViewWithTag("Latte").findViewById(R.id.imageViewEliminaElementoLista).performClick();
+		assertEquals(1, elementi.getChildCount());
+		assertEquals("Mela", testo(elementi.getChildAt(0), R.id.nomeElemento));
+
+		((EditText) a.findViewById(R.id.editTextNome)).setText("Sabato");
+		pulsante(a, "Save").performClick();
+		assertTrue(a.isFinishing());
+		assertEquals(1, shadowOf(a).getResultCode());
+		assertEquals("Sabato;Mela;2.0;pezzi;0", righeDb());
+		shadowOf(liste).receiveResult(req.intent, 1, new Intent());
+		assertEquals(ctx.getString(R.string.testoListaAggiunta), ShadowToast.getTextOfLatestToast());
+		ListView lv = (ListView) liste.findViewById(R.id.listViewListeSpesa);
+		assertEquals("Sabato|Manca ancora 1 cosa", riga(lv, 0));
+
+		vista(lv, 0).findViewById(R.id.imageViewModifica).performClick();
+		req = shadowOf(liste).getNextStartedActivityForResult();
+		assertEquals(2, req.requestCode);
+		a = Robolectric.buildActivity(Liste_Spesa_Aggiungi_Modifica.class, req.intent).setup().get();
+		EditText nome = (EditText) a.findViewById(R.id.editTextNome);
+		assertEquals("Sabato", nome.getText().toString());
+		assertEquals("2 pezzi", testo(a.findViewById(R.id.linearLayoutElementi), R.id.quantitaElemento));
+		nome.setText("Sabato mattina");
+		aggiungi(a, null, "Uova", "6", 0);
+		pulsante(a, "Save").performClick();
+		assertEquals(2, shadowOf(a).getResultCode());
+		assertTrue(righeDb().startsWith("Sabato mattina;"));
+		assertTrue(righeDb().matches(".*;(Mela\\|Uova;2.0\\|6.0;pezzi\\| |Uova\\|Mela;6.0\\|2.0; \\|pezzi);0\\|0"));
+		shadowOf(liste).receiveResult(req.intent, 2, new Intent());
+		assertEquals(ctx.getString(R.string.testoListaModificata), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Stesso nome e stessa unità si sommano; un nome vuoto o una quantità non numerica non aggiungono nulla. */
+	@Test
+	public void stessoElementoSiSommaEInserimentiNonValidi()
+	{
+		Liste_Spesa_Aggiungi_Modifica a = nuovaLista();
+		aggiungi(a, null, "Mela", "2", 9);
+		aggiungi(a, null, "Mela", "1,5", 9);
+		aggiungi(a, null, "  ", "3", 9);
+		aggiungi(a, null, "Pera", "tanta", 9);
+		ViewGroup elementi = (ViewGroup) a.findViewById(R.id.linearLayoutElementi);
+		assertEquals(1, elementi.getChildCount());
+		assertEquals("3.5 pezzi", testo(elementi, R.id.quantitaElemento));
+		((EditText) a.findViewById(R.id.editTextNome)).setText("Frutta");
+		pulsante(a, "Save").performClick();
+		assertEquals("Frutta;Mela;3.5;pezzi;0", righeDb());
+	}
+
+	/** Salva rifiuta una lista senza elementi e una senza nome. */
+	@Test
+	public void salvaRifiutaNomeVuotoOListaVuota()
+	{
+		Liste_Spesa_Aggiungi_Modifica a = nuovaLista();
+		((EditText) a.findViewById(R.id.editTextNome)).setText("Vuota");
+		pulsante(a, "Save").performClick();
+		assertFalse(a.isFinishing());
+
+		((EditText) a.findViewById(R.id.editTextNome)).setText("");
+		aggiungi(a, null, "Mela", "2", 9);
+		pulsante(a, "Save").performClick();
+		assertFalse(a.isFinishing());
+		assertEquals("", righeDb());
+	}
+
+	/** Job 3: al supermercato solo gli elementi; la spunta va e torna; Salva la tiene e l'elenco conta quel che manca. */
+	@Test
+	public void spesaConSpunte()
+	{
+		lista("Sabato", "Pane|Latte|Uova", "1.0|2.0|6.0", " |l| ", "0|0|1");
+		ActivityController<Liste_Spesa> cl = Robolectric.buildActivity(Liste_Spesa.class).setup();
+		Liste_Spesa liste = cl.get();
+		ListView lv = (ListView) liste.findViewById(R.id.listViewListeSpesa);
+		assertEquals("Sabato|Mancano ancora 2 cose", riga(lv, 0));
+		vista(lv, 0).findViewById(R.id.imageViewSupermercato).performClick();
+		ShadowActivity.IntentForResult req = shadowOf(liste).getNextStartedActivityForResult();
+		cl.pause().stop();
+		Liste_Spesa_Aggiungi_Modifica a = Robolectric.buildActivity(Liste_Spesa_Aggiungi_Modifica.class, req.intent).setup().get();
+
+		ViewGroup main = (ViewGroup) a.findViewById(R.id.linearLayoutMain);
+		assertEquals(1, main.getChildCount());
+		assertNull(a.findViewById(R.id.editTextNome).getParent());
+		ViewGroup elementi = (ViewGroup) a.findViewById(R.id.linearLayoutElementi);
+		assertTrue(barrato(elementi.findViewWithTag("Uova")));
+		View pane = elementi.findViewWithTag("Pane");
+		assertFalse(barrato(pane));
+		View tocca = (View) pane.findViewById(R.id.nomeElemento).getParent();
+		tocca.performClick();
+		assertTrue(barrato(pane));
+		tocca.performClick();
+		assertFalse(barrato(pane));
+		tocca.performClick();
+		assertTrue(barrato(pane));
+		pulsante(a, "Save").performClick();
+		assertEquals(2, shadowOf(a).getResultCode());
+
+		shadowOf(liste).receiveResult(req.intent, 2, new Intent());
+		cl.restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Sabato|Manca ancora 1 cosa", riga(lv, 0));
+	}
+
+	/**
+	 * Job 4: Spesa in Liste_Spesa, due date a cavallo di fine mese: la lista prende i menu dei due
+	 * giorni (estremi compresi, non quelli prima e dopo) e somma lo stesso alimento; poi si salva.
+	 */
+	@Test
+	public void listaDaiMenuPianificati()
+	{
+		long colazione = pasto(1, "Colazione prova", "5|8", "100.0|150.0");
+		long pranzo = pasto(2, "Pranzo prova", "1|8|16", "120.0|50.0|10.0");
+		long cena = pasto(3, "Cena prova", "3", "200.0");
+		menu(30, 1, 2024, "" + cena);
+		menu(31, 1, 2024, colazione + "|" + pranzo);
+		menu(1, 2, 2024, "" + colazione);
+		menu(2, 2, 2024, "" + cena);
+
+		Liste_Spesa liste = Robolectric.buildActivity(Liste_Spesa.class).setup().get();
+		pulsante(liste, "Spesa").performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((DatePicker) d.findViewById(R.id.datePickerDalGiorno)).updateDate(2024, 0, 31);
+		((DatePicker) d.findViewById(R.id.datePickerAlGiorno)).updateDate(2024, 1, 1);
+		assertEquals(ctx.getString(R.string.testoGenera), testo(d.getWindow().getDecorView(), R.id.positiveButton));
+		d.findViewById(R.id.positiveButton).performClick();
+		Intent intent = shadowOf(liste).getNextStartedActivity();
+		Liste_Spesa_Aggiungi_Modifica a = Robolectric.buildActivity(Liste_Spesa_Aggiungi_Modifica.class, intent).setup().get();
+
+		assertEquals("31/1/2024 -> 1/2/2024", ((EditText) a.findViewById(R.id.editTextNome)).getText().toString());
+		ViewGroup elementi = (ViewGroup) a.findViewById(R.id.linearLayoutElementi);
+		assertEquals(4, elementi.getChildCount());
+		assertEquals("200 g", testo(elementi.findViewWithTag("Albume d'uovo"), R.id.quantitaElemento));
+		assertEquals("350 g", testo(elementi.findViewWithTag("Mela"), R.id.quantitaElemento));
+		assertEquals("120 g", testo(elementi.findViewWithTag("Petto di pollo"), R.id.quantitaElemento));
+		assertEquals("10 g", testo(elementi.findViewWithTag("Olio extravergine d'oliva"), R.id.quantitaElemento));
+
+		pulsante(a, "Save").performClick();
+		Cursor c = db.rawQuery("select lista_elenco_elementi, lista_elenco_quantita from liste_spesa where lista_nome=?",
+				new String[] {"31/1/2024 -> 1/2/2024"});
+		assertTrue(c.moveToFirst());
+		assertEquals(4, c.getString(0).split("\\|").length);
+		assertTrue(c.getString(1).contains("350.0"));
+		c.close();
+	}
+
+	// --- aiuti ---
+
+	private void lista(String nome, String elementi, String quantita, String udm, String stato)
+	{
+		ContentValues cv = new ContentValues();
+		cv.put("lista_nome", nome);
+		cv.put("lista_elenco_elementi", elementi);
+		cv.put("lista_elenco_quantita", quantita);
+		cv.put("lista_elenco_udm", udm);
+		cv.put("lista_elenco_stato", stato);
+		db.insertOrThrow("liste_spesa", null, cv);
+	}
+
+	/** Un pasto come lo salva Pasto_Wizard: riga in pasti e nome in pasti_traduzioni. */
+	private long pasto(int categoria, String nome, String ingredienti, String quantita)
+	{
+		ContentValues cv = new ContentValues();
+		cv.put("pasto_categoria", categoria);
+		cv.put("pasto_elenco_ingredienti", ingredienti);
+		cv.put("pasto_elenco_quantita", quantita);
+		cv.put("pasto_blocchi", "2");
+		long id = db.insertOrThrow("pasti", "pasto_blocchi", cv);
+		cv = new ContentValues();
+		cv.put("pasti_traduzioni_id", id);
+		cv.put("translated_text_preparazione", "");
+		cv.put("translated_text_descrizione", "");
+		cv.put("translated_text_nome", nome);
+		cv.put("language_code", "it");
+		db.insertOrThrow("pasti_traduzioni", "language_code", cv);
+		return id;
+	}
+
+	/** Un giorno pianificato come lo salva Pianificazione_Giorno_Wizard (mese da 1). */
+	private void menu(int giorno, int mese, int anno, String pasti)
+	{
+		int n = pasti.split("\\|").length;
+		ContentValues cv = new ContentValues();
+		cv.put("menu_giorno", giorno);
+		cv.put("menu_mese", mese);
+		cv.put("menu_anno", anno);
+		cv.put("menu_elenco_pasti", pasti);
+		cv.put("menu_elenco_ore", n == 1 ? "8" : "8|13");
+		cv.put("menu_elenco_minuti", n == 1 ? "0" : "0|0");
+		cv.put("menu_elenco_blocchi", n == 1 ? "2.0" : "2.0|2.0");
+		cv.put("menu_elenco_id_pianificazione", n == 1 ? "0" : "0|1");
+		cv.put("menu_utente", -1);
+		db.insertOrThrow("menu", "menu_giorno", cv);
+	}
+
+	private Liste_Spesa_Aggiungi_Modifica nuovaLista()
+	{
+		Intent i = new Intent(ctx, Liste_Spesa_Aggiungi_Modifica.class);
+		i.putExtra("VISTA_SUPERMERCATO", true);
+		return Robolectric.buildActivity(Liste_Spesa_Aggiungi_Modifica.class, i).setup().get();
+	}
+
+	/** Apre il dialog con Aggiungi; se digitato non è null lo scrive e sceglie il suggerimento nome. */
+	private void aggiungi(Liste_Spesa_Aggiungi_Modifica a, String digitato, String nome, String quantita, int udm)
+	{
+		pulsante(a, "Add").performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		AutoCompleteTextView ac = (AutoCompleteTextView) d.findViewById(R.id.autoCompleteTextViewNomeElemento);
+		if (digitato != null)
+		{
+			ac.setText(digitato);
+			Cursor c = ((CursorAdapter) ac.getAdapter()).getFilterQueryProvider().runQuery(digitato);
+			assertTrue(c.moveToFirst());
+			assertEquals(nome, c.getString(c.getColumnIndex("alimento_descrizione")));
+			c.close();
+		}
+		ac.setText(nome);
+		((EditText) d.findViewById(R.id.editTextQuantita)).setText(quantita);
+		((Spinner) d.findViewById(R.id.spinnerTipologiaUnita)).setSelection(udm);
+		d.findViewById(R.id.positiveButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View pulsante(Activity a, String tag)
+	{
+		return a.findViewById(R.id.linearLayoutOptionsPagina).findViewWithTag(tag);
+	}
+
+	private static String testo(View v, int id)
+	{
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static boolean barrato(View riga)
+	{
+		return (((TextView) riga.findViewById(R.id.nomeElemento)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0
+				&& (((TextView) riga.findViewById(R.id.quantitaElemento)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0;
+	}
+
+	private static View vista(ListView lv, int i)
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = lv.getRootView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		return lv.getChildAt(i);
+	}
+
+	private static String riga(ListView lv, int i)
+	{
+		View v = vista(lv, i);
+		return testo(v, R.id.textViewNomeLista) + "|" + testo(v, R.id.textViewInfoLista);
+	}
+
+	private String nomi()
+	{
+		Cursor c = db.rawQuery("select group_concat(lista_nome) from (select lista_nome from liste_spesa order by lista_nome)", null);
+		c.moveToFirst();
+		String s = c.getString(0);
+		c.close();
+		return s;
+	}
+
+	private String righeDb()
+	{
+		Cursor c = db.rawQuery("select lista_nome, lista_elenco_elementi, lista_elenco_quantita, lista_elenco_udm, lista_elenco_stato from liste_spesa", null);
+		StringBuilder sb = new StringBuilder();
+		while (c.moveToNext())
+			sb.append(c.getString(0)).append(';').append(c.getString(1)).append(';').append(c.getString(2)).append(';')
+					.append(c.getString(3)).append(';').append(c.getString(4));
+		c.close();
+		return sb.toString();
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the chart library's factory (achartengine, served by no registry here): builds the
+// plain bar chart view of GraphicalView.
+package org.achartengine;
+
+import android.content.Context;
+
+import org.achartengine.chart.BarChart;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
+public class ChartFactory
+{
+	public static GraphicalView getBarChartView(Context context, XYMultipleSeriesDataset dataset,
+			XYMultipleSeriesRenderer renderer, BarChart.Type type)
+	{
+		return new GraphicalView(context, dataset, renderer);
+	}
+}
