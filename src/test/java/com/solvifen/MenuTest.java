@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "it")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class MenuTest {
 	@Test
 	public void esplora() throws Exception {
@@ -34,5 +35,14 @@ public class MenuTest {
 		System.out.println("sett after idle " + ((TextView) menu.findViewById(R.id.textViewSettimanaVisualizzata)).getText());
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		System.out.println("sett after idleFor " + ((TextView) menu.findViewById(R.id.textViewSettimanaVisualizzata)).getText());
+		android.view.View root = menu.getWindow().getDecorView();
+		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
+		for (int k = 0; k < 10; k++) {
+			root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 800);
+			root.draw(new android.graphics.Canvas(bm));
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		}
+		System.out.println("sett after draw " + ((TextView) menu.findViewById(R.id.textViewSettimanaVisualizzata)).getText());
 	}
 }
