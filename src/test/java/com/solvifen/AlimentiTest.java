@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -239,7 +240,7 @@ public class AlimentiTest {
 		assertEquals("Seitan", testo(scheda, R.id.editTextDescrizioneALimento));
 		assertEquals("1.5g", testo(scheda, R.id.editTextGrassi));
 		assertTrue(scheda.findViewById(R.id.editTextProteine).isEnabled());
-		assertTrue(((android.widget.ToggleButton) scheda.findViewById(R.id.toggleButtonFavorevole)).isChecked());
+		assertTrue(((ToggleButton) scheda.findViewById(R.id.toggleButtonFavorevole)).isChecked());
 
 		testo(scheda, R.id.editTextDescrizioneALimento, "Seitan fatto in casa");
 		testo(scheda, R.id.editTextProteine, "22");

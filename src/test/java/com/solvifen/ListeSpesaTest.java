@@ -32,11 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "it")
 public class ListeSpesaTest
 {
 	private Context ctx;
@@ -89,8 +91,7 @@ public class ListeSpesaTest
 	@Test
 	public void nuovaListaEModifica()
 	{
-		ActivityController<Liste_Spesa> cl = Robolectric.buildActivity(Liste_Spesa.class).setup();
-		Liste_Spesa liste = cl.get();
+		Liste_Spesa liste = Robolectric.buildActivity(Liste_Spesa.class).setup().get();
 		pulsante(liste, "Add").performClick();
 		ShadowActivity.IntentForResult req = shadowOf(liste).getNextStartedActivityForResult();
 		assertEquals(1, req.requestCode);
@@ -180,7 +181,7 @@ public class ListeSpesaTest
 
 		ViewGroup main = (ViewGroup) a.findViewById(R.id.linearLayoutMain);
 		assertEquals(1, main.getChildCount());
-		assertNull(a.findViewById(R.id.editTextNome).getParent());
+		assertNull(a.findViewById(R.id.editTextNome));
 		ViewGroup elementi = (ViewGroup) a.findViewById(R.id.linearLayoutElementi);
 		assertTrue(barrato(elementi.findViewWithTag("Uova")));
 		View pane = elementi.findViewWithTag("Pane");

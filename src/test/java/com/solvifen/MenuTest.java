@@ -1,12 +1,24 @@
 package com.solvifen;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import java.util.Arrays;
+import java.util.Calendar;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,33 +28,217 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "it")
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-public class MenuTest {
-	@Test
-	public void esplora() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
+public class MenuTest
+{
+	private final Context ctx = RuntimeEnvironment.getApplication();
+	private SQLiteDatabase db;
+	private final Calendar oggi = Calendar.getInstance();
+	private long olio;
+
+	@Before
+	public void prepara() throws Exception
+	{
 		TestData.segnaAvvioRecente(ctx);
 		TestData.creaProfilo(ctx, "Anna", 0);
+		db = DbInteraction.getDbInteraction(ctx).getWritableDatabase();
+		olio = DatiMenu.creaPasto(ctx, "Olio", 16, 33);
+	}
+
+	private Menu apriMenu()
+	{
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.pulsanteMenu).performClick();
-		Menu menu = Robolectric.buildActivity(Menu.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		System.out.println("lang " + UserReferences.getUserReferences(ctx).profilo_languageCode);
-		System.out.println(((TextView) menu.findViewById(R.id.textViewGiornoVisualizzato)).getText());
-		ViewFlipper f = (ViewFlipper) menu.findViewById(R.id.viewFlipper);
-		menu.gotoNextView();
-		System.out.println("child " + f.getDisplayedChild());
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("sett after idle " + ((TextView) menu.findViewById(R.id.textViewSettimanaVisualizzata)).getText());
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-		System.out.println("sett after idleFor " + ((TextView) menu.findViewById(R.id.textViewSettimanaVisualizzata)).getText());
-		android.view.View root = menu.getWindow().getDecorView();
-		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
-		for (int k = 0; k < 10; k++) {
-			root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 480, 800);
-			root.draw(new android.graphics.Canvas(bm));
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-		}
-		System.out.println("sett after draw " + ((TextView) menu.findViewById(R.id.textViewSettimanaVisualizzata)).getText());
+		return Robolectric.buildActivity(Menu.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	private static String testo(Menu m, int id)
+	{
+		return ((TextView) m.findViewById(id)).getText().toString();
+	}
+
+	/** La cella del mese che mostra quel giorno, o null. */
+	private static TextView cella(Menu m, Calendar c)
+	{
+		int[] righe = {R.id.linearLayoutRiga1M, R.id.linearLayoutRiga2M, R.id.linearLayoutRiga3M, R.id.linearLayoutRiga4M, R.id.linearLayoutRiga5M, R.id.linearLayoutRiga6M};
+		for (int riga : righe)
+			for (int i = 0; i < 7; i++)
+			{
+				TextView t = (TextView) ((ViewGroup) DatiMenu.figlio(m, riga, i)).getChildAt(0);
+				int[] data = (int[]) t.getTag();
+				if (data[0] == c.get(Calendar.DAY_OF_MONTH) && data[1] == c.get(Calendar.MONTH) + 1 && data[2] == c.get(Calendar.YEAR))
+					return t;
+			}
+		return null;
+	}
+
+	private static Calendar sposta(Calendar da, int campo, int quanto)
+	{
+		Calendar c = (Calendar) da.clone();
+		c.add(campo, quanto);
+		return c;
+	}
+
+	@Test
+	public void calendarioGiornoSettimanaMese()
+	{
+		db.execSQL("update profili set profilo_vistaMenuDefault=2");
+		DatiMenu.pianifica(ctx, oggi, "" + olio, "8", "30", "11.0", "1000");
+		Calendar altro = sposta(oggi, Calendar.DAY_OF_MONTH, oggi.get(Calendar.DAY_OF_MONTH) > 1 ? -1 : 1);
+		Menu m = apriMenu();
+		ViewFlipper flipper = (ViewFlipper) m.findViewById(R.id.viewFlipper);
+
+		// il mese, vista predefinita del profilo: il giorno pianificato e' segnato
+		assertEquals(2, flipper.getDisplayedChild());
+		assertEquals(DatiMenu.MESI[oggi.get(Calendar.MONTH)] + " " + oggi.get(Calendar.YEAR), testo(m, R.id.textViewMeseVisualizzato));
+		assertFalse(((View) cella(m, oggi).getParent()).getBackground() instanceof ColorDrawable);
+		assertTrue(((View) cella(m, altro).getParent()).getBackground() instanceof ColorDrawable);
+		DatiMenu.pulsante(m, "Next");
+		Calendar dopo = sposta(oggi, Calendar.MONTH, 1);
+		assertEquals(DatiMenu.MESI[dopo.get(Calendar.MONTH)] + " " + dopo.get(Calendar.YEAR), testo(m, R.id.textViewMeseVisualizzato));
+		DatiMenu.pulsante(m, "Previous");
+
+		// il pulsante calendario passa al giorno: i pasti pianificati con il loro orario
+		DatiMenu.pulsante(m, "Calendar31");
+		DatiMenu.finisciDissolvenza(m, R.id.viewFlipper);
+		assertEquals(0, flipper.getDisplayedChild());
+		assertEquals(DatiMenu.data(oggi), testo(m, R.id.textViewGiornoVisualizzato));
+		View riga = DatiMenu.figlio(m, R.id.linearLayoutVistaGiorno, 0);
+		assertEquals("08:30", ((TextView) riga.findViewById(R.id.textViewQuantitaMenu)).getText().toString());
+		assertEquals("Olio", ((TextView) riga.findViewById(R.id.textViewNomeIngredienteMenu)).getText().toString());
+		DatiMenu.pulsante(m, "Next");
+		assertEquals(DatiMenu.data(sposta(oggi, Calendar.DAY_OF_MONTH, 1)), testo(m, R.id.textViewGiornoVisualizzato));
+		assertEquals(0, ((ViewGroup) m.findViewById(R.id.linearLayoutVistaGiorno)).getChildCount());
+		DatiMenu.pulsante(m, "Previous");
+
+		// poi la settimana, da lunedi', con i pasti di ogni giorno
+		DatiMenu.pulsante(m, "Calendar1");
+		DatiMenu.finisciDissolvenza(m, R.id.viewFlipper);
+		assertEquals(1, flipper.getDisplayedChild());
+		int daLunedi = (oggi.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+		Calendar lunedi = sposta(oggi, Calendar.DAY_OF_MONTH, -daLunedi);
+		assertEquals(lunedi.get(Calendar.DAY_OF_MONTH) + "-Lun", testo(m, R.id.textViewLun));
+		int[] colonne = {R.id.linearLayoutLun, R.id.linearLayoutMar, R.id.linearLayoutMer, R.id.linearLayoutGio, R.id.linearLayoutVen, R.id.linearLayoutSab, R.id.linearLayoutDom};
+		assertEquals(1, ((ViewGroup) m.findViewById(colonne[daLunedi])).getChildCount());
+		DatiMenu.pulsante(m, "Next");
+		assertEquals(sposta(lunedi, Calendar.DAY_OF_MONTH, 7).get(Calendar.DAY_OF_MONTH) + "-Lun", testo(m, R.id.textViewLun));
+		assertEquals(0, ((ViewGroup) m.findViewById(colonne[daLunedi])).getChildCount());
+
+		DatiMenu.pulsante(m, "Calendar7");
+		assertEquals(2, flipper.getDisplayedChild());
+	}
+
+	@Test
+	public void grigliaDelMeseMostratoEGiornoDopoLaGriglia()
+	{
+		// il primo del mese corrente cade sempre tra le ultime celle della griglia del mese prima
+		Calendar primo = (Calendar) oggi.clone();
+		primo.set(Calendar.DAY_OF_MONTH, 1);
+		DatiMenu.pianifica(ctx, primo, "" + olio, "8", "0", "11.0", "1000");
+		MenuReferences mr = new MenuReferences(ctx);
+		mr.setPeriodo(2);
+		mr.aggiornaValori();
+		mr.decrementaPeriodo();
+		boolean segnato = false;
+		for (int i = 0; i < 42; i++)
+			if (Arrays.equals(mr.getArrayGiornoMeseAnno(i), new int[] {1, primo.get(Calendar.MONTH) + 1, primo.get(Calendar.YEAR), 1}))
+				segnato = true;
+		assertTrue(segnato);
+
+		// tornando al giorno, la data e' quella mostrata, non un giorno spostato dalla griglia
+		Calendar prima = sposta(oggi, Calendar.MONTH, -1);
+		mr.setPeriodo(0);
+		mr.aggiornaValori();
+		assertEquals(prima.get(Calendar.DAY_OF_MONTH), mr.getDay());
+		assertEquals(prima.get(Calendar.MONTH) + 1, mr.getMonth());
+		assertEquals(prima.get(Calendar.YEAR), mr.getYear());
+	}
+
+	@Test
+	public void intestazioniNelFormatoAnnoMeseGiorno()
+	{
+		db.execSQL("update profili set profilo_formatoData=1");
+		Menu m = apriMenu();
+		DatiMenu.pulsante(m, "Next");
+		Calendar domani = sposta(oggi, Calendar.DAY_OF_MONTH, 1);
+		assertEquals(DatiMenu.GIORNI[domani.get(Calendar.DAY_OF_WEEK) - 1] + " , " + DatiMenu.MESI[domani.get(Calendar.MONTH)] + " "
+				+ domani.get(Calendar.DAY_OF_MONTH) + " , " + domani.get(Calendar.YEAR), testo(m, R.id.textViewGiornoVisualizzato));
+		DatiMenu.pulsante(m, "Calendar1");
+		DatiMenu.finisciDissolvenza(m, R.id.viewFlipper);
+		DatiMenu.pulsante(m, "Calendar7");
+		DatiMenu.finisciDissolvenza(m, R.id.viewFlipper);
+		assertEquals(domani.get(Calendar.YEAR) + "-" + (domani.get(Calendar.MONTH) + 1), testo(m, R.id.textViewMeseVisualizzato));
+	}
+
+	private double blocchiMangiati()
+	{
+		Cursor c = db.rawQuery("select andamento_zona_blocchi_mangiati from andamento_zona", null);
+		double b = c.moveToNext() ? c.getDouble(0) : -1;
+		c.close();
+		return b;
+	}
+
+	private long righe(String tabella)
+	{
+		return android.database.DatabaseUtils.queryNumEntries(db, tabella);
+	}
+
+	@Test
+	public void mangiaUnPastoEVedineGliIngredienti()
+	{
+		long pollo = DatiMenu.creaPasto(ctx, "Pollo all'olio", 1, 60, 16, 33);
+		String giorno = oggi.get(Calendar.DAY_OF_MONTH) + "_" + (oggi.get(Calendar.MONTH) + 1) + "_" + oggi.get(Calendar.YEAR);
+		Cursor c = db.rawQuery("select pasto_blocchi from pasti where pasto_id=" + pollo, null);
+		c.moveToNext();
+		double blocchiPollo = c.getDouble(0);
+		c.close();
+		DatiMenu.pianifica(ctx, oggi, pollo + "|" + olio, "13|20", "0|0", (2 * blocchiPollo) + "|5.5", "1000|1001");
+		Menu m = apriMenu();
+
+		CheckBox spunta = (CheckBox) DatiMenu.figlio(m, R.id.linearLayoutVistaGiorno, 0).findViewById(R.id.checkBoxSalvaElimina);
+		spunta.performClick();
+		assertEquals(1, righe("pasti_mangiati"));
+		assertEquals(giorno + "_1000", db.compileStatement("select pasto_mangiato_id from pasti_mangiati").simpleQueryForString());
+		assertEquals(2 * blocchiPollo, blocchiMangiati(), 1e-9);
+		assertEquals(11, db.compileStatement("select andamento_zona_blocchi_previsti from andamento_zona").simpleQueryForLong());
+
+		// ridisegnato, il pasto resta spuntato; togliere la spunta annulla tutto
+		DatiMenu.pulsante(m, "Next");
+		DatiMenu.pulsante(m, "Previous");
+		spunta = (CheckBox) DatiMenu.figlio(m, R.id.linearLayoutVistaGiorno, 0).findViewById(R.id.checkBoxSalvaElimina);
+		assertTrue(spunta.isChecked());
+		spunta.performClick();
+		assertEquals(0, righe("pasti_mangiati"));
+		assertEquals(0, righe("andamento_zona"));
+
+		// il dettaglio mostra gli ingredienti per i blocchi pianificati (il doppio della ricetta)
+		DatiMenu.figlio(m, R.id.linearLayoutVistaGiorno, 0).findViewById(R.id.linearLayoutTestoPasto).performClick();
+		DatiMenu.finisciDissolvenza(m, R.id.viewFlipper);
+		assertEquals(3, ((ViewFlipper) m.findViewById(R.id.viewFlipper)).getDisplayedChild());
+		View ingrediente = DatiMenu.figlio(m, R.id.linearLayoutVistaIngredientiPastoGiorno, 0);
+		assertEquals("120 g", ((TextView) ingrediente.findViewById(R.id.textViewQuantitaMenu)).getText().toString());
+		assertEquals("Petto di pollo", ((TextView) ingrediente.findViewById(R.id.textViewNomeIngredienteMenu)).getText().toString());
+		ingrediente = DatiMenu.figlio(m, R.id.linearLayoutVistaIngredientiPastoGiorno, 1);
+		assertEquals("66 g", ((TextView) ingrediente.findViewById(R.id.textViewQuantitaMenu)).getText().toString());
+		DatiMenu.pulsante(m, "Back");
+		assertEquals(0, ((ViewFlipper) m.findViewById(R.id.viewFlipper)).getDisplayedChild());
+	}
+
+	@Test
+	public void blocchiMangiatiSiSommanoEUnResiduoFinoAMezzoBloccoCancellaIlGiorno()
+	{
+		DatiMenu.pianifica(ctx, oggi, olio + "|" + olio, "8|20", "0|0", "2.0|0.5", "1000|1001");
+		Menu m = apriMenu();
+		View primo = DatiMenu.figlio(m, R.id.linearLayoutVistaGiorno, 0).findViewById(R.id.checkBoxSalvaElimina);
+		View secondo = DatiMenu.figlio(m, R.id.linearLayoutVistaGiorno, 1).findViewById(R.id.checkBoxSalvaElimina);
+		primo.performClick();
+		secondo.performClick();
+		assertEquals(2.5, blocchiMangiati(), 1e-9);
+		secondo.performClick();
+		assertEquals(2.0, blocchiMangiati(), 1e-9);
+		secondo.performClick();
+		primo.performClick();
+		// restano 0,5 blocchi: il giorno si cancella anche se il secondo pasto resta mangiato
+		assertEquals(0, righe("andamento_zona"));
+		assertEquals(1, righe("pasti_mangiati"));
 	}
 }

@@ -22,7 +22,6 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "it")
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PastiTest {
 	private Context ctx;
 	private SQLiteDatabase db;
@@ -46,14 +45,18 @@ public class PastiTest {
 		System.out.println("count " + l.getAdapter().getCount());
 		View row = l.getAdapter().getView(0, null, l);
 		System.out.println(((TextView) row.findViewById(R.id.textViewInfoCategoria)).getText());
-		row.findViewById(R.id.imageViewCaricaPasti).performClick();
 		ViewFlipper f = (ViewFlipper) pasti.findViewById(R.id.viewFlipper);
+		System.out.println("pre vis0 " + f.getChildAt(0).getVisibility() + " out " + f.getOutAnimation() + " n " + f.getChildCount() + " c0 " + f.getChildAt(0));
+		row.findViewById(R.id.imageViewCaricaPasti).performClick();
 		System.out.println("child " + f.getDisplayedChild());
 		ListView l2 = (ListView) pasti.findViewById(R.id.listViewPastiCategoria);
-		System.out.println("adapter before idle " + l2.getAdapter());
+		System.out.println("adapter before idle " + l2.getAdapter() + " anim0 " + f.getChildAt(0).getAnimation()+ " anim1 " + f.getChildAt(1).getAnimation() + " vis0 " + f.getChildAt(0).getVisibility() + " attached " + f.isAttachedToWindow());
+		System.out.println("anims " + shadowOf(f.getChildAt(0)).getAnimations() + " paused " + org.robolectric.shadows.ShadowChoreographer.isPaused() + " delay " + org.robolectric.shadows.ShadowChoreographer.getFrameDelay());
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("adapter after idle " + l2.getAdapter());
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		System.out.println("adapter after idleFor " + l2.getAdapter());
+		android.view.animation.Animation a = (android.view.animation.Animation) org.robolectric.util.ReflectionHelpers.getField(pasti, "viewFlipperFadeOutAnimation");
+		System.out.println("anim " + a + " started " + (a==null?"":a.hasStarted()+" ended "+a.hasEnded()) + " real " + org.robolectric.shadows.ShadowView.useRealGraphics());
 	}
 }
