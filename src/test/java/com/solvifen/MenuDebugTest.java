@@ -37,6 +37,8 @@ public class MenuDebugTest {
 		System.out.println("r2 " + a.getTransformation(t + 400, new Transformation()) + " ended " + a.hasEnded());
 		System.out.println("lun " + ((TextView) m.findViewById(R.id.textViewLun)).getText());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		for (int k = 0; k < 4; k++) System.out.println("vis " + k + " " + f.getChildAt(k).getVisibility() + " " + f.getChildAt(k).getAnimation());
+		System.out.println("displayed " + f.getDisplayedChild() + " in " + f.getInAnimation() + " out " + f.getOutAnimation());
 		DatiMenu.pulsante(m, "Calendar7");
 		System.out.println("child1 anim " + f.getChildAt(1).getAnimation() + " started " + a.hasStarted() + " ended " + a.hasEnded() + " start " + a.getStartTime());
 		t = SystemClock.uptimeMillis();

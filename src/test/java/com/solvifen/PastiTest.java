@@ -47,6 +47,12 @@ public class PastiTest {
 		System.out.println(((TextView) row.findViewById(R.id.textViewInfoCategoria)).getText());
 		ViewFlipper f = (ViewFlipper) pasti.findViewById(R.id.viewFlipper);
 		System.out.println("pre vis0 " + f.getChildAt(0).getVisibility() + " out " + f.getOutAnimation() + " n " + f.getChildCount() + " c0 " + f.getChildAt(0));
+		View c0 = f.getChildAt(0);
+		c0.startAnimation(new android.view.animation.AlphaAnimation(1, 0));
+		System.out.println("direct " + c0.getAnimation() + " " + shadowOf(c0).getAnimations());
+		c0.clearAnimation();
+		f.setDisplayedChild(0);
+		System.out.println("after sd0 " + c0.getAnimation() + " " + shadowOf(c0).getAnimations());
 		row.findViewById(R.id.imageViewCaricaPasti).performClick();
 		System.out.println("child " + f.getDisplayedChild());
 		ListView l2 = (ListView) pasti.findViewById(R.id.listViewPastiCategoria);

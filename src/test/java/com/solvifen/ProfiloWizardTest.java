@@ -185,7 +185,10 @@ public class ProfiloWizardTest
 	/** Clicks a toolbar button (by its tag) and lets the page change finish. */
 	static void vai(Activity a, String tag)
 	{
+		Animation fade = ((ViewFlipper) a.findViewById(R.id.viewFlipper)).getOutAnimation();
+		System.out.println("DBG before " + tag + " start=" + fade.getStartTime());
 		a.findViewById(R.id.linearLayoutOptionsPagina).findViewWithTag(tag).performClick();
+		System.out.println("DBG after " + tag + " start=" + fade.getStartTime()+ " ended=" + fade.hasEnded());
 		dissolvenza(a);
 	}
 
