@@ -15,7 +15,8 @@ public class AdapterPerListaProgressi extends CursorAdapter
 {
 	private LayoutInflater inflater;
 	/**
-	 * -1 means no row has been bound yet; any value at or below zero disables the comparison.
+	 * Lean-mass % of the row before the one being bound; -1 for the first row. Any value at or
+	 * below zero disables the comparison.
 	 */
 	private double ultimaPerMassaMagra = -1;
 	UserReferences ur_temp;
@@ -55,6 +56,11 @@ public class AdapterPerListaProgressi extends CursorAdapter
 		// The tag is the date-time string, which identifies the record to delete.
 		imageViewCancellaRegistrazione.setTag(idAlimento);
 		
+		// The row before in the cursor, not the row bound last: rows are bound again, in any order, on
+		// every layout and scroll.
+		int posizione = cursor.getPosition();
+		ultimaPerMassaMagra = cursor.moveToPrevious() ? cursor.getDouble(cursor.getColumnIndex("progresso_percMassaMagra")) : -1;
+		cursor.moveToPosition(posizione);
 		//Se la percentuale precedente è maggiore di zero vuol dire che c'era prima una registrazione e possiamo fare un paragone
 		if (ultimaPerMassaMagra > 0)
 		{
@@ -73,8 +79,6 @@ public class AdapterPerListaProgressi extends CursorAdapter
 		{
 			linearLayoutMiglioramento.setBackgroundColor(Color.WHITE);
 		}
-		// Saved for the next bindView call.
-		ultimaPerMassaMagra = percentualeMassaMagra;
 	}
 
 	@Override

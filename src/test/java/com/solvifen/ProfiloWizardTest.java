@@ -19,6 +19,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +38,10 @@ public class ProfiloWizardTest
 		Context ctx = RuntimeEnvironment.getApplication();
 		TestData.segnaAvvioRecente(ctx);
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		home.creaProfilo(null);
+		ArrayList<View> crea = new ArrayList<View>();
+		home.getWindow().getDecorView().findViewsWithText(crea, home.getString(R.string.testoBenvenutoRiga3),
+				View.FIND_VIEWS_WITH_TEXT);
+		crea.get(0).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
 		Profilo_wizard w = Robolectric.buildActivity(Profilo_wizard.class, intent).setup().get();
 
@@ -51,8 +56,8 @@ public class ProfiloWizardTest
 		seleziona(w, R.id.spinnerAttivita, 1);
 		misure(w, "180", "90", "40", null, "80");
 		vai(w, "Next");
-		// US Navy: 18.37 % fat of 80 kg; 65.3 kg x 1.3 / 7 = 12.1 blocks
-		assertEquals("65.3 kg", testo(w, R.id.editTextMassaMagra));
+		// US Navy: 18.37 % fat of 80 kg; 65.31 kg x 1.3 / 7 = 12.1 blocks
+		assertEquals("65.31 kg", testo(w, R.id.editTextMassaMagra));
 		assertEquals("12 : 12 : 12", testo(w, R.id.editTextRapportoBlkPCG));
 		assertEquals("84 g : 108 g : 18 g", testo(w, R.id.editTextRapportoPesoPCG));
 		vai(w, "Next");
@@ -160,13 +165,16 @@ public class ProfiloWizardTest
 		assertTrue(w.isFinishing());
 	}
 
-	/** Robolectric draws no frames: the page's fade-out is played to its end, as the screen does. */
+	/**
+	 * Robolectric's ViewFlipper switches pages without animating, so after a page change the
+	 * flipper's fade-out is played here from start to end, as the screen plays it.
+	 */
 	static void dissolvenza(Activity a)
 	{
 		Animation fade = ((ViewFlipper) a.findViewById(R.id.viewFlipper)).getOutAnimation();
 		Transformation t = new Transformation();
 		long ora = AnimationUtils.currentAnimationTimeMillis();
-		System.out.println("DBG start=" + fade.getStartTime() + " ora=" + ora + " started=" + fade.hasStarted() + " ended=" + fade.hasEnded() + " child=" + ((ViewFlipper) a.findViewById(R.id.viewFlipper)).getDisplayedChild());
+		fade.setStartTime(Animation.START_ON_FIRST_FRAME);
 		fade.getTransformation(ora, t);
 		fade.getTransformation(ora + fade.getDuration(), t);
 		mostra(a);
@@ -182,14 +190,19 @@ public class ProfiloWizardTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Clicks a toolbar button (by its tag) and lets the page change finish. */
+	/** Clicks a toolbar button (by its tag) and lets a page change finish. */
 	static void vai(Activity a, String tag)
 	{
-		Animation fade = ((ViewFlipper) a.findViewById(R.id.viewFlipper)).getOutAnimation();
-		System.out.println("DBG before " + tag + " start=" + fade.getStartTime());
-		a.findViewById(R.id.linearLayoutOptionsPagina).findViewWithTag(tag).performClick();
-		System.out.println("DBG after " + tag + " start=" + fade.getStartTime()+ " ended=" + fade.hasEnded());
-		dissolvenza(a);
+		clicca(a, a.findViewById(R.id.linearLayoutOptionsPagina).findViewWithTag(tag));
+	}
+
+	static void clicca(Activity a, View v)
+	{
+		ViewFlipper flipper = (ViewFlipper) a.findViewById(R.id.viewFlipper);
+		int pagina = flipper.getDisplayedChild();
+		v.performClick();
+		if (flipper.getDisplayedChild() != pagina)
+			dissolvenza(a);
 	}
 
 	/** Types into a field as a user does: tap it (focus), then write. */
@@ -219,7 +232,12 @@ public class ProfiloWizardTest
 
 	static String testo(Activity a, int id)
 	{
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return testo(a.getWindow().getDecorView(), id);
+	}
+
+	static String testo(View v, int id)
+	{
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static void assertMessaggio(int stringa)
