@@ -103,13 +103,15 @@ class DatiMenu
 	}
 
 	/**
-	 * Porta a termine la dissolvenza in uscita del flipper: le attivita' completano la pagina nel
-	 * suo onAnimationEnd (Robolectric non disegna la pagina uscente, che non finirebbe mai).
+	 * Il ViewFlipper di Robolectric cambia pagina senza animazioni: qui la dissolvenza in uscita
+	 * parte e arriva in fondo, e il suo ascoltatore (l'attivita') completa la nuova pagina in
+	 * onAnimationEnd, come sul telefono.
 	 */
 	static void finisciDissolvenza(Activity a, int idFlipper)
 	{
 		Animation uscita = ((ViewFlipper) a.findViewById(idFlipper)).getOutAnimation();
 		long t = SystemClock.uptimeMillis();
+		uscita.start();
 		uscita.getTransformation(t, new Transformation());
 		uscita.getTransformation(t + uscita.getDuration() + 1, new Transformation());
 		shadowOf(Looper.getMainLooper()).idle();

@@ -81,32 +81,40 @@ public class MenuTest
 	@Test
 	public void calendarioGiornoSettimanaMese()
 	{
+		// un giorno di fra dodici mesi, raggiunto con Next dal mese
+		Calendar fra = (Calendar) oggi.clone();
+		for (int i = 0; i < 12; i++)
+			fra.add(Calendar.MONTH, 1);
 		db.execSQL("update profili set profilo_vistaMenuDefault=2");
-		DatiMenu.pianifica(ctx, oggi, "" + olio, "8", "30", "11.0", "1000");
-		Calendar altro = sposta(oggi, Calendar.DAY_OF_MONTH, oggi.get(Calendar.DAY_OF_MONTH) > 1 ? -1 : 1);
+		DatiMenu.pianifica(ctx, fra, "" + olio, "8", "30", "11.0", "1000");
 		Menu m = apriMenu();
 		ViewFlipper flipper = (ViewFlipper) m.findViewById(R.id.viewFlipper);
 
-		// il mese, vista predefinita del profilo: il giorno pianificato e' segnato
+		// il mese, vista predefinita del profilo; Next e Previous di un mese
 		assertEquals(2, flipper.getDisplayedChild());
 		assertEquals(DatiMenu.MESI[oggi.get(Calendar.MONTH)] + " " + oggi.get(Calendar.YEAR), testo(m, R.id.textViewMeseVisualizzato));
-		assertFalse(((View) cella(m, oggi).getParent()).getBackground() instanceof ColorDrawable);
-		assertTrue(((View) cella(m, altro).getParent()).getBackground() instanceof ColorDrawable);
 		DatiMenu.pulsante(m, "Next");
 		Calendar dopo = sposta(oggi, Calendar.MONTH, 1);
 		assertEquals(DatiMenu.MESI[dopo.get(Calendar.MONTH)] + " " + dopo.get(Calendar.YEAR), testo(m, R.id.textViewMeseVisualizzato));
 		DatiMenu.pulsante(m, "Previous");
+		for (int i = 0; i < 12; i++)
+			DatiMenu.pulsante(m, "Next");
+		assertEquals(DatiMenu.MESI[fra.get(Calendar.MONTH)] + " " + fra.get(Calendar.YEAR), testo(m, R.id.textViewMeseVisualizzato));
+		// il giorno pianificato e' segnato
+		Calendar altro = sposta(fra, Calendar.DAY_OF_MONTH, fra.get(Calendar.DAY_OF_MONTH) > 1 ? -1 : 1);
+		assertFalse(((View) cella(m, fra).getParent()).getBackground() instanceof ColorDrawable);
+		assertTrue(((View) cella(m, altro).getParent()).getBackground() instanceof ColorDrawable);
 
 		// il pulsante calendario passa al giorno: i pasti pianificati con il loro orario
 		DatiMenu.pulsante(m, "Calendar31");
 		DatiMenu.finisciDissolvenza(m, R.id.viewFlipper);
 		assertEquals(0, flipper.getDisplayedChild());
-		assertEquals(DatiMenu.data(oggi), testo(m, R.id.textViewGiornoVisualizzato));
+		assertEquals(DatiMenu.data(fra), testo(m, R.id.textViewGiornoVisualizzato));
 		View riga = DatiMenu.figlio(m, R.id.linearLayoutVistaGiorno, 0);
 		assertEquals("08:30", ((TextView) riga.findViewById(R.id.textViewQuantitaMenu)).getText().toString());
 		assertEquals("Olio", ((TextView) riga.findViewById(R.id.textViewNomeIngredienteMenu)).getText().toString());
 		DatiMenu.pulsante(m, "Next");
-		assertEquals(DatiMenu.data(sposta(oggi, Calendar.DAY_OF_MONTH, 1)), testo(m, R.id.textViewGiornoVisualizzato));
+		assertEquals(DatiMenu.data(sposta(fra, Calendar.DAY_OF_MONTH, 1)), testo(m, R.id.textViewGiornoVisualizzato));
 		assertEquals(0, ((ViewGroup) m.findViewById(R.id.linearLayoutVistaGiorno)).getChildCount());
 		DatiMenu.pulsante(m, "Previous");
 
@@ -114,8 +122,8 @@ public class MenuTest
 		DatiMenu.pulsante(m, "Calendar1");
 		DatiMenu.finisciDissolvenza(m, R.id.viewFlipper);
 		assertEquals(1, flipper.getDisplayedChild());
-		int daLunedi = (oggi.get(Calendar.DAY_OF_WEEK) + 5) % 7;
-		Calendar lunedi = sposta(oggi, Calendar.DAY_OF_MONTH, -daLunedi);
+		int daLunedi = (fra.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+		Calendar lunedi = sposta(fra, Calendar.DAY_OF_MONTH, -daLunedi);
 		assertEquals(lunedi.get(Calendar.DAY_OF_MONTH) + "-Lun", testo(m, R.id.textViewLun));
 		int[] colonne = {R.id.linearLayoutLun, R.id.linearLayoutMar, R.id.linearLayoutMer, R.id.linearLayoutGio, R.id.linearLayoutVen, R.id.linearLayoutSab, R.id.linearLayoutDom};
 		assertEquals(1, ((ViewGroup) m.findViewById(colonne[daLunedi])).getChildCount());
