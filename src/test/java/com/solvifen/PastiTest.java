@@ -1,24 +1,30 @@
 package com.solvifen;
 
+import static com.solvifen.DatiPasti.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "it")
@@ -29,40 +35,80 @@ public class PastiTest {
 	@Before
 	public void setUp() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
-		TestData.segnaAvvioRecente(ctx);
-		TestData.creaProfilo(ctx, "Anna", 0);
-		db = DbInteraction.getDbInteraction(ctx).getWritableDatabase();
+		db = profilo(ctx);
+		pasto(db, 10, 2, "Pollo e mela", "1|8", "60|130", 2.5);
+		pasto(db, 11, 2, "Insalata di tonno", "2|16", "50|5", 1);
+		pasto(db, 12, 3, "Merluzzo", "3", "100", 2);
 	}
 
 	@Test
-	public void esplora() {
-		db.execSQL("insert into pasti values (10, 2, '1|8', '100|50', 2.5)");
-		db.execSQL("insert into pasti_traduzioni values (10, 'it', 'Pollo e mela', '', '')");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.pulsantePasti).performClick();
-		Pasti pasti = Robolectric.buildActivity(Pasti.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		ListView l = (ListView) pasti.findViewById(R.id.listViewCategoriePasti);
-		System.out.println("count " + l.getAdapter().getCount());
-		View row = l.getAdapter().getView(0, null, l);
-		System.out.println(((TextView) row.findViewById(R.id.textViewInfoCategoria)).getText());
-		ViewFlipper f = (ViewFlipper) pasti.findViewById(R.id.viewFlipper);
-		System.out.println("pre vis0 " + f.getChildAt(0).getVisibility() + " out " + f.getOutAnimation() + " n " + f.getChildCount() + " c0 " + f.getChildAt(0));
-		View c0 = f.getChildAt(0);
-		c0.startAnimation(new android.view.animation.AlphaAnimation(1, 0));
-		System.out.println("direct " + c0.getAnimation() + " " + shadowOf(c0).getAnimations());
-		c0.clearAnimation();
-		f.setDisplayedChild(0);
-		System.out.println("after sd0 " + c0.getAnimation() + " " + shadowOf(c0).getAnimations());
-		row.findViewById(R.id.imageViewCaricaPasti).performClick();
-		System.out.println("child " + f.getDisplayedChild());
-		ListView l2 = (ListView) pasti.findViewById(R.id.listViewPastiCategoria);
-		System.out.println("adapter before idle " + l2.getAdapter() + " anim0 " + f.getChildAt(0).getAnimation()+ " anim1 " + f.getChildAt(1).getAnimation() + " vis0 " + f.getChildAt(0).getVisibility() + " attached " + f.isAttachedToWindow());
-		System.out.println("anims " + shadowOf(f.getChildAt(0)).getAnimations() + " paused " + org.robolectric.shadows.ShadowChoreographer.isPaused() + " delay " + org.robolectric.shadows.ShadowChoreographer.getFrameDelay());
+	public void pastiPerCategoria() {
+		Pasti pasti = apriPasti();
+		assertEquals(2, ((ListView) pasti.findViewById(R.id.listViewCategoriePasti)).getCount());
+		assertEquals("Pranzo", testo(riga(pasti, R.id.listViewCategoriePasti, 0), R.id.textViewDescrizioneCategoria));
+		assertEquals("2 pasti", testo(riga(pasti, R.id.listViewCategoriePasti, 0), R.id.textViewInfoCategoria));
+		assertEquals("1 pasto", testo(riga(pasti, R.id.listViewCategoriePasti, 1), R.id.textViewInfoCategoria));
+
+		riga(pasti, R.id.listViewCategoriePasti, 0).findViewById(R.id.imageViewCaricaPasti).performClick();
+		dissolvenza(pasti);
+		assertEquals(1, pagina(pasti));
+		assertEquals("Insalata di tonno", testo(riga(pasti, R.id.listViewPastiCategoria, 0), R.id.textViewDescrizionePasto));
+		assertEquals("1 blocco", testo(riga(pasti, R.id.listViewPastiCategoria, 0), R.id.textViewInfoPasto));
+		assertEquals("2,5 blocchi", testo(riga(pasti, R.id.listViewPastiCategoria, 1), R.id.textViewInfoPasto));
+
+		pulsante(pasti, "Back");
+		assertEquals(0, pagina(pasti));
+		pasti.onBackPressed();
+		assertTrue(pasti.isFinishing());
+	}
+
+	@Test
+	public void cancellaPasto() throws Exception {
+		File foto = new File(Environment.getExternalStorageDirectory(), "dz/photo/10.png");
+		foto.getParentFile().mkdirs();
+		foto.createNewFile();
+		Pasti pasti = apriPasti();
+		riga(pasti, R.id.listViewCategoriePasti, 0).findViewById(R.id.imageViewCaricaPasti).performClick();
+		dissolvenza(pasti);
+
+		riga(pasti, R.id.listViewPastiCategoria, 1).findViewById(R.id.imageViewEliminaPasto).performClick();
+		conferma(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, conta(db, "select count(*) from pasti where pasto_id=10"));
+		assertEquals(0, conta(db, "select count(*) from pasti_traduzioni where pasti_traduzioni_id=10"));
+		assertFalse(foto.exists());
+		assertEquals(ctx.getString(R.string.testoNomeCancellato), ShadowToast.getTextOfLatestToast());
+		dissolvenza(pasti);
+		assertEquals(0, pagina(pasti));
+		assertEquals("1 pasto", testo(riga(pasti, R.id.listViewCategoriePasti, 0), R.id.textViewInfoCategoria));
+	}
+
+	@Test
+	public void pastoNeiMenuNonSiCancella() {
+		// menu_elenco_pasti lists ids joined by '|': meal 1 (no such meal) must not match meal 11
+		db.execSQL("insert into menu (menu_giorno, menu_mese, menu_anno, menu_elenco_pasti) values (3, 5, 2024, '1|12')");
+		db.execSQL("insert into menu (menu_giorno, menu_mese, menu_anno, menu_elenco_pasti) values (9, 5, 2024, '12|11')");
+		Pasti pasti = apriPasti();
+		pasti.eliminaPasto(conTag("11"));
+		conferma(DialogInterface.BUTTON_POSITIVE);
+		AlertDialog avviso = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(ctx.getString(R.string.pastoNeiMenuNonCancellabile) + " 9/5/2024",
+				shadowOf(avviso).getMessage().toString());
+		assertEquals(1, conta(db, "select count(*) from pasti where pasto_id=11"));
+
+		pasti.eliminaPasto(conTag("12"));
+		conferma(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(1, conta(db, "select count(*) from pasti where pasto_id=12"));
+	}
+
+	private TextView conTag(String tag) {
+		TextView v = new TextView(ctx);
+		v.setTag(tag);
+		return v;
+	}
+
+	private static void conferma(int pulsante) {
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		d.getButton(pulsante).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("adapter after idle " + l2.getAdapter());
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-		System.out.println("adapter after idleFor " + l2.getAdapter());
-		android.view.animation.Animation a = (android.view.animation.Animation) org.robolectric.util.ReflectionHelpers.getField(pasti, "viewFlipperFadeOutAnimation");
-		System.out.println("anim " + a + " started " + (a==null?"":a.hasStarted()+" ended "+a.hasEnded()) + " real " + org.robolectric.shadows.ShadowView.useRealGraphics());
 	}
 }
