@@ -279,14 +279,16 @@ public class Alimenti_vista extends Activity implements TextWatcher, View.OnClic
 			+" and translated_text like '%"+s.toString().replace("'", "''")+"%' "
 			+" order by translated_text asc";
 		
-		// No filter runs here: a Filter publishes later on the UI thread and would replace the
-		// list that afterTextChanged loads with the tab's rule.
+		// The filter runs the constraint through the FilterQueryProvider set in onCreate.
+		itemNameAdapter.getFilter().filter(queryConFiltriSelezioneAlimenti);
+       	itemNameAdapter.notifyDataSetChanged();
+		
 		
 	}
 	
 	/**
-	 * Runs after onTextChanged and reloads the list with the search text and the visible tab's
-	 * macronutrient rule.
+	 * Runs after onTextChanged, and the tab reload replaces the filtered cursor with one that also
+	 * keeps the tab's macronutrient rule.
 	 */
 	public void afterTextChanged(Editable s)
 	{
