@@ -1,5 +1,6 @@
 package com.solvifen;
 
+import static com.solvifen.TestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,16 +51,12 @@ public class AlimentiTest {
 	@Before
 	public void apriAlimenti() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
-		TestData.segnaAvvioRecente(ctx);
-		TestData.creaProfilo(ctx, "Anna", 0);
-		db = DbInteraction.getDbInteraction(ctx).getWritableDatabase();
+		db = profilo(ctx);
 	}
 
 	/** Opens the food list from the home screen, as the user does. */
-	private void dallaHome() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.pulsanteAlimenti).performClick();
-		vista = Robolectric.buildActivity(Alimenti_vista.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	private void apriLista() {
+		vista = dallaHome(R.id.pulsanteAlimenti, Alimenti_vista.class);
 	}
 
 	private void inserisciAlimento(int id, String nome, double p, double c, double g, int zona) {
@@ -106,10 +103,6 @@ public class AlimentiTest {
 		((EditText) vista.findViewById(R.id.editTextRicercaAlimento)).setText(testo);
 	}
 
-	private static void pulsante(Activity a, String tag) {
-		a.findViewById(R.id.linearLayoutOptionsPagina).findViewWithTag(tag).performClick();
-	}
-
 	/** Opens the form that the list started for result, checking its request code. */
 	private Alimenti_aggiungi_modifica apriScheda(int requestCode) {
 		ShadowActivity.IntentForResult started = shadowOf(vista).getNextStartedActivityForResult();
@@ -131,25 +124,14 @@ public class AlimentiTest {
 		assertEquals(ctx.getString(toast), ShadowToast.getTextOfLatestToast());
 	}
 
-	private static void testo(Activity a, int id, String testo) {
+	/** Sets a field's text without focusing it (focus would add or strip the unit suffix). */
+	private static void metti(Activity a, int id, String testo) {
 		((EditText) a.findViewById(id)).setText(testo);
-	}
-
-	private static String testo(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private int conta(String sql, String... args) {
-		Cursor c = db.rawQuery(sql, args);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
 	}
 
 	@Test
 	public void elencoAlimentiInItalianoOrdinatiConLaZona() {
-		dallaHome();
+		apriLista();
 		assertEquals(ctx.getString(R.string.titoloAlimentiVista), testo(vista, R.id.titoloPagina));
 		List<String> nomi = nomi();
 		assertEquals(20, nomi.size());
@@ -164,7 +146,7 @@ public class AlimentiTest {
 
 	@Test
 	public void tabERicercaFiltranoLaLista() {
-		dallaHome();
+		apriLista();
 		tab(R.id.testoTabGrassi);
 		assertEquals(Arrays.asList("Avocado", "Burro", "Mandorle", "Noci", "Olio extravergine d'oliva"), nomi());
 		cerca("ol");
@@ -178,7 +160,7 @@ public class AlimentiTest {
 	public void ilTabTieneSoloIlMacronutrientePrevalente() {
 		// 10.9 g of protein and 10.2 g of carbohydrate count as 10 each: neither prevails
 		inserisciAlimento(2000, "Pari", 10.9, 10.2, 1, 1);
-		dallaHome();
+		apriLista();
 		tab(R.id.testoTabProteine);
 		assertEquals(Arrays.asList("Albume d'uovo", "Fiocchi di latte", "Merluzzo", "Petto di pollo",
 				"Tonno al naturale", "Uova", "Yogurt greco magro"), nomi());
@@ -191,7 +173,7 @@ public class AlimentiTest {
 
 	@Test
 	public void laRicercaTrovaIlTestoOvunqueNelNome() {
-		dallaHome();
+		apriLista();
 		cerca("d'");
 		assertEquals(Arrays.asList("Albume d'uovo", "Fiocchi d'avena", "Olio extravergine d'oliva"), nomi());
 		cerca("POLLO");
@@ -202,7 +184,7 @@ public class AlimentiTest {
 
 	@Test
 	public void aggiungiAlimento() {
-		dallaHome();
+		apriLista();
 		pulsante(vista, "Add");
 		Alimenti_aggiungi_modifica scheda = apriScheda(1);
 		assertEquals(ctx.getString(R.string.titoloAlimentiAggiungi), testo(scheda, R.id.titoloPagina));
@@ -212,11 +194,11 @@ public class AlimentiTest {
 		assertFalse(scheda.isFinishing());
 		assertNotNull(scheda.findViewById(R.id.editTextDescrizioneALimento).getAnimation());
 
-		testo(scheda, R.id.editTextDescrizioneALimento, "Seitan");
-		testo(scheda, R.id.editTextProteine, "25");
-		testo(scheda, R.id.editTextCarboidrati, "4");
-		testo(scheda, R.id.editTextGrassi, "1.5");
-		testo(scheda, R.id.editTextIndiceGlicemico, "30");
+		metti(scheda, R.id.editTextDescrizioneALimento, "Seitan");
+		metti(scheda, R.id.editTextProteine, "25");
+		metti(scheda, R.id.editTextCarboidrati, "4");
+		metti(scheda, R.id.editTextGrassi, "1.5");
+		metti(scheda, R.id.editTextIndiceGlicemico, "30");
 		scheda.findViewById(R.id.toggleButtonFavorevole).performClick();
 		pulsante(scheda, "Save");
 
@@ -235,26 +217,26 @@ public class AlimentiTest {
 	@Test
 	public void modificaAlimentoUtente() {
 		inserisciAlimento(2000, "Seitan", 25, 4, 1.5, 2);
-		dallaHome();
+		apriLista();
 		Alimenti_aggiungi_modifica scheda = modifica("Seitan");
 		assertEquals("Seitan", testo(scheda, R.id.editTextDescrizioneALimento));
 		assertEquals("1.5g", testo(scheda, R.id.editTextGrassi));
 		assertTrue(scheda.findViewById(R.id.editTextProteine).isEnabled());
 		assertTrue(((ToggleButton) scheda.findViewById(R.id.toggleButtonFavorevole)).isChecked());
 
-		testo(scheda, R.id.editTextDescrizioneALimento, "Seitan fatto in casa");
-		testo(scheda, R.id.editTextProteine, "22");
+		metti(scheda, R.id.editTextDescrizioneALimento, "Seitan fatto in casa");
+		metti(scheda, R.id.editTextProteine, "22");
 		scheda.findViewById(R.id.toggleButtonAccettabile).performClick();
 		pulsante(scheda, "Save");
 
-		assertEquals(1, conta("select count(*) from alimenti where alimento_id=2000 and alimento_proteine=22 and alimento_zona=1"));
+		assertEquals(1, conta(db, "select count(*) from alimenti where alimento_id=2000 and alimento_proteine=22 and alimento_zona=1"));
 		torna(scheda, 2, R.string.testoModificaAlimento);
 		assertEquals("Accettabile", zona("Seitan fatto in casa"));
 	}
 
 	@Test
 	public void alimentoDiSistemaNonSiCambiaNeSiCancella() {
-		dallaHome();
+		apriLista();
 		Alimenti_aggiungi_modifica scheda = modifica("Mela");
 		assertEquals("0.3g", testo(scheda, R.id.editTextProteine));
 		assertFalse(scheda.findViewById(R.id.editTextProteine).isEnabled());
@@ -264,17 +246,17 @@ public class AlimentiTest {
 		pulsante(scheda, "Delete");
 		assertDialogo(R.string.alimentoDiSistemaNonCancellabile);
 		assertFalse(scheda.isFinishing());
-		assertEquals(1, conta("select count(*) from alimenti where alimento_id=8"));
+		assertEquals(1, conta(db, "select count(*) from alimenti where alimento_id=8"));
 	}
 
 	@Test
 	public void cancellaAlimento() {
 		inserisciAlimento(2000, "Seitan", 25, 4, 1.5, 2);
-		dallaHome();
+		apriLista();
 		Alimenti_aggiungi_modifica scheda = modifica("Seitan");
 		pulsante(scheda, "Delete");
-		assertEquals(0, conta("select count(*) from alimenti where alimento_id=2000"));
-		assertEquals(0, conta("select count(*) from alimenti_traduzioni where alimenti_traduzioni_id=2000"));
+		assertEquals(0, conta(db, "select count(*) from alimenti where alimento_id=2000"));
+		assertEquals(0, conta(db, "select count(*) from alimenti_traduzioni where alimenti_traduzioni_id=2000"));
 		torna(scheda, 3, R.string.testoCancellaAlimento);
 		assertFalse(nomi().contains("Seitan"));
 	}
@@ -283,14 +265,13 @@ public class AlimentiTest {
 	public void alimentoUsatoInUnPastoNonSiCancella() {
 		inserisciAlimento(2000, "Seitan", 25, 4, 1.5, 2);
 		// as Pasto_Wizard stores a meal: ingredient ids joined by '|'
-		db.execSQL("insert into pasti (pasto_categoria, pasto_elenco_ingredienti, pasto_elenco_quantita, pasto_blocchi)"
-				+ " values (2, '8|2000', '100|50', 2)");
-		dallaHome();
+		pasto(db, null, 2, "Mela e seitan", "8|2000", "100|50", 2);
+		apriLista();
 		Alimenti_aggiungi_modifica scheda = modifica("Seitan");
 		pulsante(scheda, "Delete");
 		assertDialogo(R.string.alimentoNeiPastiNonCancellabile);
 		assertFalse(scheda.isFinishing());
-		assertEquals(1, conta("select count(*) from alimenti where alimento_id=2000"));
+		assertEquals(1, conta(db, "select count(*) from alimenti where alimento_id=2000"));
 	}
 
 	private void assertDialogo(int messaggio) {

@@ -1,5 +1,6 @@
 package com.solvifen;
 
+import static com.solvifen.TestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
@@ -27,8 +26,7 @@ public class InformatiTest
 	public void leggeLeInformazioni() throws Exception
 	{
 		Context ctx = RuntimeEnvironment.getApplication();
-		TestData.segnaAvvioRecente(ctx);
-		TestData.creaProfilo(ctx, "Anna", 0);
+		profilo(ctx);
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		home.findViewById(R.id.pulsanteInformati).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
@@ -36,7 +34,7 @@ public class InformatiTest
 
 		Informati a = Robolectric.buildActivity(Informati.class, intent).setup().get();
 		ViewFlipper flipper = (ViewFlipper) a.findViewById(R.id.viewFlipper);
-		View back = a.findViewById(R.id.linearLayoutOptionsPagina).findViewWithTag("Back");
+		View back = tasto(a, "Back");
 		// menu, riassunto, freccia, pulsante, titolo, testo del riassunto, contenuto; pagina = indice+1
 		int[][] argomenti = {
 				{ R.id.linearLayoutMenuIDC, R.id.linearLayoutInfoMenuIDC, R.id.frecciaMenuIDC, R.id.pulsanteIDC,
@@ -55,7 +53,7 @@ public class InformatiTest
 			View info = a.findViewById(arg[1]);
 			ImageView freccia = (ImageView) a.findViewById(arg[2]);
 			assertEquals(View.GONE, info.getVisibility());
-			assertTrue(contiene(info, a.getString(arg[5])));
+			assertTrue(contiene(info, a.getString(arg[5]), false));
 
 			a.findViewById(arg[0]).performClick();
 			assertEquals(View.VISIBLE, info.getVisibility());
@@ -68,22 +66,11 @@ public class InformatiTest
 
 			a.findViewById(arg[3]).performClick();
 			assertEquals(i + 1, flipper.getDisplayedChild());
-			assertTrue(contiene(flipper.getCurrentView(), a.getString(arg[6])));
+			assertTrue(contiene(flipper.getCurrentView(), a.getString(arg[6]), false));
 			back.performClick();
 		}
 		assertEquals(0, flipper.getDisplayedChild());
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
-	}
-
-	private static boolean contiene(View v, String testo)
-	{
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(testo))
-			return true;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (contiene(((ViewGroup) v).getChildAt(i), testo))
-					return true;
-		return false;
 	}
 }

@@ -1,5 +1,6 @@
 package com.solvifen;
 
+import static com.solvifen.TestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,6 +26,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.GregorianCalendar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +48,10 @@ public class ListeSpesaTest
 	private SQLiteDatabase db;
 
 	@Before
-	public void profilo() throws Exception
+	public void prepara() throws Exception
 	{
 		ctx = RuntimeEnvironment.getApplication();
-		TestData.segnaAvvioRecente(ctx);
-		TestData.creaProfilo(ctx, "Anna", 0);
-		db = DbInteraction.getDbInteraction(ctx).getWritableDatabase();
+		db = profilo(ctx);
 	}
 
 	/** Job 1: dalla home, le liste col loro stato; il filtro per nome; Elimina. */
@@ -60,9 +61,7 @@ public class ListeSpesaTest
 		lista("Sabato", "Pane|Latte", "1.0|2.0", " |l", "1|1");
 		lista("Verdura", "Mela|Pera|Broccoli", "1.0|1.0|1.0", " | | ", "0|1|0");
 		lista("Frutta", "Mela|Pera", "1.0|1.0", " | ", "0|1");
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		home.findViewById(R.id.pulsanteListeSpesa).performClick();
-		Liste_Spesa liste = Robolectric.buildActivity(Liste_Spesa.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		Liste_Spesa liste = dallaHome(R.id.pulsanteListeSpesa, Liste_Spesa.class);
 		ListView lv = (ListView) liste.findViewById(R.id.listViewListeSpesa);
 
 		assertEquals("Frutta|Manca ancora 1 cosa", riga(lv, 0));
@@ -92,7 +91,7 @@ public class ListeSpesaTest
 	public void nuovaListaEModifica()
 	{
 		Liste_Spesa liste = Robolectric.buildActivity(Liste_Spesa.class).setup().get();
-		pulsante(liste, "Add").performClick();
+		pulsante(liste, "Add");
 		ShadowActivity.IntentForResult req = shadowOf(liste).getNextStartedActivityForResult();
 		assertEquals(1, req.requestCode);
 		Liste_Spesa_Aggiungi_Modifica a = Robolectric.buildActivity(Liste_Spesa_Aggiungi_Modifica.class, req.intent).setup().get();
@@ -106,7 +105,7 @@ public class ListeSpesaTest
 		assertEquals("Mela", testo(elementi.getChildAt(0), R.id.nomeElemento));
 
 		((EditText) a.findViewById(R.id.editTextNome)).setText("Sabato");
-		pulsante(a, "Save").performClick();
+		pulsante(a, "Save");
 		assertTrue(a.isFinishing());
 		assertEquals(1, shadowOf(a).getResultCode());
 		assertEquals("Sabato;Mela;2.0;pezzi;0", righeDb());
@@ -124,7 +123,7 @@ public class ListeSpesaTest
 		assertEquals("2 pezzi", testo(a.findViewById(R.id.linearLayoutElementi), R.id.quantitaElemento));
 		nome.setText("Sabato mattina");
 		aggiungi(a, null, "Uova", "6", 0);
-		pulsante(a, "Save").performClick();
+		pulsante(a, "Save");
 		assertEquals(2, shadowOf(a).getResultCode());
 		assertTrue(righeDb().startsWith("Sabato mattina;"));
 		assertTrue(righeDb().matches(".*;(Mela\\|Uova;2.0\\|6.0;pezzi\\| |Uova\\|Mela;6.0\\|2.0; \\|pezzi);0\\|0"));
@@ -145,7 +144,7 @@ public class ListeSpesaTest
 		assertEquals(1, elementi.getChildCount());
 		assertEquals("3.5 pezzi", testo(elementi, R.id.quantitaElemento));
 		((EditText) a.findViewById(R.id.editTextNome)).setText("Frutta");
-		pulsante(a, "Save").performClick();
+		pulsante(a, "Save");
 		assertEquals("Frutta;Mela;3.5;pezzi;0", righeDb());
 	}
 
@@ -155,12 +154,12 @@ public class ListeSpesaTest
 	{
 		Liste_Spesa_Aggiungi_Modifica a = nuovaLista();
 		((EditText) a.findViewById(R.id.editTextNome)).setText("Vuota");
-		pulsante(a, "Save").performClick();
+		pulsante(a, "Save");
 		assertFalse(a.isFinishing());
 
 		((EditText) a.findViewById(R.id.editTextNome)).setText("");
 		aggiungi(a, null, "Mela", "2", 9);
-		pulsante(a, "Save").performClick();
+		pulsante(a, "Save");
 		assertFalse(a.isFinishing());
 		assertEquals("", righeDb());
 	}
@@ -193,7 +192,7 @@ public class ListeSpesaTest
 		assertFalse(barrato(pane));
 		tocca.performClick();
 		assertTrue(barrato(pane));
-		pulsante(a, "Save").performClick();
+		pulsante(a, "Save");
 		assertEquals(2, shadowOf(a).getResultCode());
 
 		shadowOf(liste).receiveResult(req.intent, 2, new Intent());
@@ -209,16 +208,16 @@ public class ListeSpesaTest
 	@Test
 	public void listaDaiMenuPianificati()
 	{
-		long colazione = pasto(1, "Colazione prova", "5|8", "100.0|150.0");
-		long pranzo = pasto(2, "Pranzo prova", "1|8|16", "120.0|50.0|10.0");
-		long cena = pasto(3, "Cena prova", "3", "200.0");
-		menu(30, 1, 2024, "" + cena);
-		menu(31, 1, 2024, colazione + "|" + pranzo);
-		menu(1, 2, 2024, "" + colazione);
-		menu(2, 2, 2024, "" + cena);
+		long colazione = pasto(db, null, 1, "Colazione prova", "5|8", "100.0|150.0", 2);
+		long pranzo = pasto(db, null, 2, "Pranzo prova", "1|8|16", "120.0|50.0|10.0", 2);
+		long cena = pasto(db, null, 3, "Cena prova", "3", "200.0", 2);
+		pianifica(db, new GregorianCalendar(2024, 0, 30), "" + cena, "8", "0", "2.0", "0");
+		pianifica(db, new GregorianCalendar(2024, 0, 31), colazione + "|" + pranzo, "8|13", "0|0", "2.0|2.0", "0|1");
+		pianifica(db, new GregorianCalendar(2024, 1, 1), "" + colazione, "8", "0", "2.0", "0");
+		pianifica(db, new GregorianCalendar(2024, 1, 2), "" + cena, "8", "0", "2.0", "0");
 
 		Liste_Spesa liste = Robolectric.buildActivity(Liste_Spesa.class).setup().get();
-		pulsante(liste, "Spesa").performClick();
+		pulsante(liste, "Spesa");
 		Dialog d = ShadowDialog.getLatestDialog();
 		((DatePicker) d.findViewById(R.id.datePickerDalGiorno)).updateDate(2024, 0, 31);
 		((DatePicker) d.findViewById(R.id.datePickerAlGiorno)).updateDate(2024, 1, 1);
@@ -235,7 +234,7 @@ public class ListeSpesaTest
 		assertEquals("120 g", testo(elementi.findViewWithTag("Petto di pollo"), R.id.quantitaElemento));
 		assertEquals("10 g", testo(elementi.findViewWithTag("Olio extravergine d'oliva"), R.id.quantitaElemento));
 
-		pulsante(a, "Save").performClick();
+		pulsante(a, "Save");
 		Cursor c = db.rawQuery("select lista_elenco_elementi, lista_elenco_quantita from liste_spesa where lista_nome=?",
 				new String[] {"31/1/2024 -> 1/2/2024"});
 		assertTrue(c.moveToFirst());
@@ -257,42 +256,6 @@ public class ListeSpesaTest
 		db.insertOrThrow("liste_spesa", null, cv);
 	}
 
-	/** Un pasto come lo salva Pasto_Wizard: riga in pasti e nome in pasti_traduzioni. */
-	private long pasto(int categoria, String nome, String ingredienti, String quantita)
-	{
-		ContentValues cv = new ContentValues();
-		cv.put("pasto_categoria", categoria);
-		cv.put("pasto_elenco_ingredienti", ingredienti);
-		cv.put("pasto_elenco_quantita", quantita);
-		cv.put("pasto_blocchi", "2");
-		long id = db.insertOrThrow("pasti", "pasto_blocchi", cv);
-		cv = new ContentValues();
-		cv.put("pasti_traduzioni_id", id);
-		cv.put("translated_text_preparazione", "");
-		cv.put("translated_text_descrizione", "");
-		cv.put("translated_text_nome", nome);
-		cv.put("language_code", "it");
-		db.insertOrThrow("pasti_traduzioni", "language_code", cv);
-		return id;
-	}
-
-	/** Un giorno pianificato come lo salva Pianificazione_Giorno_Wizard (mese da 1). */
-	private void menu(int giorno, int mese, int anno, String pasti)
-	{
-		int n = pasti.split("\\|").length;
-		ContentValues cv = new ContentValues();
-		cv.put("menu_giorno", giorno);
-		cv.put("menu_mese", mese);
-		cv.put("menu_anno", anno);
-		cv.put("menu_elenco_pasti", pasti);
-		cv.put("menu_elenco_ore", n == 1 ? "8" : "8|13");
-		cv.put("menu_elenco_minuti", n == 1 ? "0" : "0|0");
-		cv.put("menu_elenco_blocchi", n == 1 ? "2.0" : "2.0|2.0");
-		cv.put("menu_elenco_id_pianificazione", n == 1 ? "0" : "0|1");
-		cv.put("menu_utente", -1);
-		db.insertOrThrow("menu", "menu_giorno", cv);
-	}
-
 	private Liste_Spesa_Aggiungi_Modifica nuovaLista()
 	{
 		Intent i = new Intent(ctx, Liste_Spesa_Aggiungi_Modifica.class);
@@ -303,7 +266,7 @@ public class ListeSpesaTest
 	/** Apre il dialog con Aggiungi; se digitato non è null lo scrive e sceglie il suggerimento nome. */
 	private void aggiungi(Liste_Spesa_Aggiungi_Modifica a, String digitato, String nome, String quantita, int udm)
 	{
-		pulsante(a, "Add").performClick();
+		pulsante(a, "Add");
 		Dialog d = ShadowDialog.getLatestDialog();
 		AutoCompleteTextView ac = (AutoCompleteTextView) d.findViewById(R.id.autoCompleteTextViewNomeElemento);
 		if (digitato != null)
@@ -321,16 +284,6 @@ public class ListeSpesaTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static View pulsante(Activity a, String tag)
-	{
-		return a.findViewById(R.id.linearLayoutOptionsPagina).findViewWithTag(tag);
-	}
-
-	private static String testo(View v, int id)
-	{
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static boolean barrato(View riga)
 	{
 		return (((TextView) riga.findViewById(R.id.nomeElemento)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0
@@ -339,11 +292,7 @@ public class ListeSpesaTest
 
 	private static View vista(ListView lv, int i)
 	{
-		shadowOf(Looper.getMainLooper()).idle();
-		View root = lv.getRootView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		mostra((Activity) lv.getContext());
 		return lv.getChildAt(i);
 	}
 

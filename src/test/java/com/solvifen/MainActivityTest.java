@@ -12,11 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.io.ObjectOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,22 +33,9 @@ public class MainActivityTest
 		return activity;
 	}
 
-	private static boolean mostra(View view, String testo)
-	{
-		if (!view.isShown())
-			return false;
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(testo))
-			return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (mostra(((ViewGroup) view).getChildAt(i), testo))
-					return true;
-		return false;
-	}
-
 	private static boolean mostra(Activity activity, int stringa)
 	{
-		return mostra(activity.getWindow().getDecorView(), activity.getString(stringa));
+		return TestData.contiene(activity.getWindow().getDecorView(), activity.getString(stringa), true);
 	}
 
 	@Test
@@ -89,20 +73,10 @@ public class MainActivityTest
 		assertTrue(mostra(activity, R.string.testoBenvenutoRiga1));
 	}
 
-	private void scriviControllo(long quando) throws Exception
-	{
-		Progressi p = new Progressi();
-		p.setLast("" + quando);
-		try (ObjectOutputStream os = new ObjectOutputStream(ctx.openFileOutput("progressi", Context.MODE_PRIVATE)))
-		{
-			os.writeObject(p);
-		}
-	}
-
 	@Test
 	public void controlloSettimanaleSenzaSottoscrizioneFinisceSullaVerificaLicenza() throws Exception
 	{
-		scriviControllo(System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
+		TestData.segnaAvvio(ctx, System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
 		MainActivity activity = avvia();
 		assertNotNull(activity.findViewById(R.id.buttonAcquistaSottoscrizione));
 
@@ -116,7 +90,7 @@ public class MainActivityTest
 	@Test
 	public void entroLaSettimanaNessunControlloLicenza() throws Exception
 	{
-		scriviControllo(System.currentTimeMillis() - 6L * 24 * 3600 * 1000);
+		TestData.segnaAvvio(ctx, System.currentTimeMillis() - 6L * 24 * 3600 * 1000);
 		MainActivity activity = avvia();
 		assertNull(activity.findViewById(R.id.buttonAcquistaSottoscrizione));
 		assertTrue(mostra(activity, R.string.testoBenvenutoRiga1));
@@ -125,7 +99,7 @@ public class MainActivityTest
 	@Test
 	public void noAltraSettimanaCancellaDatiEChiude() throws Exception
 	{
-		scriviControllo(System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
+		TestData.segnaAvvio(ctx, System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
 		MainActivity activity = avvia();
 		assertTrue(ctx.getDatabasePath("jzonedb").exists());
 

@@ -1,10 +1,11 @@
 package com.solvifen;
 
+import static com.solvifen.TestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -21,7 +22,6 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,22 +38,13 @@ public class MenuTest
 	@Before
 	public void prepara() throws Exception
 	{
-		TestData.segnaAvvioRecente(ctx);
-		TestData.creaProfilo(ctx, "Anna", 0);
-		db = DbInteraction.getDbInteraction(ctx).getWritableDatabase();
-		olio = DatiMenu.creaPasto(ctx, "Olio", 16, 33);
+		db = profilo(ctx);
+		olio = creaPasto(db, "Olio", 16, 33);
 	}
 
-	private Menu apriMenu()
+	private static View figlio(Activity a, int idGruppo, int indice)
 	{
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.pulsanteMenu).performClick();
-		return Robolectric.buildActivity(Menu.class, shadowOf(main).getNextStartedActivity()).setup().get();
-	}
-
-	private static String testo(Menu m, int id)
-	{
-		return ((TextView) m.findViewById(id)).getText().toString();
+		return ((ViewGroup) a.findViewById(idGruppo)).getChildAt(indice);
 	}
 
 	/** La cella del mese che mostra quel giorno, o null. */
@@ -63,7 +54,7 @@ public class MenuTest
 		for (int riga : righe)
 			for (int i = 0; i < 7; i++)
 			{
-				TextView t = (TextView) ((ViewGroup) DatiMenu.figlio(m, riga, i)).getChildAt(0);
+				TextView t = (TextView) ((ViewGroup) figlio(m, riga, i)).getChildAt(0);
 				int[] data = (int[]) t.getTag();
 				if (data[0] == c.get(Calendar.DAY_OF_MONTH) && data[1] == c.get(Calendar.MONTH) + 1 && data[2] == c.get(Calendar.YEAR))
 					return t;
@@ -86,52 +77,52 @@ public class MenuTest
 		for (int i = 0; i < 12; i++)
 			fra.add(Calendar.MONTH, 1);
 		db.execSQL("update profili set profilo_vistaMenuDefault=2");
-		DatiMenu.pianifica(ctx, fra, "" + olio, "8", "30", "11.0", "1000");
-		Menu m = apriMenu();
+		pianifica(db, fra, "" + olio, "8", "30", "11.0", "1000");
+		Menu m = dallaHome(R.id.pulsanteMenu, Menu.class);
 		ViewFlipper flipper = (ViewFlipper) m.findViewById(R.id.viewFlipper);
 
 		// il mese, vista predefinita del profilo; Next e Previous di un mese
 		assertEquals(2, flipper.getDisplayedChild());
-		assertEquals(DatiMenu.MESI[oggi.get(Calendar.MONTH)] + " " + oggi.get(Calendar.YEAR), testo(m, R.id.textViewMeseVisualizzato));
-		DatiMenu.pulsante(m, "Next");
+		assertEquals(MESI[oggi.get(Calendar.MONTH)] + " " + oggi.get(Calendar.YEAR), testo(m, R.id.textViewMeseVisualizzato));
+		pulsante(m, "Next");
 		Calendar dopo = sposta(oggi, Calendar.MONTH, 1);
-		assertEquals(DatiMenu.MESI[dopo.get(Calendar.MONTH)] + " " + dopo.get(Calendar.YEAR), testo(m, R.id.textViewMeseVisualizzato));
-		DatiMenu.pulsante(m, "Previous");
+		assertEquals(MESI[dopo.get(Calendar.MONTH)] + " " + dopo.get(Calendar.YEAR), testo(m, R.id.textViewMeseVisualizzato));
+		pulsante(m, "Previous");
 		for (int i = 0; i < 12; i++)
-			DatiMenu.pulsante(m, "Next");
-		assertEquals(DatiMenu.MESI[fra.get(Calendar.MONTH)] + " " + fra.get(Calendar.YEAR), testo(m, R.id.textViewMeseVisualizzato));
+			pulsante(m, "Next");
+		assertEquals(MESI[fra.get(Calendar.MONTH)] + " " + fra.get(Calendar.YEAR), testo(m, R.id.textViewMeseVisualizzato));
 		// il giorno pianificato e' segnato
 		Calendar altro = sposta(fra, Calendar.DAY_OF_MONTH, fra.get(Calendar.DAY_OF_MONTH) > 1 ? -1 : 1);
 		assertFalse(((View) cella(m, fra).getParent()).getBackground() instanceof ColorDrawable);
 		assertTrue(((View) cella(m, altro).getParent()).getBackground() instanceof ColorDrawable);
 
 		// il pulsante calendario passa al giorno: i pasti pianificati con il loro orario
-		DatiMenu.pulsante(m, "Calendar31");
-		DatiMenu.finisciDissolvenza(m, R.id.viewFlipper);
+		pulsante(m, "Calendar31");
+		dissolvenza(m, R.id.viewFlipper);
 		assertEquals(0, flipper.getDisplayedChild());
-		assertEquals(DatiMenu.data(fra), testo(m, R.id.textViewGiornoVisualizzato));
-		View riga = DatiMenu.figlio(m, R.id.linearLayoutVistaGiorno, 0);
+		assertEquals(data(fra), testo(m, R.id.textViewGiornoVisualizzato));
+		View riga = figlio(m, R.id.linearLayoutVistaGiorno, 0);
 		assertEquals("08:30", ((TextView) riga.findViewById(R.id.textViewQuantitaMenu)).getText().toString());
 		assertEquals("Olio", ((TextView) riga.findViewById(R.id.textViewNomeIngredienteMenu)).getText().toString());
-		DatiMenu.pulsante(m, "Next");
-		assertEquals(DatiMenu.data(sposta(fra, Calendar.DAY_OF_MONTH, 1)), testo(m, R.id.textViewGiornoVisualizzato));
+		pulsante(m, "Next");
+		assertEquals(data(sposta(fra, Calendar.DAY_OF_MONTH, 1)), testo(m, R.id.textViewGiornoVisualizzato));
 		assertEquals(0, ((ViewGroup) m.findViewById(R.id.linearLayoutVistaGiorno)).getChildCount());
-		DatiMenu.pulsante(m, "Previous");
+		pulsante(m, "Previous");
 
 		// poi la settimana, da lunedi', con i pasti di ogni giorno
-		DatiMenu.pulsante(m, "Calendar1");
-		DatiMenu.finisciDissolvenza(m, R.id.viewFlipper);
+		pulsante(m, "Calendar1");
+		dissolvenza(m, R.id.viewFlipper);
 		assertEquals(1, flipper.getDisplayedChild());
 		int daLunedi = (fra.get(Calendar.DAY_OF_WEEK) + 5) % 7;
 		Calendar lunedi = sposta(fra, Calendar.DAY_OF_MONTH, -daLunedi);
 		assertEquals(lunedi.get(Calendar.DAY_OF_MONTH) + "-Lun", testo(m, R.id.textViewLun));
 		int[] colonne = {R.id.linearLayoutLun, R.id.linearLayoutMar, R.id.linearLayoutMer, R.id.linearLayoutGio, R.id.linearLayoutVen, R.id.linearLayoutSab, R.id.linearLayoutDom};
 		assertEquals(1, ((ViewGroup) m.findViewById(colonne[daLunedi])).getChildCount());
-		DatiMenu.pulsante(m, "Next");
+		pulsante(m, "Next");
 		assertEquals(sposta(lunedi, Calendar.DAY_OF_MONTH, 7).get(Calendar.DAY_OF_MONTH) + "-Lun", testo(m, R.id.textViewLun));
 		assertEquals(0, ((ViewGroup) m.findViewById(colonne[daLunedi])).getChildCount());
 
-		DatiMenu.pulsante(m, "Calendar7");
+		pulsante(m, "Calendar7");
 		assertEquals(2, flipper.getDisplayedChild());
 	}
 
@@ -141,7 +132,7 @@ public class MenuTest
 		// il primo del mese corrente cade sempre tra le ultime celle della griglia del mese prima
 		Calendar primo = (Calendar) oggi.clone();
 		primo.set(Calendar.DAY_OF_MONTH, 1);
-		DatiMenu.pianifica(ctx, primo, "" + olio, "8", "0", "11.0", "1000");
+		pianifica(db, primo, "" + olio, "8", "0", "11.0", "1000");
 		MenuReferences mr = new MenuReferences(ctx);
 		mr.setPeriodo(2);
 		mr.aggiornaValori();
@@ -165,15 +156,15 @@ public class MenuTest
 	public void intestazioniNelFormatoAnnoMeseGiorno()
 	{
 		db.execSQL("update profili set profilo_formatoData=1");
-		Menu m = apriMenu();
-		DatiMenu.pulsante(m, "Next");
+		Menu m = dallaHome(R.id.pulsanteMenu, Menu.class);
+		pulsante(m, "Next");
 		Calendar domani = sposta(oggi, Calendar.DAY_OF_MONTH, 1);
-		assertEquals(DatiMenu.GIORNI[domani.get(Calendar.DAY_OF_WEEK) - 1] + " , " + DatiMenu.MESI[domani.get(Calendar.MONTH)] + " "
+		assertEquals(GIORNI[domani.get(Calendar.DAY_OF_WEEK) - 1] + " , " + MESI[domani.get(Calendar.MONTH)] + " "
 				+ domani.get(Calendar.DAY_OF_MONTH) + " , " + domani.get(Calendar.YEAR), testo(m, R.id.textViewGiornoVisualizzato));
-		DatiMenu.pulsante(m, "Calendar1");
-		DatiMenu.finisciDissolvenza(m, R.id.viewFlipper);
-		DatiMenu.pulsante(m, "Calendar7");
-		DatiMenu.finisciDissolvenza(m, R.id.viewFlipper);
+		pulsante(m, "Calendar1");
+		dissolvenza(m, R.id.viewFlipper);
+		pulsante(m, "Calendar7");
+		dissolvenza(m, R.id.viewFlipper);
 		assertEquals(domani.get(Calendar.YEAR) + "-" + (domani.get(Calendar.MONTH) + 1), testo(m, R.id.textViewMeseVisualizzato));
 	}
 
@@ -193,16 +184,16 @@ public class MenuTest
 	@Test
 	public void mangiaUnPastoEVedineGliIngredienti()
 	{
-		long pollo = DatiMenu.creaPasto(ctx, "Pollo all'olio", 1, 60, 16, 33);
+		long pollo = creaPasto(db, "Pollo all'olio", 1, 60, 16, 33);
 		String giorno = oggi.get(Calendar.DAY_OF_MONTH) + "_" + (oggi.get(Calendar.MONTH) + 1) + "_" + oggi.get(Calendar.YEAR);
 		Cursor c = db.rawQuery("select pasto_blocchi from pasti where pasto_id=" + pollo, null);
 		c.moveToNext();
 		double blocchiPollo = c.getDouble(0);
 		c.close();
-		DatiMenu.pianifica(ctx, oggi, pollo + "|" + olio, "13|20", "0|0", (2 * blocchiPollo) + "|5.5", "1000|1001");
-		Menu m = apriMenu();
+		pianifica(db, oggi, pollo + "|" + olio, "13|20", "0|0", (2 * blocchiPollo) + "|5.5", "1000|1001");
+		Menu m = dallaHome(R.id.pulsanteMenu, Menu.class);
 
-		CheckBox spunta = (CheckBox) DatiMenu.figlio(m, R.id.linearLayoutVistaGiorno, 0).findViewById(R.id.checkBoxSalvaElimina);
+		CheckBox spunta = (CheckBox) figlio(m, R.id.linearLayoutVistaGiorno, 0).findViewById(R.id.checkBoxSalvaElimina);
 		spunta.performClick();
 		assertEquals(1, righe("pasti_mangiati"));
 		assertEquals(giorno + "_1000", db.compileStatement("select pasto_mangiato_id from pasti_mangiati").simpleQueryForString());
@@ -210,34 +201,34 @@ public class MenuTest
 		assertEquals(11, db.compileStatement("select andamento_zona_blocchi_previsti from andamento_zona").simpleQueryForLong());
 
 		// ridisegnato, il pasto resta spuntato; togliere la spunta annulla tutto
-		DatiMenu.pulsante(m, "Next");
-		DatiMenu.pulsante(m, "Previous");
-		spunta = (CheckBox) DatiMenu.figlio(m, R.id.linearLayoutVistaGiorno, 0).findViewById(R.id.checkBoxSalvaElimina);
+		pulsante(m, "Next");
+		pulsante(m, "Previous");
+		spunta = (CheckBox) figlio(m, R.id.linearLayoutVistaGiorno, 0).findViewById(R.id.checkBoxSalvaElimina);
 		assertTrue(spunta.isChecked());
 		spunta.performClick();
 		assertEquals(0, righe("pasti_mangiati"));
 		assertEquals(0, righe("andamento_zona"));
 
 		// il dettaglio mostra gli ingredienti per i blocchi pianificati (il doppio della ricetta)
-		DatiMenu.figlio(m, R.id.linearLayoutVistaGiorno, 0).findViewById(R.id.linearLayoutTestoPasto).performClick();
-		DatiMenu.finisciDissolvenza(m, R.id.viewFlipper);
+		figlio(m, R.id.linearLayoutVistaGiorno, 0).findViewById(R.id.linearLayoutTestoPasto).performClick();
+		dissolvenza(m, R.id.viewFlipper);
 		assertEquals(3, ((ViewFlipper) m.findViewById(R.id.viewFlipper)).getDisplayedChild());
-		View ingrediente = DatiMenu.figlio(m, R.id.linearLayoutVistaIngredientiPastoGiorno, 0);
+		View ingrediente = figlio(m, R.id.linearLayoutVistaIngredientiPastoGiorno, 0);
 		assertEquals("120 g", ((TextView) ingrediente.findViewById(R.id.textViewQuantitaMenu)).getText().toString());
 		assertEquals("Petto di pollo", ((TextView) ingrediente.findViewById(R.id.textViewNomeIngredienteMenu)).getText().toString());
-		ingrediente = DatiMenu.figlio(m, R.id.linearLayoutVistaIngredientiPastoGiorno, 1);
+		ingrediente = figlio(m, R.id.linearLayoutVistaIngredientiPastoGiorno, 1);
 		assertEquals("66 g", ((TextView) ingrediente.findViewById(R.id.textViewQuantitaMenu)).getText().toString());
-		DatiMenu.pulsante(m, "Back");
+		pulsante(m, "Back");
 		assertEquals(0, ((ViewFlipper) m.findViewById(R.id.viewFlipper)).getDisplayedChild());
 	}
 
 	@Test
 	public void blocchiMangiatiSiSommanoEUnResiduoFinoAMezzoBloccoCancellaIlGiorno()
 	{
-		DatiMenu.pianifica(ctx, oggi, olio + "|" + olio, "8|20", "0|0", "2.0|0.5", "1000|1001");
-		Menu m = apriMenu();
-		View primo = DatiMenu.figlio(m, R.id.linearLayoutVistaGiorno, 0).findViewById(R.id.checkBoxSalvaElimina);
-		View secondo = DatiMenu.figlio(m, R.id.linearLayoutVistaGiorno, 1).findViewById(R.id.checkBoxSalvaElimina);
+		pianifica(db, oggi, olio + "|" + olio, "8|20", "0|0", "2.0|0.5", "1000|1001");
+		Menu m = dallaHome(R.id.pulsanteMenu, Menu.class);
+		View primo = figlio(m, R.id.linearLayoutVistaGiorno, 0).findViewById(R.id.checkBoxSalvaElimina);
+		View secondo = figlio(m, R.id.linearLayoutVistaGiorno, 1).findViewById(R.id.checkBoxSalvaElimina);
 		primo.performClick();
 		secondo.performClick();
 		assertEquals(2.5, blocchiMangiati(), 1e-9);

@@ -1,6 +1,6 @@
 package com.solvifen;
 
-import static com.solvifen.DatiPasti.*;
+import static com.solvifen.TestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,14 +42,14 @@ public class PastiTest {
 
 	@Test
 	public void pastiPerCategoria() {
-		Pasti pasti = apriPasti();
+		Pasti pasti = dallaHome(R.id.pulsantePasti, Pasti.class);
 		assertEquals(2, ((ListView) pasti.findViewById(R.id.listViewCategoriePasti)).getCount());
 		assertEquals("Pranzo", testo(riga(pasti, R.id.listViewCategoriePasti, 0), R.id.textViewDescrizioneCategoria));
 		assertEquals("2 pasti", testo(riga(pasti, R.id.listViewCategoriePasti, 0), R.id.textViewInfoCategoria));
 		assertEquals("1 pasto", testo(riga(pasti, R.id.listViewCategoriePasti, 1), R.id.textViewInfoCategoria));
 
 		riga(pasti, R.id.listViewCategoriePasti, 0).findViewById(R.id.imageViewCaricaPasti).performClick();
-		dissolvenza(pasti);
+		dissolvenza(pasti, R.id.viewFlipper);
 		assertEquals(1, pagina(pasti));
 		assertEquals("Insalata di tonno", testo(riga(pasti, R.id.listViewPastiCategoria, 0), R.id.textViewDescrizionePasto));
 		assertEquals("1 blocco", testo(riga(pasti, R.id.listViewPastiCategoria, 0), R.id.textViewInfoPasto));
@@ -67,9 +66,9 @@ public class PastiTest {
 		File foto = new File(Environment.getExternalStorageDirectory(), "dz/photo/10.png");
 		foto.getParentFile().mkdirs();
 		foto.createNewFile();
-		Pasti pasti = apriPasti();
+		Pasti pasti = dallaHome(R.id.pulsantePasti, Pasti.class);
 		riga(pasti, R.id.listViewCategoriePasti, 0).findViewById(R.id.imageViewCaricaPasti).performClick();
-		dissolvenza(pasti);
+		dissolvenza(pasti, R.id.viewFlipper);
 
 		riga(pasti, R.id.listViewPastiCategoria, 1).findViewById(R.id.imageViewEliminaPasto).performClick();
 		conferma(DialogInterface.BUTTON_POSITIVE);
@@ -77,7 +76,7 @@ public class PastiTest {
 		assertEquals(0, conta(db, "select count(*) from pasti_traduzioni where pasti_traduzioni_id=10"));
 		assertFalse(foto.exists());
 		assertEquals(ctx.getString(R.string.testoNomeCancellato), ShadowToast.getTextOfLatestToast());
-		dissolvenza(pasti);
+		dissolvenza(pasti, R.id.viewFlipper);
 		assertEquals(0, pagina(pasti));
 		assertEquals("1 pasto", testo(riga(pasti, R.id.listViewCategoriePasti, 0), R.id.textViewInfoCategoria));
 	}
@@ -87,7 +86,7 @@ public class PastiTest {
 		// menu_elenco_pasti lists ids joined by '|': meal 1 (no such meal) must not match meal 11
 		db.execSQL("insert into menu (menu_giorno, menu_mese, menu_anno, menu_elenco_pasti) values (3, 5, 2024, '1|12')");
 		db.execSQL("insert into menu (menu_giorno, menu_mese, menu_anno, menu_elenco_pasti) values (9, 5, 2024, '12|11')");
-		Pasti pasti = apriPasti();
+		Pasti pasti = dallaHome(R.id.pulsantePasti, Pasti.class);
 		pasti.eliminaPasto(conTag("11"));
 		conferma(DialogInterface.BUTTON_POSITIVE);
 		AlertDialog avviso = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -104,11 +103,5 @@ public class PastiTest {
 		TextView v = new TextView(ctx);
 		v.setTag(tag);
 		return v;
-	}
-
-	private static void conferma(int pulsante) {
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		d.getButton(pulsante).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,6 +1,6 @@
 package com.solvifen;
 
-import static com.solvifen.DatiPasti.*;
+import static com.solvifen.TestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,14 +15,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Spinner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,14 +52,14 @@ public class PastoAETest {
 		pasto(db, 10, 2, "Pollo e mela", "1|8", "60|130", 2);
 		db.execSQL("update pasti_traduzioni set translated_text_preparazione='Cuocere il pollo'");
 		db.execSQL("insert into pasti_traduzioni values (10,'en','Chicken and apple','','Cook the chicken')");
-		pasti = apriPasti();
+		pasti = dallaHome(R.id.pulsantePasti, Pasti.class);
 		riga(pasti, R.id.listViewCategoriePasti, 0).findViewById(R.id.imageViewCaricaPasti).performClick();
-		dissolvenza(pasti);
+		dissolvenza(pasti, R.id.viewFlipper);
 		riga(pasti, R.id.listViewPastiCategoria, 0).findViewById(R.id.imageViewCaricaPasto).performClick();
 		avvio = shadowOf(pasti).getNextStartedActivityForResult();
 		assertEquals(2, avvio.requestCode);
 		ae = Robolectric.buildActivity(Pasto_AE.class, avvio.intent).setup().get();
-		mostra();
+		mostra(ae);
 	}
 
 	@Test
@@ -78,7 +76,7 @@ public class PastoAETest {
 		assertEquals("Cuocere il pollo", testo(ae, R.id.textViewPreparazione));
 
 		pulsante(ae, "Edit");
-		mostra();
+		mostra(ae);
 		((EditText) ae.findViewById(R.id.editTextPreparazione)).setText("Cuocere il pollo alla griglia");
 		tab(R.id.tabIngredienti);
 		ingrediente(1).findViewById(R.id.buttonIncrementaQta).performClick();
@@ -97,8 +95,7 @@ public class PastoAETest {
 
 		tab(R.id.tabInfo);
 		((EditText) ae.findViewById(R.id.editTextDescrizione)).setText("Piatto unico");
-		((Spinner) ae.findViewById(R.id.spinnerCategoriaPasto)).setSelection(2);
-		mostra();
+		seleziona(ae, R.id.spinnerCategoriaPasto, 2);
 		ae.findViewById(R.id.buttonIncrementaBlocchi).performClick();
 		assertEquals("2,17", testo(ae, R.id.editTextBlocchi));
 		pulsante(ae, "Save");
@@ -123,7 +120,7 @@ public class PastoAETest {
 	@Test
 	public void salvaComeCopiaColNuovoNome() {
 		pulsante(ae, "Edit");
-		mostra();
+		mostra(ae);
 		((EditText) ae.findViewById(R.id.editTextDescrizione)).setText("Versione leggera");
 		pulsante(ae, "Save As");
 		salvaCol("Pollo e mela leggero");
@@ -164,20 +161,10 @@ public class PastoAETest {
 
 	private void tab(int id) {
 		ae.findViewById(id).performClick();
-		mostra();
+		mostra(ae);
 	}
 
 	private View ingrediente(int idAlimento) {
 		return ae.findViewById(R.id.linearLayoutListaIngredienti).findViewWithTag(idAlimento);
-	}
-
-	/** Runs the posted fragment transactions and lays the screen out (spinners report then). */
-	private void mostra() {
-		shadowOf(Looper.getMainLooper()).idle();
-		View root = ae.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,18 +1,16 @@
 package com.solvifen;
 
-import static com.solvifen.DatiPasti.*;
+import static com.solvifen.TestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +39,12 @@ public class PastoWizardTest {
 	public void setUp() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
 		db = profilo(ctx);
-		pasti = apriPasti();
+		pasti = dallaHome(R.id.pulsantePasti, Pasti.class);
 		pulsante(pasti, "Add");
 		avvio = shadowOf(pasti).getNextStartedActivityForResult();
 		assertEquals(1, avvio.requestCode);
 		w = Robolectric.buildActivity(Pasto_Wizard.class, avvio.intent).setup().get();
-		avanti("Play");
+		vai(w, "Play");
 	}
 
 	@Test
@@ -57,7 +54,7 @@ public class PastoWizardTest {
 		w.findViewById(R.id.testoTabTutti).performClick();
 		scegli("mela");
 		scegli("olio");
-		avanti("Next");
+		vai(w, "Next");
 		quantita(1, "60");
 		quantita(8, "130");
 		quantita(16, "5,5");
@@ -67,7 +64,7 @@ public class PastoWizardTest {
 		assertEquals("2,08B", testo(w, R.id.textViewBlocchiGrassi));
 		assertEquals(ctx.getString(R.string.testoPastoWizardPastoBilanciato), testo(w, R.id.textViewPB));
 
-		avanti("Next");
+		vai(w, "Next");
 		assertEquals(3, pagina(w));
 		assertEquals("2,08", blocchi());
 		w.findViewById(R.id.buttonArrotondaBlocchiInteroSuperiore).performClick();
@@ -101,20 +98,19 @@ public class PastoWizardTest {
 
 	@Test
 	public void ilWizardRifiutaIPastiIncompleti() {
-		avanti("Next");
+		vai(w, "Next");
 		assertMessaggio(R.string.testoSelezionaAlmeno1Ingred);
 		assertEquals(1, pagina(w));
 		scegli("pollo");
-		avanti("Next");
-		avanti("Next");
+		vai(w, "Next");
+		vai(w, "Next");
 		assertMessaggio(R.string.testoPastoAlmeno1Blocco);
 		assertEquals(2, pagina(w));
 		quantita(1, "60");
 		pulsante(w, "Next");
 		assertMessaggio(R.string.testoPastoCreatoSbilanciato);
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		dissolvenza(w);
+		conferma(DialogInterface.BUTTON_POSITIVE);
+		dissolvenza(w, R.id.viewFlipper);
 		assertEquals(3, pagina(w));
 		pulsante(w, "Save");
 		assertMessaggio(R.string.testoPastoInfoNomePasto);
@@ -129,7 +125,7 @@ public class PastoWizardTest {
 		scegli("pollo");
 		scegli("broccoli");
 		scegli("burro");
-		avanti("Next");
+		vai(w, "Next");
 		// the field shows the quantity with the Italian decimal comma: Enter on it keeps it
 		quantita(1, "12,5");
 		assertEquals("12,5", testo(ingrediente(1), R.id.editTextQta));
@@ -159,7 +155,7 @@ public class PastoWizardTest {
 	@Test
 	public void indietroUnaPaginaAllaVolta() {
 		scegli("pollo");
-		avanti("Next");
+		vai(w, "Next");
 		w.onBackPressed();
 		assertEquals(1, pagina(w));
 		w.onBackPressed();
@@ -167,11 +163,6 @@ public class PastoWizardTest {
 		assertFalse(w.isFinishing());
 		w.onBackPressed();
 		assertTrue(w.isFinishing());
-	}
-
-	private void avanti(String tag) {
-		pulsante(w, tag);
-		dissolvenza(w);
 	}
 
 	/** Searches a food by name and ticks the first one found. */
@@ -199,10 +190,5 @@ public class PastoWizardTest {
 
 	private String blocchi() {
 		return ((EditText) w.findViewById(R.id.editTextBlocchi)).getText().toString();
-	}
-
-	private void assertMessaggio(int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(ctx.getString(id), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
 	}
 }

@@ -1,5 +1,6 @@
 package com.solvifen;
 
+import static com.solvifen.TestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -50,19 +50,9 @@ public class PianificazioneTest
 	@Before
 	public void prepara() throws Exception
 	{
-		TestData.segnaAvvioRecente(ctx);
-		TestData.creaProfilo(ctx, "Anna", 0);
-		db = DbInteraction.getDbInteraction(ctx).getWritableDatabase();
-		olio = DatiMenu.creaPasto(ctx, "Olio", 16, 33);
-		pollo = DatiMenu.creaPasto(ctx, "Pollo all'olio", 1, 60, 16, 6);
-	}
-
-	/** Menu sul giorno di oggi; toccarne la data apre la pianificazione (wizard o modifica). */
-	private Menu apriMenu()
-	{
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.pulsanteMenu).performClick();
-		return Robolectric.buildActivity(Menu.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		db = profilo(ctx);
+		olio = creaPasto(db, "Olio", 16, 33);
+		pollo = creaPasto(db, "Pollo all'olio", 1, 60, 16, 6);
 	}
 
 	private static View riga(Activity a, String nome)
@@ -72,11 +62,6 @@ public class PianificazioneTest
 			if (testo(lista.getChildAt(i), R.id.textViewNomePasto).equals(nome))
 				return lista.getChildAt(i);
 		throw new AssertionError("manca " + nome);
-	}
-
-	private static String testo(View v, int id)
-	{
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static int colore(Activity a, int id)
@@ -136,19 +121,18 @@ public class PianificazioneTest
 	@Test
 	public void pianificaUnGiornoDalMenu()
 	{
-		Menu m = apriMenu();
+		Menu m = dallaHome(R.id.pulsanteMenu, Menu.class);
 		m.findViewById(R.id.textViewGiornoVisualizzato).performClick();
 		AlertDialog domanda = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(m.getString(R.string.PianificazioneMenuGiornoNonEsiste), shadowOf(domanda).getMessage().toString());
-		domanda.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		conferma(AlertDialog.BUTTON_POSITIVE);
 		ShadowActivity.IntentForResult avvio = shadowOf(m).getNextStartedActivityForResult();
 		Pianificazione_Giorno_Wizard w = Robolectric.buildActivity(Pianificazione_Giorno_Wizard.class, avvio.intent).setup().get();
 
 		// pagina 0, Comincia: la scelta dei pasti, con la ricerca per nome
 		ViewGroup pagina0 = (ViewGroup) ((ViewGroup) ((ViewFlipper) w.findViewById(R.id.viewFlipperWizard)).getChildAt(0)).getChildAt(0);
 		pagina0.getChildAt(pagina0.getChildCount() - 1).performClick();
-		DatiMenu.finisciDissolvenza(w, R.id.viewFlipperWizard);
+		dissolvenza(w, R.id.viewFlipperWizard);
 		EditText ricerca = (EditText) w.findViewById(R.id.editTextRicercaPasto);
 		ricerca.setText("pol");
 		assertEquals(1, ((ListView) w.findViewById(R.id.listViewPasti)).getAdapter().getCount());
@@ -163,8 +147,8 @@ public class PianificazioneTest
 		assertEquals("2", quanti(w, "Olio"));
 
 		// pagina 2: un pasto per ogni scelta; 11+11+2,16 blocchi sono troppi per 11 al giorno
-		DatiMenu.pulsante(w, "Next");
-		DatiMenu.finisciDissolvenza(w, R.id.viewFlipperWizard);
+		pulsante(w, "Next");
+		dissolvenza(w, R.id.viewFlipperWizard);
 		assertEquals(3, ((ViewGroup) w.findViewById(R.id.linearLayoutListaPasti)).getChildCount());
 		assertEquals("00:00 : 11 blocchi", testo(riga(w, "Olio"), R.id.textViewOraPasto));
 		assertEquals(w.getString(R.string.testoTroppiBlocchi), testo(w.getWindow().getDecorView(), R.id.textViewInfoBlocchi));
@@ -191,7 +175,7 @@ public class PianificazioneTest
 		assertEquals(ARANCIONE, colore(w, R.id.linearLayoutInfoBlocchi));
 
 		// Salva: la riga di menu del giorno, pasti in ordine di orario
-		DatiMenu.pulsante(w, "Save");
+		pulsante(w, "Save");
 		assertTrue(w.isFinishing());
 		assertEquals(oggi.get(Calendar.MONTH) + 1, Integer.parseInt(menu("menu_mese")));
 		assertEquals(oggi.get(Calendar.DAY_OF_MONTH), Integer.parseInt(menu("menu_giorno")));
@@ -216,16 +200,16 @@ public class PianificazioneTest
 		Pianificazione_Giorno_Wizard w = Robolectric.buildActivity(Pianificazione_Giorno_Wizard.class, intent).setup().get();
 		ViewFlipper flipper = (ViewFlipper) w.findViewById(R.id.viewFlipperWizard);
 		w.cominciaWizard(null);
-		DatiMenu.finisciDissolvenza(w, R.id.viewFlipperWizard);
-		DatiMenu.pulsante(w, "Next");
-		DatiMenu.finisciDissolvenza(w, R.id.viewFlipperWizard);
-		DatiMenu.pulsante(w, "Save");
+		dissolvenza(w, R.id.viewFlipperWizard);
+		pulsante(w, "Next");
+		dissolvenza(w, R.id.viewFlipperWizard);
+		pulsante(w, "Save");
 		assertEquals(w.getString(R.string.PianificazioneMenuNessunPastoInLista), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, DatabaseUtils.queryNumEntries(db, "menu"));
 		assertFalse(w.isFinishing());
-		DatiMenu.pulsante(w, "Exit");
+		pulsante(w, "Exit");
 		assertEquals(1, flipper.getDisplayedChild());
-		DatiMenu.pulsante(w, "Previous");
+		pulsante(w, "Previous");
 		assertEquals(0, flipper.getDisplayedChild());
 		assertFalse(w.isFinishing());
 	}
@@ -233,14 +217,14 @@ public class PianificazioneTest
 	@Test
 	public void modificaEPoiCancellaUnGiornoPianificato()
 	{
-		DatiMenu.pianifica(ctx, oggi, olio + "|" + olio, "8|20", "0|0", "5.5|5.5", "1000|1001");
-		Menu m = apriMenu();
+		pianifica(db, oggi, olio + "|" + olio, "8|20", "0|0", "5.5|5.5", "1000|1001");
+		Menu m = dallaHome(R.id.pulsanteMenu, Menu.class);
 		m.findViewById(R.id.textViewGiornoVisualizzato).performClick();
 		Intent intent = shadowOf(m).getNextStartedActivityForResult().intent;
 		Pianificazione_Giorno_AE ae = Robolectric.buildActivity(Pianificazione_Giorno_AE.class, intent).setup().get();
 
 		// il piano con i suoi orari e blocchi: 5,5 + 5,5 sono gli 11 blocchi del giorno
-		assertEquals(DatiMenu.data(oggi), ((TextView) ae.findViewById(R.id.textViewGiornoRiferimento)).getText().toString());
+		assertEquals(data(oggi), ((TextView) ae.findViewById(R.id.textViewGiornoRiferimento)).getText().toString());
 		ViewGroup lista = (ViewGroup) ae.findViewById(R.id.linearLayoutListaPasti);
 		assertEquals("08:00 : 5,5 blocchi", testo(lista.getChildAt(0), R.id.textViewOraPasto));
 		assertEquals("20:00 : 5,5 blocchi", testo(lista.getChildAt(1), R.id.textViewOraPasto));
@@ -249,11 +233,11 @@ public class PianificazioneTest
 		assertEquals(Color.RED, colore(ae, R.id.linearLayoutIndicazioniProteine));
 
 		// aggiungi un pasto, cambialo, togli un olio
-		DatiMenu.pulsante(ae, "Add");
-		DatiMenu.finisciDissolvenza(ae, R.id.viewFlipperPianificazione);
+		pulsante(ae, "Add");
+		dissolvenza(ae, R.id.viewFlipperPianificazione);
 		scegli(ae, "Pollo all'olio", R.id.buttonAggiungiPasto);
-		DatiMenu.pulsante(ae, "Next");
-		DatiMenu.finisciDissolvenza(ae, R.id.viewFlipperPianificazione);
+		pulsante(ae, "Next");
+		dissolvenza(ae, R.id.viewFlipperPianificazione);
 		assertEquals(3, lista.getChildCount());
 		assertEquals(ae.getString(R.string.testoTroppiBlocchi), testo(ae.getWindow().getDecorView(), R.id.textViewInfoBlocchi));
 		modifica(ae, riga(ae, "Pollo all'olio"), 13, 0).findViewById(R.id.positiveButton).performClick();
@@ -262,7 +246,7 @@ public class PianificazioneTest
 		assertEquals(ae.getString(R.string.testoAncoraBlocchi1) + " 3 blocchi " + ae.getString(R.string.testoAncoraBlocchi2),
 				testo(ae.getWindow().getDecorView(), R.id.textViewInfoBlocchi));
 
-		DatiMenu.pulsante(ae, "Save");
+		pulsante(ae, "Save");
 		assertTrue(ae.isFinishing());
 		assertEquals(olio + "|" + pollo, menu("menu_elenco_pasti"));
 		assertEquals("8|13", menu("menu_elenco_ore"));
@@ -271,11 +255,10 @@ public class PianificazioneTest
 
 		// Cancella, confermato, elimina la riga del giorno
 		ae = Robolectric.buildActivity(Pianificazione_Giorno_AE.class, intent).setup().get();
-		DatiMenu.pulsante(ae, "Erase");
+		pulsante(ae, "Erase");
 		AlertDialog conferma = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(ae.getString(R.string.testoMenuConfermaCancellazione), shadowOf(conferma).getMessage().toString());
-		conferma.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		conferma(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, DatabaseUtils.queryNumEntries(db, "menu"));
 		assertTrue(ae.isFinishing());
 	}

@@ -1,12 +1,6 @@
 package com.solvifen;
 
-import static com.solvifen.ProfiloWizardTest.assertMessaggio;
-import static com.solvifen.ProfiloWizardTest.clicca;
-import static com.solvifen.ProfiloWizardTest.mostra;
-import static com.solvifen.ProfiloWizardTest.scrivi;
-import static com.solvifen.ProfiloWizardTest.seleziona;
-import static com.solvifen.ProfiloWizardTest.testo;
-import static com.solvifen.ProfiloWizardTest.vai;
+import static com.solvifen.TestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +20,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,8 +112,7 @@ public class ProfiloModificaTest
 	{
 		Profilo_aggiungi_modifica p = apri();
 		vai(p, "Erase");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		conferma(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(3, shadowOf(p).getResultCode());
 		assertTrue(p.isFinishing());
 		assertEquals(0, db.rawQuery("select * from profili", null).getCount());
@@ -226,7 +217,7 @@ public class ProfiloModificaTest
 		for (int pagina : pagine)
 		{
 			p.onBackPressed();
-			ProfiloWizardTest.dissolvenza(p);
+			dissolvenza(p, R.id.viewFlipper);
 			assertEquals(pagina, ((ViewFlipper) p.findViewById(R.id.viewFlipper)).getDisplayedChild());
 		}
 		p.onBackPressed();

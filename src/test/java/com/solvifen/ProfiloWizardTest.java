@@ -1,5 +1,6 @@
 package com.solvifen;
 
+import static com.solvifen.TestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,14 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.view.animation.Transformation;
 import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.util.ArrayList;
@@ -26,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfiloWizardTest
@@ -91,7 +85,7 @@ public class ProfiloWizardTest
 	{
 		Profilo_wizard w = Robolectric.buildActivity(Profilo_wizard.class).setup().get();
 		w.cominciaWizard(null);
-		dissolvenza(w);
+		dissolvenza(w, R.id.viewFlipper);
 		scrivi(w, R.id.editTextNome, "Anna");
 		vai(w, "Next");
 		assertEquals(View.VISIBLE, w.findViewById(R.id.editTextFianchi).getVisibility());
@@ -153,74 +147,20 @@ public class ProfiloWizardTest
 		for (int pagina : pagine)
 		{
 			w.onBackPressed();
-			dissolvenza(w);
+			dissolvenza(w, R.id.viewFlipper);
 			assertEquals(pagina, flipper.getDisplayedChild());
 			assertFalse(w.isFinishing());
 		}
 		vai(w, "Play");
 		assertEquals("Luca", testo(w, R.id.editTextNome));
 		w.onBackPressed();
-		dissolvenza(w);
+		dissolvenza(w, R.id.viewFlipper);
 		vai(w, "Back");
 		assertTrue(w.isFinishing());
 	}
 
-	/**
-	 * Robolectric's ViewFlipper switches pages without animating, so after a page change the
-	 * flipper's fade-out is played here from start to end, as the screen plays it.
-	 */
-	static void dissolvenza(Activity a)
-	{
-		Animation fade = ((ViewFlipper) a.findViewById(R.id.viewFlipper)).getOutAnimation();
-		Transformation t = new Transformation();
-		long ora = AnimationUtils.currentAnimationTimeMillis();
-		fade.setStartTime(Animation.START_ON_FIRST_FRAME);
-		fade.getTransformation(ora, t);
-		fade.getTransformation(ora + fade.getDuration(), t);
-		mostra(a);
-	}
-
-	/** Lays the screen out (spinners report their selection then) and runs what it posted. */
-	static void mostra(Activity a)
-	{
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Clicks a toolbar button (by its tag) and lets a page change finish. */
-	static void vai(Activity a, String tag)
-	{
-		clicca(a, a.findViewById(R.id.linearLayoutOptionsPagina).findViewWithTag(tag));
-	}
-
-	static void clicca(Activity a, View v)
-	{
-		ViewFlipper flipper = (ViewFlipper) a.findViewById(R.id.viewFlipper);
-		int pagina = flipper.getDisplayedChild();
-		v.performClick();
-		if (flipper.getDisplayedChild() != pagina)
-			dissolvenza(a);
-	}
-
-	/** Types into a field as a user does: tap it (focus), then write. */
-	static void scrivi(Activity a, int id, String valore)
-	{
-		EditText e = (EditText) a.findViewById(id);
-		e.requestFocus();
-		e.setText(valore);
-	}
-
-	static void seleziona(Activity a, int id, int posizione)
-	{
-		((Spinner) a.findViewById(id)).setSelection(posizione);
-		mostra(a);
-	}
-
 	/** Height, waist, neck, hips (null: not typed), weight. */
-	static void misure(Activity a, String altezza, String vita, String collo, String fianchi, String peso)
+	private static void misure(Activity a, String altezza, String vita, String collo, String fianchi, String peso)
 	{
 		scrivi(a, R.id.editTextAltezza, altezza);
 		scrivi(a, R.id.editTextVita, vita);
@@ -228,22 +168,5 @@ public class ProfiloWizardTest
 		if (fianchi != null)
 			scrivi(a, R.id.editTextFianchi, fianchi);
 		scrivi(a, R.id.editTextPeso, peso);
-	}
-
-	static String testo(Activity a, int id)
-	{
-		return testo(a.getWindow().getDecorView(), id);
-	}
-
-	static String testo(View v, int id)
-	{
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static void assertMessaggio(int stringa)
-	{
-		assertEquals(RuntimeEnvironment.getApplication().getString(stringa),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 	}
 }
