@@ -377,6 +377,11 @@ public class Alimenti_aggiungi_modifica extends Activity implements View.OnClick
 		ad.show();
 	}
 	@Override
+	public void onRestart(){
+		super.onRestart();
+		db = this.databaseInteraction.getWritableDatabase();
+	}
+	@Override
 	public void onStop(){
 		super.onStop();
 		if ((db!=null) && (db.isOpen())){

@@ -465,8 +465,16 @@ public class Liste_Spesa_Aggiungi_Modifica extends Activity implements View.OnCl
      
 	}
 	
+	/* Riapre il database chiuso da onStop */
+	@Override
+	public void onRestart(){
+		super.onRestart();
+		db=databaseInteraction.getWritableDatabase();
+	}
+	
 	/**
-	 * Closes the database opened in onCreate and the last query cursor held in the field.
+	 * Closes the database opened in onCreate (or reopened by onRestart) and the last query cursor
+	 * held in the field.
 	 */
 	@Override
 	public void onStop(){

@@ -176,7 +176,9 @@ public class Pasto_AE_Info extends Fragment implements TextWatcher {
             double blocchi=refPasto.getTargetBlocchi();
             r = this.getActivity().getResources();
             editTextBlocchi.setText(df.format(blocchi));
-            // A null or empty description shows the testoPastoNoDesc text instead.
+            // A null or empty description shows the testoPastoNoDesc text instead. The listener
+            // is detached first, so text set here is not copied into refPasto.
+            editTextDescrizione.removeTextChangedListener(this);
             if (refPasto.getDescrizione()!=null && !refPasto.getDescrizione().equals("")) editTextDescrizione.setText(refPasto.getDescrizione());
             else {
                 editTextDescrizione.setText(r.getString(R.string.testoPastoNoDesc));
@@ -267,9 +269,7 @@ public class Pasto_AE_Info extends Fragment implements TextWatcher {
                     linearLayoutIndicazioniGrassi.setBackgroundColor(Color.RED);
                     break;
             }
-            // From the second call on, this listener is already attached from the earlier call.
-            // The setText calls above then pass through afterTextChanged, which can write the
-            // placeholder text into refPasto's description.
+            // Attached after the setText calls above, so only typing reaches afterTextChanged.
             editTextDescrizione.addTextChangedListener(this);
 
             // Selecting a row writes its category id straight into refPasto. If the stored id was
@@ -546,8 +546,7 @@ public class Pasto_AE_Info extends Fragment implements TextWatcher {
     }
 
     /**
-     * Every change is copied to refPasto, including changes made by setText in code, not just by
-     * typing.
+     * Every typed change is copied to refPasto.
      */
     @Override
     public void afterTextChanged(Editable s) {

@@ -556,9 +556,8 @@ public class Profilo_aggiungi_modifica extends Activity implements View.OnClickL
 					if (clickedViewName.equals("Save"))
 						if (verificaMassaMagra()){
 							
-				            // vita, collo, fianchi, altezza and peso hold the values loaded on
-				            // page 4 or last parsed by aggiornaCalcolo, not necessarily the text
-				            // now in the fields.
+				            // vita, collo, fianchi, altezza and peso were read from the fields by
+				            // verificaMassaMagra, so the entry holds the sizes as typed.
 				            ur_temp.setProfilo_vita(vita);
 				            ur_temp.setProfilo_collo(collo);
 				            ur_temp.setProfilo_fianchi(fianchi);
@@ -1392,12 +1391,23 @@ public class Profilo_aggiungi_modifica extends Activity implements View.OnClickL
     	// value this screen wrote itself must therefore be turned back to '.' before
     	// Float.parseFloat.
     	strValManMassaMagra = strValManMassaMagra.replace(",","."); // Fa in modo che sia accettato anche il carattere , -> 75,5
+		
+    	// Sizes and weight are read as the fields show them now, as aggiornaCalcolo reads them.
+    	strAltezza = editTextAltezza.getText().toString().replace(udmLunghezza, "");
+    	strVita = editTextVita.getText().toString().replace(udmLunghezza, "");
+    	strCollo = editTextCollo.getText().toString().replace(udmLunghezza, "");
+    	strFianchi = editTextFianchi.getText().toString().replace(udmLunghezza, "");
+    	strPeso = editTextPeso.getText().toString().replace(udmPesoPersona, "");
+    	altezza = strAltezza.length()>0 ?Integer.parseInt(strAltezza): 0;
+    	vita = strVita.length()>0 ?Integer.parseInt(strVita): 0;
+    	collo = strCollo.length()>0 ?Integer.parseInt(strCollo): 0;
+    	fianchi = strFianchi.length()>0 ?Integer.parseInt(strFianchi): 0;
+    	peso = strPeso.length()>0 ?Float.parseFloat(strPeso): 0;
 		    		
 	    if (StaticUtility.isParsableToFloat(strValManMassaMagra)){
 	    	pesoMassaMagraTemp = Float.parseFloat(strValManMassaMagra);
 	    	
-	    	// This compares against the field peso, last set when page 4 was filled or by
-	    	// aggiornaCalcolo. A weight typed after that is not read here.
+	    	// This compares against the weight as typed, read above.
 	    	if (pesoMassaMagraTemp > peso){
 	    		vibrator.vibrate(1000);								// Attiva un vibratore
 	    		this.showMessage(R.drawable.ic_menu_info,getString(R.string.testoMassaMagraMaggiorePeso),"");	      		

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,6 +49,7 @@ public class AlimentiTest {
 	private SQLiteDatabase db;
 	private Alimenti_vista vista;
 	private Intent scheda;
+	private ActivityController<Alimenti_aggiungi_modifica> controllo;
 
 	@Before
 	public void apriAlimenti() throws Exception {
@@ -108,7 +111,8 @@ public class AlimentiTest {
 		ShadowActivity.IntentForResult started = shadowOf(vista).getNextStartedActivityForResult();
 		assertEquals(requestCode, started.requestCode);
 		scheda = started.intent;
-		return Robolectric.buildActivity(Alimenti_aggiungi_modifica.class, scheda).setup().get();
+		controllo = Robolectric.buildActivity(Alimenti_aggiungi_modifica.class, scheda).setup();
+		return controllo.get();
 	}
 
 	private Alimenti_aggiungi_modifica modifica(String nome) {
@@ -200,6 +204,8 @@ public class AlimentiTest {
 		metti(scheda, R.id.editTextGrassi, "1.5");
 		metti(scheda, R.id.editTextIndiceGlicemico, "30");
 		scheda.findViewById(R.id.toggleButtonFavorevole).performClick();
+		controllo.pause().stop().restart().start().resume(); // screen off and on
+		db = DbInteraction.getDbInteraction(ctx).getWritableDatabase(); // onStop closed the shared one
 		pulsante(scheda, "Save");
 
 		Cursor c = db.rawQuery("select * from alimenti inner join alimenti_traduzioni on alimento_id=alimenti_traduzioni_id"
@@ -279,5 +285,6 @@ public class AlimentiTest {
 		assertTrue(dialog.isShowing());
 		TextView testo = (TextView) shadowOf(dialog).getView();
 		assertEquals(ctx.getString(messaggio), testo.getText().toString());
+		assertEquals(Color.WHITE, testo.getCurrentTextColor()); // readable on the dark dialog
 	}
 }

@@ -164,7 +164,10 @@ public class ListeSpesaTest
 		assertEquals("", righeDb());
 	}
 
-	/** Job 3: al supermercato solo gli elementi; la spunta va e torna; Salva la tiene e l'elenco conta quel che manca. */
+	/**
+	 * Job 3: al supermercato solo gli elementi; la spunta va e torna; a schermo spento e riacceso
+	 * se ne mette un'altra; Salva le tiene e l'elenco conta quel che manca.
+	 */
 	@Test
 	public void spesaConSpunte()
 	{
@@ -176,7 +179,8 @@ public class ListeSpesaTest
 		vista(lv, 0).findViewById(R.id.imageViewSupermercato).performClick();
 		ShadowActivity.IntentForResult req = shadowOf(liste).getNextStartedActivityForResult();
 		cl.pause().stop();
-		Liste_Spesa_Aggiungi_Modifica a = Robolectric.buildActivity(Liste_Spesa_Aggiungi_Modifica.class, req.intent).setup().get();
+		ActivityController<Liste_Spesa_Aggiungi_Modifica> ca = Robolectric.buildActivity(Liste_Spesa_Aggiungi_Modifica.class, req.intent).setup();
+		Liste_Spesa_Aggiungi_Modifica a = ca.get();
 
 		ViewGroup main = (ViewGroup) a.findViewById(R.id.linearLayoutMain);
 		assertEquals(1, main.getChildCount());
@@ -192,13 +196,15 @@ public class ListeSpesaTest
 		assertFalse(barrato(pane));
 		tocca.performClick();
 		assertTrue(barrato(pane));
+		ca.pause().stop().restart().start().resume();
+		((View) elementi.findViewWithTag("Latte").findViewById(R.id.nomeElemento).getParent()).performClick();
 		pulsante(a, "Save");
 		assertEquals(2, shadowOf(a).getResultCode());
 
 		shadowOf(liste).receiveResult(req.intent, 2, new Intent());
 		cl.restart().resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Sabato|Manca ancora 1 cosa", riga(lv, 0));
+		assertEquals("Sabato|Hai preso tutto", riga(lv, 0));
 	}
 
 	/**

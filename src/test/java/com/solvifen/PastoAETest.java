@@ -121,12 +121,14 @@ public class PastoAETest {
 	public void salvaComeCopiaColNuovoNome() {
 		pulsante(ae, "Edit");
 		mostra(ae);
-		((EditText) ae.findViewById(R.id.editTextDescrizione)).setText("Versione leggera");
+		// the refresh shows the placeholder again, which is not the meal's description
+		ae.findViewById(R.id.buttonArrotondaBlocchiInteroInferiore).performClick();
+		assertEquals(ctx.getString(R.string.testoPastoNoDesc), testo(ae, R.id.editTextDescrizione));
 		pulsante(ae, "Save As");
 		salvaCol("Pollo e mela leggero");
 		assertEquals(2, conta(db, "select count(*) from pasti where pasto_elenco_ingredienti='1|8'"));
 		assertEquals(1, conta(db, "select count(*) from pasti_traduzioni where pasti_traduzioni_id=11 and language_code='it'"
-				+ " and translated_text_nome='Pollo e mela leggero' and translated_text_descrizione='Versione leggera'"));
+				+ " and translated_text_nome='Pollo e mela leggero' and translated_text_descrizione=''"));
 		assertEquals(1, conta(db, "select count(*) from pasti_traduzioni where pasti_traduzioni_id=10 and translated_text_nome='Pollo e mela'"
 				+ " and translated_text_descrizione=''"));
 		assertTrue(ae.isFinishing());

@@ -156,13 +156,17 @@ public class ProfiloModificaTest
 		p.findViewById(R.id.imageButtonAggiorna).performClick();
 		// women: 1.29579 - 0.35004 log(76+94-36) + 0.221 log(170) = 1.0441; 24.07 % fat of 68 kg
 		assertEquals("51.63 kg", testo(p, R.id.editTextMassaMagra));
+		// typed after "Calcola": Save stores them as typed, the lean mass as shown
+		scrivi(p, R.id.editTextVita, "75");
+		scrivi(p, R.id.editTextPeso, "69");
 		vai(p, "Save");
 		assertEquals(2, lista.getChildCount());
-		assertEquals("75.9 % pari a 51.6kg", testo(lista.getChildAt(1), R.id.textViewInfoMassaMagra));
+		assertEquals("74.8 % pari a 51.6kg", testo(lista.getChildAt(1), R.id.textViewInfoMassaMagra));
 		Cursor c = db.rawQuery("select * from progressi order by progresso_dataOra desc", null);
 		assertEquals(2, c.getCount());
 		c.moveToFirst();
-		assertEquals(76, c.getInt(c.getColumnIndex("progresso_vita")));
+		assertEquals(75, c.getInt(c.getColumnIndex("progresso_vita")));
+		assertEquals(69, c.getDouble(c.getColumnIndex("progresso_peso")), 0.001);
 		assertEquals(51.63, c.getDouble(c.getColumnIndex("progresso_pesoMassaMagra")), 0.01);
 
 		lista.getChildAt(0).findViewById(R.id.imageViewCancellaRegistrazione).performClick();
