@@ -1285,25 +1285,7 @@ public class Profilo_aggiungi_modifica extends Activity implements View.OnClickL
     	}
     	else{
     		
-    		strAltezza = editTextAltezza.getText().toString();
-    		strAltezza = strAltezza.replace(udmLunghezza, "");
-    		
-    		strPeso = editTextPeso.getText().toString();
-    		strPeso = strPeso.replace(udmPesoPersona, "");
-    			
-    		strCollo = editTextCollo.getText().toString();
-    		strCollo = strCollo.replace(udmLunghezza, "");
-    		
-    		strVita = editTextVita.getText().toString();
-    		strVita = strVita.replace(udmLunghezza, "");
-    		
-    		// Integer.parseInt throws NumberFormatException on anything but a whole number, so
-    		// height, neck and waist must be typed without decimals. Weight goes through
-    		// Float.parseFloat, which accepts a '.' but not a ','.
-    		altezza = strAltezza.length()>0 ?Integer.parseInt(strAltezza): 0;
-    		peso = strPeso.length()>0 ?Float.parseFloat(strPeso): 0;
-    		collo = strCollo.length()>0 ?Integer.parseInt(strCollo): 0;
-    		vita = strVita.length()>0 ?Integer.parseInt(strVita): 0;
+    		leggiMisure();
     		
     	    // CALCOLO MASSA MAGRA:
     	    // Siamo uomini
@@ -1338,11 +1320,8 @@ public class Profilo_aggiungi_modifica extends Activity implements View.OnClickL
 
     	    }else{
     	        	
-    	    	// Hips are read and checked only in the women's branch; for men the field is
-    	    	// hidden and ignored.
-    	    	strFianchi = editTextFianchi.getText().toString();
-    	    	strFianchi = strFianchi.replace(udmLunghezza, "");
-    	    	fianchi = strFianchi.length()>0 ?Integer.parseInt(strFianchi): 0;
+    	    	// Hips are checked only in the women's branch; for men the field is hidden and
+    	    	// keeps the stored value.
     		
     	        // Siamo donne
     	    	if (fianchi <= 0 || altezza <= 0 || vita <= 0 || collo <= 0 || (vita + fianchi - collo) <= 0){
@@ -1377,6 +1356,37 @@ public class Profilo_aggiungi_modifica extends Activity implements View.OnClickL
     }  
     
     
+    /**
+     * Reads the sizes and the weight from page 4's fields, without their units; an empty field
+     * gives 0.
+     */
+    private void leggiMisure() {
+    	
+		strAltezza = editTextAltezza.getText().toString();
+		strAltezza = strAltezza.replace(udmLunghezza, "");
+		
+		strPeso = editTextPeso.getText().toString();
+		strPeso = strPeso.replace(udmPesoPersona, "");
+			
+		strCollo = editTextCollo.getText().toString();
+		strCollo = strCollo.replace(udmLunghezza, "");
+		
+		strVita = editTextVita.getText().toString();
+		strVita = strVita.replace(udmLunghezza, "");
+		
+		strFianchi = editTextFianchi.getText().toString();
+		strFianchi = strFianchi.replace(udmLunghezza, "");
+		
+		// Integer.parseInt throws NumberFormatException on anything but a whole number, so
+		// height, neck, waist and hips must be typed without decimals. Weight goes through
+		// Float.parseFloat, which accepts a '.' but not a ','.
+		altezza = strAltezza.length()>0 ?Integer.parseInt(strAltezza): 0;
+		peso = strPeso.length()>0 ?Float.parseFloat(strPeso): 0;
+		collo = strCollo.length()>0 ?Integer.parseInt(strCollo): 0;
+		vita = strVita.length()>0 ?Integer.parseInt(strVita): 0;
+		fianchi = strFianchi.length()>0 ?Integer.parseInt(strFianchi): 0;
+    }
+    
     public boolean verificaMassaMagra(){
     
     	// Checks the lean mass typed on page 4 and, when it is valid, derives both percentages
@@ -1392,17 +1402,8 @@ public class Profilo_aggiungi_modifica extends Activity implements View.OnClickL
     	// Float.parseFloat.
     	strValManMassaMagra = strValManMassaMagra.replace(",","."); // Fa in modo che sia accettato anche il carattere , -> 75,5
 		
-    	// Sizes and weight are read as the fields show them now, as aggiornaCalcolo reads them.
-    	strAltezza = editTextAltezza.getText().toString().replace(udmLunghezza, "");
-    	strVita = editTextVita.getText().toString().replace(udmLunghezza, "");
-    	strCollo = editTextCollo.getText().toString().replace(udmLunghezza, "");
-    	strFianchi = editTextFianchi.getText().toString().replace(udmLunghezza, "");
-    	strPeso = editTextPeso.getText().toString().replace(udmPesoPersona, "");
-    	altezza = strAltezza.length()>0 ?Integer.parseInt(strAltezza): 0;
-    	vita = strVita.length()>0 ?Integer.parseInt(strVita): 0;
-    	collo = strCollo.length()>0 ?Integer.parseInt(strCollo): 0;
-    	fianchi = strFianchi.length()>0 ?Integer.parseInt(strFianchi): 0;
-    	peso = strPeso.length()>0 ?Float.parseFloat(strPeso): 0;
+    	// Sizes and weight as the fields show them now.
+    	leggiMisure();
 		    		
 	    if (StaticUtility.isParsableToFloat(strValManMassaMagra)){
 	    	pesoMassaMagraTemp = Float.parseFloat(strValManMassaMagra);
