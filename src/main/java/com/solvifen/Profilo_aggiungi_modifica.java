@@ -38,8 +38,9 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -289,7 +290,7 @@ public class Profilo_aggiungi_modifica extends Activity implements View.OnClickL
         imageViewImmagineProfilo=(ImageView)findViewById(R.id.imageViewImmagineProfilo);
         
         String imageFullPath = ur_temp.getProfilo_path_img();
-        File imageFile = new File(imageFullPath);
+        File imageFile = imageFullPath!=null ? new File(imageFullPath) : null;
                 
         if (imageFullPath==null|| imageFullPath.equals("") || !imageFile.exists() ){
         	if (ur_temp.getProfilo_sesso()==1)
@@ -667,7 +668,7 @@ public class Profilo_aggiungi_modifica extends Activity implements View.OnClickL
 		        
 		 
 		        String imageFullPath = ur_temp.getProfilo_path_img();
-		        File imageFile = new File(imageFullPath);
+		        File imageFile = imageFullPath!=null ? new File(imageFullPath) : null;
 		        
 		        if (imageFullPath==null|| imageFullPath.equals("") || !imageFile.exists() ){
 		        	if (ur_temp.getProfilo_sesso()==1)
@@ -727,8 +728,11 @@ public class Profilo_aggiungi_modifica extends Activity implements View.OnClickL
 			case 3:  
 				
 			    // progresso_dataOra is aliased as _id, the row key that cursor-backed list
-			    // adapters expect. It is also the key cancellaRegistrazione deletes by.
-			    cursorElencoRegistrazioni =  db.rawQuery("select progresso_dataOra as _id,progresso_dataOra,progresso_peso,progresso_vita,progresso_collo,progresso_fianchi,progresso_altezza,progresso_percMassaMagra,progresso_pesoMassaMagra from progressi order by progresso_dataOra asc", null);			    
+			    // adapters expect. It is also the key cancellaRegistrazione deletes by. Only this
+			    // profile's rows are listed; the cursor of an earlier visit is closed first.
+			    if (cursorElencoRegistrazioni!=null)
+			    	cursorElencoRegistrazioni.close();
+			    cursorElencoRegistrazioni =  db.rawQuery("select progresso_dataOra as _id,progresso_dataOra,progresso_peso,progresso_vita,progresso_collo,progresso_fianchi,progresso_altezza,progresso_percMassaMagra,progresso_pesoMassaMagra from progressi where progresso_idProfilo=? order by progresso_dataOra asc", new String[]{""+idProfilo});			    
 			    listViewProgressi = (ListView) findViewById(R.id.listViewProgressi);		    
 			    itemNameAdapter = new AdapterPerListaProgressi(this, cursorElencoRegistrazioni);  
 			    listViewProgressi.setAdapter(itemNameAdapter);			    
@@ -956,6 +960,7 @@ public class Profilo_aggiungi_modifica extends Activity implements View.OnClickL
 							
 							pos++;
 						}	
+						ricercaValoriRegistrazioni.close();
 					}
 					
 					values.add(values_blocchiPrevisti);
@@ -1146,7 +1151,9 @@ public class Profilo_aggiungi_modifica extends Activity implements View.OnClickL
                 
                 Uri targetUri = imageReturnedIntent.getData();
                 try {
-        			bitmapa = BitmapFactory.decodeStream(getContentResolver().openInputStream(targetUri));
+        			InputStream inputStream = getContentResolver().openInputStream(targetUri);
+        			bitmapa = BitmapFactory.decodeStream(inputStream);
+        			inputStream.close();
                     
         			// Scaled to 150 × 150 without filtering, regardless of the original aspect
         			// ratio.
@@ -1189,7 +1196,7 @@ public class Profilo_aggiungi_modifica extends Activity implements View.OnClickL
 	        		}	        	        	        
 	        	        
                 
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
         
@@ -1441,23 +1448,24 @@ public class Profilo_aggiungi_modifica extends Activity implements View.OnClickL
 					
 			String idSelezione = clickedView.getTag().toString();
 			
-			// conta le registrazioni presenti
-			Cursor cursor = db.rawQuery("select count(*) as tot from progressi"
-					, null);	
+			// conta le registrazioni presenti del profilo
+			Cursor cursor = db.rawQuery("select count(*) as tot from progressi where progresso_idProfilo=?"
+					, new String[]{""+idProfilo});	
 			
 			if (cursor!=null && cursor.moveToNext()){
 				
 				int tot = cursor.getInt(cursor.getColumnIndex("tot"));
+				cursor.close();
 				
-				// The last remaining record is never deleted, so the progress list always keeps at
-				// least one entry.
+				// The profile's last remaining record is never deleted, so its progress list always
+				// keeps at least one entry.
 				if (tot == 1){
 					// Duration 0 is Toast.LENGTH_SHORT.
 					Toast toast = Toast.makeText(this, getString(R.string.testoProfiloRegistrazioneNonCancellabile), 0);
 					toast.show();
 				}else{
 					// Cancella la registrazione con id specificato
-					int deleteResult = db.delete("progressi",  "progresso_dataOra=?", new String[] { idSelezione });
+					int deleteResult = db.delete("progressi",  "progresso_dataOra=? and progresso_idProfilo=?", new String[] { idSelezione, ""+idProfilo });
 					
 					// Only a single deleted row counts as success. Zero rows, or several rows
 					// sharing the same progresso_dataOra, show the failure message.

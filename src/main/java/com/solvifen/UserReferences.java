@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -185,7 +186,16 @@ public class UserReferences
 		
 		if(cursorUltimiProgressi!=null && cursorUltimiProgressi.moveToNext())
 		{
-		    long ddmnow = cursorUltimiProgressi.getLong(cursorUltimiProgressi.getColumnIndex("progresso_dataOra"));
+		    // The text is parsed back with the pattern salvaProgressi writes, giving milliseconds.
+		    long ddmnow;
+		    try
+		    {
+		    	ddmnow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(cursorUltimiProgressi.getString(cursorUltimiProgressi.getColumnIndex("progresso_dataOra"))).getTime();
+		    }
+		    catch(ParseException e)
+		    {
+		    	ddmnow = 0;
+		    }
 		    progresso_dataOra = ddmnow;
 		    
 			profilo_percMassaMagra = cursorUltimiProgressi.getDouble(cursorUltimiProgressi.getColumnIndex("progresso_percMassaMagra"));
@@ -509,7 +519,11 @@ public class UserReferences
 			if(c!=null && c.moveToNext())
 				profilo_id = c.getInt(c.getColumnIndex("profilo_id"));
 			else
+			{
+				c.close();
 				return false;
+			}
+			c.close();
 		}
 		
 		// profilo_id links this row to its profile, and cancellaProfilo deletes by the same
@@ -550,6 +564,10 @@ public class UserReferences
 		
 		if(db==null || !db.isOpen() || db.isReadOnly())
 		db = DbInteraction.getDbInteraction(context).getWritableDatabase();
+		
+		// As in aggiornaProfilo, every other profile loses its flag, so the new one is the only
+		// active profile.
+		db.execSQL("update profili set profilo_attivo=0");
 	 
 		cv.put("profilo_nome", profilo_nome);
 		cv.put("profilo_sm", profilo_sm);

@@ -72,6 +72,8 @@ public class ProfiloModificaTest
 	@Test
 	public void modificaIlProfilo()
 	{
+		// a profile stored with no image path at all
+		db.execSQL("update profili set profilo_path_img=null");
 		Profilo_aggiungi_modifica p = apri();
 		assertEquals("Anna", testo(p, R.id.textViewNome));
 		assertEquals("11", testo(p, R.id.textViewBlocchi));
@@ -176,6 +178,22 @@ public class ProfiloModificaTest
 		lista.getChildAt(0).findViewById(R.id.imageViewCancellaRegistrazione).performClick();
 		assertEquals(p.getString(R.string.testoProfiloRegistrazioneNonCancellabile), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, db.rawQuery("select * from progressi", null).getCount());
+	}
+
+	/** Another profile's rows are neither listed nor counted nor deleted. */
+	@Test
+	public void soloIProgressiDelProfilo()
+	{
+		progresso("2024-02-15 08:00:00", 74.0);
+		// Marco, now the active one, has a single row at the time of Anna's first
+		id = creaProfilo(ctx, "Marco", 1);
+		Profilo_aggiungi_modifica p = apri();
+		clicca(p, p.findViewById(R.id.pulsanteProgressi));
+		ListView lista = (ListView) p.findViewById(R.id.listViewProgressi);
+		assertEquals(1, lista.getChildCount());
+		lista.getChildAt(0).findViewById(R.id.imageViewCancellaRegistrazione).performClick();
+		assertEquals(p.getString(R.string.testoProfiloRegistrazioneNonCancellabile), ShadowToast.getTextOfLatestToast());
+		assertEquals(3, conta(db, "select count(*) from progressi"));
 	}
 
 	/** The log's colours (white first, then red when lean mass fell, green otherwise) and raw dates. */

@@ -159,6 +159,28 @@ public class ProfiloWizardTest
 		assertTrue(w.isFinishing());
 	}
 
+	/** A profile made while another is active becomes the only active one, the one loaded. */
+	@Test
+	public void nuovoProfiloAttivo()
+	{
+		Context ctx = RuntimeEnvironment.getApplication();
+		TestData.creaProfilo(ctx, "Anna", 0);
+		Profilo_wizard w = Robolectric.buildActivity(Profilo_wizard.class).setup().get();
+		vai(w, "Play");
+		scrivi(w, R.id.editTextNome, "Marco");
+		vai(w, "Next");
+		w.impostaSesso(null);
+		misure(w, "180", "90", "40", null, "80");
+		vai(w, "Next");
+		vai(w, "Next");
+		vai(w, "Save");
+		assertEquals(1, conta(DbInteraction.getDbInteraction(ctx).getReadableDatabase(),
+				"select count(*) from profili where profilo_attivo=1"));
+		UserReferences ur = new UserReferences(ctx);
+		ur.caricaDatiUtenteAttivo();
+		assertEquals("Marco", ur.getProfilo_nome());
+	}
+
 	/** Height, waist, neck, hips (null: not typed), weight. */
 	private static void misure(Activity a, String altezza, String vita, String collo, String fianchi, String peso)
 	{
