@@ -132,15 +132,8 @@ public class ProfiloWizardTest
 	@Test
 	public void tornaIndietro()
 	{
-		Profilo_wizard w = Robolectric.buildActivity(Profilo_wizard.class).setup().get();
+		Profilo_wizard w = finoAlSalvataggio("Luca");
 		ViewFlipper flipper = (ViewFlipper) w.findViewById(R.id.viewFlipper);
-		vai(w, "Play");
-		scrivi(w, R.id.editTextNome, "Luca");
-		vai(w, "Next");
-		w.impostaSesso(null);
-		misure(w, "180", "90", "40", null, "80");
-		vai(w, "Next");
-		vai(w, "Next");
 		assertEquals(5, flipper.getDisplayedChild());
 
 		int[] pagine = { 3, 2, 1, 0 };
@@ -165,20 +158,26 @@ public class ProfiloWizardTest
 	{
 		Context ctx = RuntimeEnvironment.getApplication();
 		TestData.creaProfilo(ctx, "Anna", 0);
-		Profilo_wizard w = Robolectric.buildActivity(Profilo_wizard.class).setup().get();
-		vai(w, "Play");
-		scrivi(w, R.id.editTextNome, "Marco");
-		vai(w, "Next");
-		w.impostaSesso(null);
-		misure(w, "180", "90", "40", null, "80");
-		vai(w, "Next");
-		vai(w, "Next");
-		vai(w, "Save");
+		vai(finoAlSalvataggio("Marco"), "Save");
 		assertEquals(1, conta(DbInteraction.getDbInteraction(ctx).getReadableDatabase(),
 				"select count(*) from profili where profilo_attivo=1"));
 		UserReferences ur = new UserReferences(ctx);
 		ur.caricaDatiUtenteAttivo();
 		assertEquals("Marco", ur.getProfilo_nome());
+	}
+
+	/** A new wizard taken to its last page for a man of that name. */
+	private static Profilo_wizard finoAlSalvataggio(String nome)
+	{
+		Profilo_wizard w = Robolectric.buildActivity(Profilo_wizard.class).setup().get();
+		vai(w, "Play");
+		scrivi(w, R.id.editTextNome, nome);
+		vai(w, "Next");
+		w.impostaSesso(null);
+		misure(w, "180", "90", "40", null, "80");
+		vai(w, "Next");
+		vai(w, "Next");
+		return w;
 	}
 
 	/** Height, waist, neck, hips (null: not typed), weight. */
