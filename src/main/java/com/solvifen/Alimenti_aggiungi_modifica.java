@@ -330,6 +330,7 @@ public class Alimenti_aggiungi_modifica extends Activity implements View.OnClick
 						}
 					}
 				}
+				cursor.close();
 
 				//---SE L'ALIMENTO E' PRESENTE ALL'INTERNO DI UN PASTO
 				if (ingredientePresente){

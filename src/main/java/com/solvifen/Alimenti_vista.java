@@ -41,6 +41,7 @@ public class Alimenti_vista extends Activity implements TextWatcher, View.OnClic
 	private long idTabVisibile;
 	private String queryBaseSelezioneAlimenti;
 	private String queryConFiltriSelezioneAlimenti;
+	private String queryTabSelezioneAlimenti;
 	private DbInteraction databaseInteraction;
 	private SQLiteDatabase db;
 	private Cursor cursor;
@@ -273,13 +274,12 @@ public class Alimenti_vista extends Activity implements TextWatcher, View.OnClic
 
 		
 		queryConFiltriSelezioneAlimenti=
-			"select alimento_id as _id,translated_text as alimento_descrizione,"
-			+"alimento_proteine,alimento_carboidrati,alimento_grassi,alimento_indice_glicemico,alimento_zona from alimenti inner join alimenti_traduzioni on alimenti.alimento_id=alimenti_traduzioni.alimenti_traduzioni_id "
-			+"where language_code='"+ur.profilo_languageCode+"'"
+			queryTabSelezioneAlimenti
 			+" and translated_text like '%"+s.toString().replace("'", "''")+"%' "
 			+" order by translated_text asc";
 		
-		// The filter runs the constraint through the FilterQueryProvider set in onCreate.
+		// The filter runs the constraint through the FilterQueryProvider set in onCreate. Its cursor
+		// arrives after the tab reload in afterTextChanged, so it keeps the visible tab's rule too.
 		itemNameAdapter.getFilter().filter(queryConFiltriSelezioneAlimenti);
        	itemNameAdapter.notifyDataSetChanged();
 		
@@ -287,8 +287,8 @@ public class Alimenti_vista extends Activity implements TextWatcher, View.OnClic
 	}
 	
 	/**
-	 * Runs after onTextChanged, and the tab reload replaces the filtered cursor with one that also
-	 * keeps the tab's macronutrient rule.
+	 * Runs after onTextChanged and reloads the list with the search text and the visible tab's
+	 * macronutrient rule.
 	 */
 	public void afterTextChanged(Editable s)
 	{
@@ -472,6 +472,7 @@ public class Alimenti_vista extends Activity implements TextWatcher, View.OnClic
 		{		
 			queryRicercaAlimenti=queryRicercaAlimenti+" and (cast(alimento_grassi as integer)>cast(alimento_carboidrati as integer) and cast(alimento_grassi as integer)>cast(alimento_proteine as integer))";
 		}
+		queryTabSelezioneAlimenti=queryRicercaAlimenti;
 		// An empty filter adds no LIKE clause, so the whole tab is listed.
 		if (!testoFiltroRicerca.equals(""))
 		{

@@ -45,7 +45,7 @@ public class StaticUtility {
 		   && udmTo.equals("oz_x_c")) multiplyFactor = 0.08362738179251941; 
 		
 		if(udmFrom.equals("oz_x_c") 
-		   && udmTo.equals("g_x_100")) multiplyFactor = 10.270042194092827; 
+		   && udmTo.equals("g_x_100")) multiplyFactor = 11.957805907172995; 
 		
 		return df.format((valDouble * multiplyFactor));
 		
@@ -68,7 +68,7 @@ public class StaticUtility {
 		   && udmTo.equals("oz_x_c")) multiplyFactor = 0.08362738179251941; 
 		
 		if(udmFrom.equals("oz_x_c") 
-		   && udmTo.equals("g_x_100")) multiplyFactor = 10.270042194092827; 
+		   && udmTo.equals("g_x_100")) multiplyFactor = 11.957805907172995; 
 		
 		return (value * multiplyFactor);
 		
@@ -98,7 +98,7 @@ public class StaticUtility {
 		   && udmTo.equals("oz_x_c")) multiplyFactor = 0.08362738179251941; 
 		
 		if(udmFrom.equals("oz_x_c") 
-		   && udmTo.equals("g_x_100")) multiplyFactor = 10.270042194092827; 
+		   && udmTo.equals("g_x_100")) multiplyFactor = 11.957805907172995; 
 		
 		return (valDouble * multiplyFactor);
 		
@@ -132,7 +132,7 @@ public class StaticUtility {
 		   && udmTo.equals("oz_x_c")) multiplyFactor = 0.08362738179251941; 
 		
 		if(udmFrom.equals("oz_x_c") 
-		   && udmTo.equals("g_x_100")) multiplyFactor = 10.270042194092827; 
+		   && udmTo.equals("g_x_100")) multiplyFactor = 11.957805907172995; 
 		
 		return df.format((valDouble * multiplyFactor));
 		

@@ -36,7 +36,7 @@ public class UnitsUtility {
 		   && udmTo.equals("oz_x_c")) multiplyFactor = 0.08362738179251941; 
 		
 		if(udmFrom.equals("oz_x_c") 
-		   && udmTo.equals("g_x_100")) multiplyFactor = 10.270042194092827; 
+		   && udmTo.equals("g_x_100")) multiplyFactor = 11.957805907172995; 
 		
 		valDouble = (valDouble * multiplyFactor);
 		

@@ -15,15 +15,19 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,9 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "it")
@@ -104,6 +110,13 @@ public class AlimentiTest {
 
 	private void cerca(String testo) {
 		((EditText) vista.findViewById(R.id.editTextRicercaAlimento)).setText(testo);
+		Handler filtro = ReflectionHelpers.getField(((CursorAdapter) adapter()).getFilter(), "mThreadHandler");
+		if (filtro != null) shadowOf(filtro.getLooper()).idle(); // a real Filter's thread has posted its cursor
+	}
+
+	/** Lets Android's own Filter run, which filters on its thread and publishes later on the main one. */
+	@Implements(Filter.class)
+	public static class FiltroVero {
 	}
 
 	/** Opens the form that the list started for result, checking its request code. */
@@ -149,6 +162,7 @@ public class AlimentiTest {
 	}
 
 	@Test
+	@Config(shadows = FiltroVero.class)
 	public void tabERicercaFiltranoLaLista() {
 		apriLista();
 		tab(R.id.testoTabGrassi);
@@ -184,6 +198,18 @@ public class AlimentiTest {
 		assertEquals(Arrays.asList("Petto di pollo"), nomi());
 		cerca("xyz");
 		assertEquals(0, nomi().size());
+	}
+
+	@Test
+	public void oncePerTazzaTornanoGrammiPerCento() {
+		// 25 g per 100 g shown as ounces per cup, then read back as the food form saves it
+		double oz = StaticUtility.convertiPesoAsDouble("g_x_100", "oz_x_c", 25.0);
+		String testo = String.valueOf(oz);
+		assertEquals(25.0, StaticUtility.convertiPesoAsDouble("oz_x_c", "g_x_100", oz), 1e-9);
+		assertEquals(25.0, StaticUtility.convertiPesoAsDouble("oz_x_c", "g_x_100", testo), 1e-9);
+		assertEquals("25", StaticUtility.convertiPeso("oz_x_c", "g_x_100", testo));
+		assertEquals("25", StaticUtility.convertiPesoEFormatta("oz_x_c", "g_x_100", testo, new DecimalFormat("#.##")));
+		assertEquals("25", UnitsUtility.convertiPeso("g_x_100", testo + " oz_x_c")[0]);
 	}
 
 	@Test
