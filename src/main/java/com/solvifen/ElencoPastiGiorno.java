@@ -444,6 +444,8 @@ public class ElencoPastiGiorno {
 
 	public void setElencoPasti(ArrayList<Pasto> elencoPasti) {
 		this.elencoPasti = elencoPasti;
+		this.totalePasti = elencoPasti.size();
+		aggiornaValoriNutrizionali();
 	}
 
 	public Pasto getPastoAttuale() {

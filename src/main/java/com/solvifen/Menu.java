@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -275,9 +276,8 @@ public class Menu extends Activity implements View.OnClickListener, DialogInterf
 			cursorRicercaPastoMangiato.moveToNext();
 
 			result = cursorRicercaPastoMangiato.getString(cursorRicercaPastoMangiato.getColumnIndex("pasto_mangiato_id"));
-			
-			cursorRicercaPastoMangiato.close();
 		}
+		cursorRicercaPastoMangiato.close();
 		
 		return result;
 	}
@@ -341,10 +341,11 @@ public class Menu extends Activity implements View.OnClickListener, DialogInterf
 					{
 						db.execSQL("delete from pasti_mangiati where pasto_mangiato_id='" + pasto_mangiato_id + "'");
 						
-						// A residue of 0.5 or less counts as nothing left. The whole day row is
-						// removed rather than kept with a leftover fraction, so in the example
-						// above 0.5 deletes the row.
-						if(blocchiResidui <= 0.5)//blocchi residui trascurabili: cancella il record
+						// A residue of 0.5 or less counts as nothing left once no other meal of
+						// that day is marked eaten. The whole day row is then removed rather than
+						// kept with a leftover fraction; in the example above the 0.5 stays while
+						// its meal is still marked eaten.
+						if(blocchiResidui <= 0.5 && DatabaseUtils.queryNumEntries(db, "pasti_mangiati", "pasto_mangiato_id like ?", new String[] {andamento_zona_id + "_%"}) == 0)//blocchi residui trascurabili: cancella il record
 						{
 							db.execSQL("delete from andamento_zona where andamento_zona_id='" + andamento_zona_id + "'");
 						}
@@ -369,6 +370,7 @@ public class Menu extends Activity implements View.OnClickListener, DialogInterf
 			}
 			else// significa che lo stato è attualmnete "non risulta essere stato mangiato" e quindi si dovrà inserire un record nel dbase dei pasti mangiati
 			{	//modificare l'andamento_zona_id  cioè in + (plus) i blocchi di questo pasto
+				cursorRicercaPastoGiorno.close();
 				Cursor cursorVerificaAndamentoZona = db.rawQuery("select * from andamento_zona where andamento_zona_id='" + andamento_zona_id + "'", null);
 				
 				String queryInsUpdateAndamentoZona;
@@ -383,6 +385,7 @@ public class Menu extends Activity implements View.OnClickListener, DialogInterf
 				}
 				else
 				{
+					cursorVerificaAndamentoZona.close();
 					// The first meal eaten on a day creates the row. The planned total comes from
 					// the profile and the eaten total starts at this meal's blocks.
 					queryInsUpdateAndamentoZona = "insert into andamento_zona(andamento_zona_id,andamento_zona_giorno,andamento_zona_mese,andamento_zona_anno,andamento_zona_blocchi_previsti,andamento_zona_blocchi_mangiati) values ('" + andamento_zona_id + "'," + menu_giorno + "," + menu_mese + "," + menu_anno + "," + ur.getProfilo_blocchiGiorno() + "," + blocchiPasto + ")";
@@ -467,13 +470,15 @@ public class Menu extends Activity implements View.OnClickListener, DialogInterf
 						} 
 						else 
                         {
-                            // When either block count is zero or negative, the ratio slot holds
-                            // the meal's own block count instead of a ratio. When the planned
-                            // value does not parse, the slot keeps the array default of 0.0 and
-                            // blocchiPrevisti stays 0.
-                            menu_rapporto_blocchi[i] = blocchiPasto;
+                            // When either block count is zero or negative, no ratio can be
+                            // worked out, so the recipe is shown unscaled (ratio 1). The same
+                            // holds when the planned value does not parse, and blocchiPrevisti
+                            // then stays 0.
+                            menu_rapporto_blocchi[i] = 1;
                         }
                     }
+                    else
+                        menu_rapporto_blocchi[i] = 1;
 					
 					View view;
 					
@@ -512,6 +517,7 @@ public class Menu extends Activity implements View.OnClickListener, DialogInterf
 		} 
 		else
 		{
+			cursorMenuInDb.close();
 			CharSequence text = r.getString(R.string.testoNessunPastoDefinito);
 			int duration = Toast.LENGTH_SHORT;
 			// One Toast is created and then reused, so repeated refreshes of an empty day show it
@@ -619,8 +625,8 @@ public class Menu extends Activity implements View.OnClickListener, DialogInterf
 				}
 
 			}
-			cursorMenuInDb.close();
 		}
+		cursorMenuInDb.close();
 		
 		int[] giornoMeseAnnoMar = menuRef.getArrayGiornoMeseAnno(1);
 		TextView textViewMar = (TextView) findViewById(R.id.textViewMar);
@@ -662,8 +668,8 @@ public class Menu extends Activity implements View.OnClickListener, DialogInterf
 				cursor.close();
 			}
 
-			cursorMenuInDb2.close();
 		}
+		cursorMenuInDb2.close();
 		
 		int[] giornoMeseAnnoMer = menuRef.getArrayGiornoMeseAnno(2);
 		TextView textViewMer = (TextView) findViewById(R.id.textViewMer);
@@ -705,8 +711,8 @@ public class Menu extends Activity implements View.OnClickListener, DialogInterf
 				}
 
 			}
-			cursorMenuInDb.close();
 		}
+		cursorMenuInDb.close();
 		
 		int[] giornoMeseAnnoGio = menuRef.getArrayGiornoMeseAnno(3);
 		TextView textViewGio = (TextView) findViewById(R.id.textViewGio);
@@ -747,8 +753,8 @@ public class Menu extends Activity implements View.OnClickListener, DialogInterf
 					cursor.close();
 				}
 			}
-			cursorMenuInDb.close();
 		}
+		cursorMenuInDb.close();
 		
 		int[] giornoMeseAnnoVen = menuRef.getArrayGiornoMeseAnno(4);
 		TextView textViewVen = (TextView) findViewById(R.id.textViewVen);
@@ -789,8 +795,8 @@ public class Menu extends Activity implements View.OnClickListener, DialogInterf
 					cursor.close();
 				}
 			}
-			cursorMenuInDb.close();
 		}
+		cursorMenuInDb.close();
 		
 		int[] giornoMeseAnnoSab = menuRef.getArrayGiornoMeseAnno(5);
 		TextView textViewSab = (TextView) findViewById(R.id.textViewSab);
@@ -831,8 +837,8 @@ public class Menu extends Activity implements View.OnClickListener, DialogInterf
 					cursor.close();
 				}
 			}
-			cursorMenuInDb.close();
 		}
+		cursorMenuInDb.close();
 		
 		int[] giornoMeseAnnoDom = menuRef.getArrayGiornoMeseAnno(6);
 		TextView textViewDom = (TextView) findViewById(R.id.textViewDom);
@@ -873,8 +879,8 @@ public class Menu extends Activity implements View.OnClickListener, DialogInterf
 					cursor.close();
 				}
 			}
-			cursorMenuInDb.close();
 		}
+		cursorMenuInDb.close();
 		
 		if (textViewSettimanaVisualizzata == null)
 		{

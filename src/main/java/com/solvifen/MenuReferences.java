@@ -105,6 +105,7 @@ public class MenuReferences {
 	    		}
 			}
 	    }
+	    cursorMenuInDb.close();
 	}
 	
 	/**
@@ -369,13 +370,16 @@ public class MenuReferences {
 	}
 	
 	/**
-	 * mese is 1-based here and is converted to Calendar's 0-based month.
+	 * mese is 1-based here and is converted to Calendar's 0-based month. The day is kept, up to
+	 * the last day of that month.
 	 */
 	public void setAnnoMese(int anno, int mese){
 		this.anno = anno;
 		this.mese = mese-1;//CALENDAR.JANUARY = 0
+		this.refCalendar.set(Calendar.DAY_OF_MONTH, 1);
 		this.refCalendar.set(Calendar.MONTH, this.mese);
 		this.refCalendar.set(Calendar.YEAR, this.anno);
+		this.giorno = Math.min(this.giorno, refCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 		aggiornaValoriGrigliaMese();
 	}
 	

@@ -199,11 +199,11 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 		// imposto la data di riferimento per la pianificazione
 		Calendar refCalendar = Calendar.getInstance();
 		// Missing extras fall back to today. getTextMonth receives menu_mese - 1, so the month
-		// extra is expected 1-based.
+		// extra is expected 1-based, and so is the default.
 		menu_giorno = getIntent().getIntExtra("GIORNO_SELEZIONATO",
 				refCalendar.get(Calendar.DAY_OF_MONTH));
 		menu_mese = getIntent().getIntExtra("MESE_SELEZIONATO",
-				refCalendar.get(Calendar.MONTH));
+				refCalendar.get(Calendar.MONTH) + 1);
 		menu_anno = getIntent().getIntExtra("ANNO_SELEZIONATO",
 				refCalendar.get(Calendar.YEAR));
 		
@@ -248,8 +248,8 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 		// The list was just sorted, so entry k of this string and getItem(k) refer to the same
 		// meal.
 		String elencoPasti = elencoPastiGiorno.getElencoPastiAsString();
-		// With an empty plan only the list is cleared. The totals, remaining-blocks text and
-		// colours keep what they last showed.
+		// With an empty plan no row is added, but the totals, remaining-blocks text and colours
+		// below are still redrawn.
 		if (!elencoPasti.equals("")) {
 			// splitto i pasti e li aggiungo tutti
 			String[] menu_elenco_pasti = elencoPasti.split("\\|");
@@ -299,111 +299,111 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 				textViewOraPasto.setText(oreButton + " : " + strBlocchi);
 				textViewNomePasto.setText(refPasto.getNome());
 			}
+		}
 
-			// recupero le TextView/semafori per i blocchi totali
-			linearLayoutInfoBlocchi = (LinearLayout) findViewById(R.id.linearLayoutInfoBlocchi);
-			textViewInfoBlocchi = (TextView) findViewById(R.id.textViewInfoBlocchi);
-			textViewBlocchiProteine = (TextView) findViewById(R.id.textViewBlocchiProteine);
-			textViewBlocchiCarboidrati = (TextView) findViewById(R.id.textViewBlocchiCarboidrati);
-			textViewBlocchiGrassi = (TextView) findViewById(R.id.textViewBlocchiGrassi);
+		// recupero le TextView/semafori per i blocchi totali
+		linearLayoutInfoBlocchi = (LinearLayout) findViewById(R.id.linearLayoutInfoBlocchi);
+		textViewInfoBlocchi = (TextView) findViewById(R.id.textViewInfoBlocchi);
+		textViewBlocchiProteine = (TextView) findViewById(R.id.textViewBlocchiProteine);
+		textViewBlocchiCarboidrati = (TextView) findViewById(R.id.textViewBlocchiCarboidrati);
+		textViewBlocchiGrassi = (TextView) findViewById(R.id.textViewBlocchiGrassi);
 
-			linearLayoutIndicazioniProteine = (LinearLayout) findViewById(R.id.linearLayoutIndicazioniProteine);
-			linearLayoutIndicazioniCarboidrati = (LinearLayout) findViewById(R.id.linearLayoutIndicazioniCarboidrati);
-			linearLayoutIndicazioniGrassi = (LinearLayout) findViewById(R.id.linearLayoutIndicazioniGrassi);
+		linearLayoutIndicazioniProteine = (LinearLayout) findViewById(R.id.linearLayoutIndicazioniProteine);
+		linearLayoutIndicazioniCarboidrati = (LinearLayout) findViewById(R.id.linearLayoutIndicazioniCarboidrati);
+		linearLayoutIndicazioniGrassi = (LinearLayout) findViewById(R.id.linearLayoutIndicazioniGrassi);
 
-			// riassegno il testo con la quantità in blocchi ai TextView relativi
-			// agli aspetti nutrizionali
-			textViewBlocchiProteine.setText(df.format(elencoPastiGiorno
-					.getTotaleBlocchiProteine()) + "B");
-			textViewBlocchiCarboidrati.setText(df
-					.format(elencoPastiGiorno.getTotaleBlocchiCarboidrati())
-					+ "B");
-			textViewBlocchiGrassi.setText(df.format(elencoPastiGiorno
-					.getTotaleBlocchiGrassi()) + "B");
+		// riassegno il testo con la quantità in blocchi ai TextView relativi
+		// agli aspetti nutrizionali
+		textViewBlocchiProteine.setText(df.format(elencoPastiGiorno
+				.getTotaleBlocchiProteine()) + "B");
+		textViewBlocchiCarboidrati.setText(df
+				.format(elencoPastiGiorno.getTotaleBlocchiCarboidrati())
+				+ "B");
+		textViewBlocchiGrassi.setText(df.format(elencoPastiGiorno
+				.getTotaleBlocchiGrassi()) + "B");
 
-			// aggiorno il TextView rilevante per i blocchi per la pianificazione
-			int blocchiTarget;
-			double blocchiResidui;
-			textViewInfoBlocchi = (TextView) findViewById(R.id.textViewInfoBlocchi);
-			blocchiTarget = ur.getProfilo_blocchiGiorno();
-			// The remaining value is rounded only for the text. For example, a target of 11 and a
-			// total of 10.7 leave 0.3, which is shown as "0" on orange.
-			blocchiResidui = (blocchiTarget - elencoPastiGiorno.getTotaleBlocchi());
-			int intBlocchiResidui = (int) Math.round(blocchiResidui);
-			String testoInfo;
+		// aggiorno il TextView rilevante per i blocchi per la pianificazione
+		int blocchiTarget;
+		double blocchiResidui;
+		textViewInfoBlocchi = (TextView) findViewById(R.id.textViewInfoBlocchi);
+		blocchiTarget = ur.getProfilo_blocchiGiorno();
+		// The remaining value is rounded only for the text. For example, a target of 11 and a
+		// total of 10.7 leave 0.3, which is shown as "0" on orange.
+		blocchiResidui = (blocchiTarget - elencoPastiGiorno.getTotaleBlocchi());
+		int intBlocchiResidui = (int) Math.round(blocchiResidui);
+		String testoInfo;
 
-			// The comparison is exact on doubles. Only a remaining value of exactly 0 turns green,
-			// and any overshoot turns red.
-			if (blocchiResidui > 00) {
-				testoInfo = r.getString(R.string.testoAncoraBlocchi1) + " "
-						+ (intBlocchiResidui) + " "
-						+ r.getQuantityString(R.plurals.testoBlocchiPastoInfoLista,intBlocchiResidui)
-						+ " " + r.getString(R.string.testoAncoraBlocchi2);
-				linearLayoutInfoBlocchi.setBackgroundColor(Color.rgb(255, 153, 51));
-			} else if (blocchiResidui == 0) {
-				testoInfo = r.getString(R.string.testoPianificazionePerfetta);
-				linearLayoutInfoBlocchi.setBackgroundColor(Color.GREEN);
-			} else {
-				testoInfo = r.getString(R.string.testoTroppiBlocchi);
-				linearLayoutInfoBlocchi.setBackgroundColor(Color.RED);
+		// The comparison is exact on doubles. Only a remaining value of exactly 0 turns green,
+		// and any overshoot turns red.
+		if (blocchiResidui > 00) {
+			testoInfo = r.getString(R.string.testoAncoraBlocchi1) + " "
+					+ (intBlocchiResidui) + " "
+					+ r.getQuantityString(R.plurals.testoBlocchiPastoInfoLista,intBlocchiResidui)
+					+ " " + r.getString(R.string.testoAncoraBlocchi2);
+			linearLayoutInfoBlocchi.setBackgroundColor(Color.rgb(255, 153, 51));
+		} else if (blocchiResidui == 0) {
+			testoInfo = r.getString(R.string.testoPianificazionePerfetta);
+			linearLayoutInfoBlocchi.setBackgroundColor(Color.GREEN);
+		} else {
+			testoInfo = r.getString(R.string.testoTroppiBlocchi);
+			linearLayoutInfoBlocchi.setBackgroundColor(Color.RED);
 
-			}
-			textViewInfoBlocchi.setText(testoInfo);
+		}
+		textViewInfoBlocchi.setText(testoInfo);
 
-			// impostando il background dei pulsanti rilevanti per gli aspetti
-			// nutrizionali impongo i relativi colori di avviso per la pianificazione
-			// quanto a proteine, carboidrati, grassi
-			switch (elencoPastiGiorno.getStatoQuantitaProteine()) {
-			// A status of 0 is shown green, 1 orange and 2 red. Any other value leaves the
-			// previous colour.
-			case 0:
-				// allineato
-				linearLayoutIndicazioniProteine.setBackgroundColor(Color.GREEN);
-				break;
-			case 1:
-				// carenziale
-				linearLayoutIndicazioniProteine.setBackgroundColor(Color.rgb(255,
-						153, 51));
-				break;
-			case 2:
-				// eccedente
-				linearLayoutIndicazioniProteine.setBackgroundColor(Color.RED);
-				break;
-			}
+		// impostando il background dei pulsanti rilevanti per gli aspetti
+		// nutrizionali impongo i relativi colori di avviso per la pianificazione
+		// quanto a proteine, carboidrati, grassi
+		switch (elencoPastiGiorno.getStatoQuantitaProteine()) {
+		// A status of 0 is shown green, 1 orange and 2 red. Any other value leaves the
+		// previous colour.
+		case 0:
+			// allineato
+			linearLayoutIndicazioniProteine.setBackgroundColor(Color.GREEN);
+			break;
+		case 1:
+			// carenziale
+			linearLayoutIndicazioniProteine.setBackgroundColor(Color.rgb(255,
+					153, 51));
+			break;
+		case 2:
+			// eccedente
+			linearLayoutIndicazioniProteine.setBackgroundColor(Color.RED);
+			break;
+		}
 
-			// carboidrati
-			switch (elencoPastiGiorno.getStatoQuantitaCarboidrati()) {
-			case 0:
-				// allineato
-				linearLayoutIndicazioniCarboidrati.setBackgroundColor(Color.GREEN);
-				break;
-			case 1:
-				// carenziale
-				linearLayoutIndicazioniCarboidrati.setBackgroundColor(Color.rgb(
-						255, 153, 51));
-				break;
-			case 2:
-				// eccedente
-				linearLayoutIndicazioniCarboidrati.setBackgroundColor(Color.RED);
-				break;
-			}
+		// carboidrati
+		switch (elencoPastiGiorno.getStatoQuantitaCarboidrati()) {
+		case 0:
+			// allineato
+			linearLayoutIndicazioniCarboidrati.setBackgroundColor(Color.GREEN);
+			break;
+		case 1:
+			// carenziale
+			linearLayoutIndicazioniCarboidrati.setBackgroundColor(Color.rgb(
+					255, 153, 51));
+			break;
+		case 2:
+			// eccedente
+			linearLayoutIndicazioniCarboidrati.setBackgroundColor(Color.RED);
+			break;
+		}
 
-			// grassi
-			switch (elencoPastiGiorno.getStatoQuantitaGrassi()) {
-			case 0:
-				// allineato
-				linearLayoutIndicazioniGrassi.setBackgroundColor(Color.GREEN);
-				break;
-			case 1:
-				// carenziale
-				linearLayoutIndicazioniGrassi.setBackgroundColor(Color.rgb(255,
-						153, 51));
-				break;
-			case 2:
-				// eccedente
-				linearLayoutIndicazioniGrassi.setBackgroundColor(Color.RED);
-				break;
-			}
+		// grassi
+		switch (elencoPastiGiorno.getStatoQuantitaGrassi()) {
+		case 0:
+			// allineato
+			linearLayoutIndicazioniGrassi.setBackgroundColor(Color.GREEN);
+			break;
+		case 1:
+			// carenziale
+			linearLayoutIndicazioniGrassi.setBackgroundColor(Color.rgb(255,
+					153, 51));
+			break;
+		case 2:
+			// eccedente
+			linearLayoutIndicazioniGrassi.setBackgroundColor(Color.RED);
+			break;
 		}
 	}
 
@@ -534,6 +534,14 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 
 	private void handleBackButton() {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the last meal list cursor, still held by the adapter
+		if (cursorListaPasti != null)
+			cursorListaPasti.close();
 	}
 
 	/**
@@ -687,10 +695,12 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 						pastoCliccato.setMinuti(timePickerOrario
 								.getCurrentMinute());
 						// A decimal comma is accepted by turning it into a point. Text that still
-						// is not a number makes parseDouble throw.
-						pastoCliccato.setTargetBlocchiPianificazione(Double
-								.parseDouble(editTextBlocchiDialog.getText()
-										.toString().replace(",", ".")));
+						// is not a number keeps the previous planned target.
+						String valoreBlocchi = editTextBlocchiDialog.getText()
+								.toString().replace(",", ".");
+						if (StaticUtility.isParsableToDouble(valoreBlocchi))
+							pastoCliccato.setTargetBlocchiPianificazione(Double
+									.parseDouble(valoreBlocchi));
 						// Ingredients are rescaled before the list totals are recomputed, so the
 						// totals use the new quantities.
 						pastoCliccato
@@ -1211,6 +1221,7 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 							pastoAttuale.aggiungiIngrediente(ingrediente);
 
 						}
+						datiIngrediente.close();
 					}
 					// aggiorno i valori nutrizionali del pasto (in particolare
 					// i blocchi)
@@ -1219,9 +1230,11 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 					pastoAttuale.ricalcolaIngredientiPerTargetBlocchiPianificazione();
 					elencoPastiGiorno.aggiungiPasto(pastoAttuale);
 				}
+				cursorDatiPasto.close();
 
 			}
 		}
+		datiMenu.close();
 	}
 
 	@Override

@@ -898,9 +898,9 @@ public class Pianificazione_Giorno_Wizard extends FragmentActivity implements Vi
             Calendar refCalendar = Calendar.getInstance();
 
             // The date defaults to today when no extras are passed. Calendar.MONTH is zero-based,
-            // so January is 0.
+            // so 1 is added to match the 1-based month extra and menu_mese.
             int menu_giorno = getIntent().getIntExtra("GIORNO_SELEZIONATO", refCalendar.get(Calendar.DAY_OF_MONTH));
-            int menu_mese = getIntent().getIntExtra("MESE_SELEZIONATO", refCalendar.get(Calendar.MONTH));
+            int menu_mese = getIntent().getIntExtra("MESE_SELEZIONATO", refCalendar.get(Calendar.MONTH) + 1);
             int menu_anno = getIntent().getIntExtra("ANNO_SELEZIONATO", refCalendar.get(Calendar.YEAR));
 
             // The meals are sorted before serializing, so the pasti, ore, minuti, blocchi and id
@@ -1030,6 +1030,15 @@ public class Pianificazione_Giorno_Wizard extends FragmentActivity implements Vi
         }
         double targetBlocchi = Math.ceil(targetBlocchiAttuali);
         editTextBlocchiDialog.setText(df.format(targetBlocchi));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the last list cursor, still held by the adapter
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**

@@ -126,8 +126,20 @@ public class MenuTest
 		assertEquals(2, flipper.getDisplayedChild());
 	}
 
+	/** Il segno di menu della cella di quel giorno nella griglia, o -1 se il giorno non c'e'. */
+	private static int segno(MenuReferences mr, int celle, Calendar c)
+	{
+		for (int i = 0; i < celle; i++)
+		{
+			int[] g = mr.getArrayGiornoMeseAnno(i);
+			if (g[0] == c.get(Calendar.DAY_OF_MONTH) && g[1] == c.get(Calendar.MONTH) + 1 && g[2] == c.get(Calendar.YEAR))
+				return g[3];
+		}
+		return -1;
+	}
+
 	@Test
-	public void grigliaDelMeseMostratoEGiornoDopoLaGriglia()
+	public void griglieDelPeriodoPrimaSegnanoIGiorniDelMeseDiOggi()
 	{
 		// il primo del mese corrente cade sempre tra le ultime celle della griglia del mese prima
 		Calendar primo = (Calendar) oggi.clone();
@@ -137,19 +149,30 @@ public class MenuTest
 		mr.setPeriodo(2);
 		mr.aggiornaValori();
 		mr.decrementaPeriodo();
-		boolean segnato = false;
-		for (int i = 0; i < 42; i++)
-			if (Arrays.equals(mr.getArrayGiornoMeseAnno(i), new int[] {1, primo.get(Calendar.MONTH) + 1, primo.get(Calendar.YEAR), 1}))
-				segnato = true;
-		assertTrue(segnato);
+		assertEquals(1, segno(mr, 42, primo));
 
-		// tornando al giorno, la data e' quella mostrata, non un giorno spostato dalla griglia
-		Calendar prima = sposta(oggi, Calendar.MONTH, -1);
+		// la settimana dell'ultimo giorno del mese prima: se arriva al primo del mese, e' segnato
 		mr.setPeriodo(0);
+		while (mr.getMonth() != primo.get(Calendar.MONTH) + 1)
+			mr.incrementaPeriodo();
+		mr.decrementaPeriodo();
+		mr.setPeriodo(1);
 		mr.aggiornaValori();
-		assertEquals(prima.get(Calendar.DAY_OF_MONTH), mr.getDay());
-		assertEquals(prima.get(Calendar.MONTH) + 1, mr.getMonth());
-		assertEquals(prima.get(Calendar.YEAR), mr.getYear());
+		assertTrue(segno(mr, 7, primo) != 0);
+	}
+
+	@Test
+	public void febbraioSceltoIl31GennaioMostraFebbraioFinoAl28()
+	{
+		// il 31 gennaio 2025, raggiunto a passi di un giorno; poi febbraio
+		MenuReferences mr = new MenuReferences(ctx);
+		mr.setAnnoMese(2025, 1);
+		while (mr.getDay() != 31)
+			mr.incrementaPeriodo();
+		mr.setAnnoMese(2025, 2);
+		assertTrue(Arrays.equals(new int[] {27, 1, 2025, 0}, mr.getArrayGiornoMeseAnno(0)));
+		mr.aggiornaValori();
+		assertEquals("28 2 2025 " + GIORNI[5], mr.getDay() + " " + mr.getMonth() + " " + mr.getYear() + " " + mr.getTextDayOfWeek());
 	}
 
 	@Test
@@ -223,7 +246,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void blocchiMangiatiSiSommanoEUnResiduoFinoAMezzoBloccoCancellaIlGiorno()
+	public void blocchiMangiatiSiSommanoEIlGiornoRestaFinoAllUltimoPastoMangiato()
 	{
 		pianifica(db, oggi, olio + "|" + olio, "8|20", "0|0", "2.0|0.5", "1000|1001");
 		Menu m = dallaHome(R.id.pulsanteMenu, Menu.class);
@@ -236,8 +259,10 @@ public class MenuTest
 		assertEquals(2.0, blocchiMangiati(), 1e-9);
 		secondo.performClick();
 		primo.performClick();
-		// restano 0,5 blocchi: il giorno si cancella anche se il secondo pasto resta mangiato
+		// restano i 0,5 blocchi del secondo pasto, ancora mangiato; toltolo, il giorno si cancella
+		assertEquals(0.5, blocchiMangiati(), 1e-9);
+		secondo.performClick();
 		assertEquals(0, righe("andamento_zona"));
-		assertEquals(1, righe("pasti_mangiati"));
+		assertEquals(0, righe("pasti_mangiati"));
 	}
 }

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.ViewFlipper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -215,6 +217,28 @@ public class PianificazioneTest
 	}
 
 	@Test
+	public void senzaDataSiPianificaEModificaOggiEBlocchiVuotiTengonoIlValore()
+	{
+		// il wizard senza data salva oggi, con il mese da 1 a 12
+		Pianificazione_Giorno_Wizard w = Robolectric.buildActivity(Pianificazione_Giorno_Wizard.class, new Intent(ctx, Pianificazione_Giorno_Wizard.class)).setup().get();
+		w.cominciaWizard(null);
+		dissolvenza(w, R.id.viewFlipperWizard);
+		scegli(w, "Olio", R.id.buttonAggiungiPasto);
+		pulsante(w, "Next");
+		dissolvenza(w, R.id.viewFlipperWizard);
+		pulsante(w, "Save");
+		assertEquals(oggi.get(Calendar.MONTH) + 1, Integer.parseInt(menu("menu_mese")));
+
+		// l'editor senza data apre quel giorno; blocchi cancellati: cambia l'orario, i blocchi restano
+		Pianificazione_Giorno_AE ae = Robolectric.buildActivity(Pianificazione_Giorno_AE.class, new Intent(ctx, Pianificazione_Giorno_AE.class)).setup().get();
+		assertEquals(data(oggi), testo(ae, R.id.textViewGiornoRiferimento));
+		Dialog d = modifica(ae, riga(ae, "Olio"), 9, 0);
+		((EditText) d.findViewById(R.id.editTextBlocchi)).setText("");
+		d.findViewById(R.id.positiveButton).performClick();
+		assertEquals("09:00 : 11 blocchi", testo(riga(ae, "Olio"), R.id.textViewOraPasto));
+	}
+
+	@Test
 	public void modificaEPoiCancellaUnGiornoPianificato()
 	{
 		pianifica(db, oggi, olio + "|" + olio, "8|20", "0|0", "5.5|5.5", "1000|1001");
@@ -281,5 +305,18 @@ public class PianificazioneTest
 			assertEquals("grammi " + caso[0], (int) caso[1], giorno.getStatoQuantitaGrassi());
 			assertEquals(2, giorno.getStatoQuantitaProteine());
 		}
+	}
+
+	@Test
+	public void unElencoSostituitoContaTuttiISuoiPasti()
+	{
+		Ingrediente olioExtra = new Ingrediente();
+		olioExtra.setGrassi(100);
+		olioExtra.setQuantita(33);
+		Pasto pasto = new Pasto();
+		pasto.aggiungiIngrediente(olioExtra);
+		ElencoPastiGiorno giorno = new ElencoPastiGiorno();
+		giorno.setElencoPasti(new ArrayList<>(Arrays.asList(pasto, pasto)));
+		assertEquals(22, giorno.getTotaleBlocchiGrassi(), 1e-9);
 	}
 }
