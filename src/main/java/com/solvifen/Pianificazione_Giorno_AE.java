@@ -301,109 +301,109 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 			}
 		}
 
-		// recupero le TextView/semafori per i blocchi totali
-		linearLayoutInfoBlocchi = (LinearLayout) findViewById(R.id.linearLayoutInfoBlocchi);
-		textViewInfoBlocchi = (TextView) findViewById(R.id.textViewInfoBlocchi);
-		textViewBlocchiProteine = (TextView) findViewById(R.id.textViewBlocchiProteine);
-		textViewBlocchiCarboidrati = (TextView) findViewById(R.id.textViewBlocchiCarboidrati);
-		textViewBlocchiGrassi = (TextView) findViewById(R.id.textViewBlocchiGrassi);
+			// recupero le TextView/semafori per i blocchi totali
+			linearLayoutInfoBlocchi = (LinearLayout) findViewById(R.id.linearLayoutInfoBlocchi);
+			textViewInfoBlocchi = (TextView) findViewById(R.id.textViewInfoBlocchi);
+			textViewBlocchiProteine = (TextView) findViewById(R.id.textViewBlocchiProteine);
+			textViewBlocchiCarboidrati = (TextView) findViewById(R.id.textViewBlocchiCarboidrati);
+			textViewBlocchiGrassi = (TextView) findViewById(R.id.textViewBlocchiGrassi);
 
-		linearLayoutIndicazioniProteine = (LinearLayout) findViewById(R.id.linearLayoutIndicazioniProteine);
-		linearLayoutIndicazioniCarboidrati = (LinearLayout) findViewById(R.id.linearLayoutIndicazioniCarboidrati);
-		linearLayoutIndicazioniGrassi = (LinearLayout) findViewById(R.id.linearLayoutIndicazioniGrassi);
+			linearLayoutIndicazioniProteine = (LinearLayout) findViewById(R.id.linearLayoutIndicazioniProteine);
+			linearLayoutIndicazioniCarboidrati = (LinearLayout) findViewById(R.id.linearLayoutIndicazioniCarboidrati);
+			linearLayoutIndicazioniGrassi = (LinearLayout) findViewById(R.id.linearLayoutIndicazioniGrassi);
 
-		// riassegno il testo con la quantità in blocchi ai TextView relativi
-		// agli aspetti nutrizionali
-		textViewBlocchiProteine.setText(df.format(elencoPastiGiorno
-				.getTotaleBlocchiProteine()) + "B");
-		textViewBlocchiCarboidrati.setText(df
-				.format(elencoPastiGiorno.getTotaleBlocchiCarboidrati())
-				+ "B");
-		textViewBlocchiGrassi.setText(df.format(elencoPastiGiorno
-				.getTotaleBlocchiGrassi()) + "B");
+			// riassegno il testo con la quantità in blocchi ai TextView relativi
+			// agli aspetti nutrizionali
+			textViewBlocchiProteine.setText(df.format(elencoPastiGiorno
+					.getTotaleBlocchiProteine()) + "B");
+			textViewBlocchiCarboidrati.setText(df
+					.format(elencoPastiGiorno.getTotaleBlocchiCarboidrati())
+					+ "B");
+			textViewBlocchiGrassi.setText(df.format(elencoPastiGiorno
+					.getTotaleBlocchiGrassi()) + "B");
 
-		// aggiorno il TextView rilevante per i blocchi per la pianificazione
-		int blocchiTarget;
-		double blocchiResidui;
-		textViewInfoBlocchi = (TextView) findViewById(R.id.textViewInfoBlocchi);
-		blocchiTarget = ur.getProfilo_blocchiGiorno();
-		// The remaining value is rounded only for the text. For example, a target of 11 and a
-		// total of 10.7 leave 0.3, which is shown as "0" on orange.
-		blocchiResidui = (blocchiTarget - elencoPastiGiorno.getTotaleBlocchi());
-		int intBlocchiResidui = (int) Math.round(blocchiResidui);
-		String testoInfo;
+			// aggiorno il TextView rilevante per i blocchi per la pianificazione
+			int blocchiTarget;
+			double blocchiResidui;
+			textViewInfoBlocchi = (TextView) findViewById(R.id.textViewInfoBlocchi);
+			blocchiTarget = ur.getProfilo_blocchiGiorno();
+			// The remaining value is rounded only for the text. For example, a target of 11 and a
+			// total of 10.7 leave 0.3, which is shown as "0" on orange.
+			blocchiResidui = (blocchiTarget - elencoPastiGiorno.getTotaleBlocchi());
+			int intBlocchiResidui = (int) Math.round(blocchiResidui);
+			String testoInfo;
 
-		// The comparison is exact on doubles. Only a remaining value of exactly 0 turns green,
-		// and any overshoot turns red.
-		if (blocchiResidui > 00) {
-			testoInfo = r.getString(R.string.testoAncoraBlocchi1) + " "
-					+ (intBlocchiResidui) + " "
-					+ r.getQuantityString(R.plurals.testoBlocchiPastoInfoLista,intBlocchiResidui)
-					+ " " + r.getString(R.string.testoAncoraBlocchi2);
-			linearLayoutInfoBlocchi.setBackgroundColor(Color.rgb(255, 153, 51));
-		} else if (blocchiResidui == 0) {
-			testoInfo = r.getString(R.string.testoPianificazionePerfetta);
-			linearLayoutInfoBlocchi.setBackgroundColor(Color.GREEN);
-		} else {
-			testoInfo = r.getString(R.string.testoTroppiBlocchi);
-			linearLayoutInfoBlocchi.setBackgroundColor(Color.RED);
+			// The comparison is exact on doubles. Only a remaining value of exactly 0 turns green,
+			// and any overshoot turns red.
+			if (blocchiResidui > 00) {
+				testoInfo = r.getString(R.string.testoAncoraBlocchi1) + " "
+						+ (intBlocchiResidui) + " "
+						+ r.getQuantityString(R.plurals.testoBlocchiPastoInfoLista,intBlocchiResidui)
+						+ " " + r.getString(R.string.testoAncoraBlocchi2);
+				linearLayoutInfoBlocchi.setBackgroundColor(Color.rgb(255, 153, 51));
+			} else if (blocchiResidui == 0) {
+				testoInfo = r.getString(R.string.testoPianificazionePerfetta);
+				linearLayoutInfoBlocchi.setBackgroundColor(Color.GREEN);
+			} else {
+				testoInfo = r.getString(R.string.testoTroppiBlocchi);
+				linearLayoutInfoBlocchi.setBackgroundColor(Color.RED);
 
-		}
-		textViewInfoBlocchi.setText(testoInfo);
+			}
+			textViewInfoBlocchi.setText(testoInfo);
 
-		// impostando il background dei pulsanti rilevanti per gli aspetti
-		// nutrizionali impongo i relativi colori di avviso per la pianificazione
-		// quanto a proteine, carboidrati, grassi
-		switch (elencoPastiGiorno.getStatoQuantitaProteine()) {
-		// A status of 0 is shown green, 1 orange and 2 red. Any other value leaves the
-		// previous colour.
-		case 0:
-			// allineato
-			linearLayoutIndicazioniProteine.setBackgroundColor(Color.GREEN);
-			break;
-		case 1:
-			// carenziale
-			linearLayoutIndicazioniProteine.setBackgroundColor(Color.rgb(255,
-					153, 51));
-			break;
-		case 2:
-			// eccedente
-			linearLayoutIndicazioniProteine.setBackgroundColor(Color.RED);
-			break;
-		}
+			// impostando il background dei pulsanti rilevanti per gli aspetti
+			// nutrizionali impongo i relativi colori di avviso per la pianificazione
+			// quanto a proteine, carboidrati, grassi
+			switch (elencoPastiGiorno.getStatoQuantitaProteine()) {
+			// A status of 0 is shown green, 1 orange and 2 red. Any other value leaves the
+			// previous colour.
+			case 0:
+				// allineato
+				linearLayoutIndicazioniProteine.setBackgroundColor(Color.GREEN);
+				break;
+			case 1:
+				// carenziale
+				linearLayoutIndicazioniProteine.setBackgroundColor(Color.rgb(255,
+						153, 51));
+				break;
+			case 2:
+				// eccedente
+				linearLayoutIndicazioniProteine.setBackgroundColor(Color.RED);
+				break;
+			}
 
-		// carboidrati
-		switch (elencoPastiGiorno.getStatoQuantitaCarboidrati()) {
-		case 0:
-			// allineato
-			linearLayoutIndicazioniCarboidrati.setBackgroundColor(Color.GREEN);
-			break;
-		case 1:
-			// carenziale
-			linearLayoutIndicazioniCarboidrati.setBackgroundColor(Color.rgb(
-					255, 153, 51));
-			break;
-		case 2:
-			// eccedente
-			linearLayoutIndicazioniCarboidrati.setBackgroundColor(Color.RED);
-			break;
-		}
+			// carboidrati
+			switch (elencoPastiGiorno.getStatoQuantitaCarboidrati()) {
+			case 0:
+				// allineato
+				linearLayoutIndicazioniCarboidrati.setBackgroundColor(Color.GREEN);
+				break;
+			case 1:
+				// carenziale
+				linearLayoutIndicazioniCarboidrati.setBackgroundColor(Color.rgb(
+						255, 153, 51));
+				break;
+			case 2:
+				// eccedente
+				linearLayoutIndicazioniCarboidrati.setBackgroundColor(Color.RED);
+				break;
+			}
 
-		// grassi
-		switch (elencoPastiGiorno.getStatoQuantitaGrassi()) {
-		case 0:
-			// allineato
-			linearLayoutIndicazioniGrassi.setBackgroundColor(Color.GREEN);
-			break;
-		case 1:
-			// carenziale
-			linearLayoutIndicazioniGrassi.setBackgroundColor(Color.rgb(255,
-					153, 51));
-			break;
-		case 2:
-			// eccedente
-			linearLayoutIndicazioniGrassi.setBackgroundColor(Color.RED);
-			break;
+			// grassi
+			switch (elencoPastiGiorno.getStatoQuantitaGrassi()) {
+			case 0:
+				// allineato
+				linearLayoutIndicazioniGrassi.setBackgroundColor(Color.GREEN);
+				break;
+			case 1:
+				// carenziale
+				linearLayoutIndicazioniGrassi.setBackgroundColor(Color.rgb(255,
+						153, 51));
+				break;
+			case 2:
+				// eccedente
+				linearLayoutIndicazioniGrassi.setBackgroundColor(Color.RED);
+				break;
 		}
 	}
 
