@@ -199,11 +199,11 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 		// imposto la data di riferimento per la pianificazione
 		Calendar refCalendar = Calendar.getInstance();
 		// Missing extras fall back to today. getTextMonth receives menu_mese - 1, so the month
-		// extra is expected 1-based.
+		// extra is expected 1-based, and so is the default.
 		menu_giorno = getIntent().getIntExtra("GIORNO_SELEZIONATO",
 				refCalendar.get(Calendar.DAY_OF_MONTH));
 		menu_mese = getIntent().getIntExtra("MESE_SELEZIONATO",
-				refCalendar.get(Calendar.MONTH));
+				refCalendar.get(Calendar.MONTH) + 1);
 		menu_anno = getIntent().getIntExtra("ANNO_SELEZIONATO",
 				refCalendar.get(Calendar.YEAR));
 		
@@ -248,8 +248,8 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 		// The list was just sorted, so entry k of this string and getItem(k) refer to the same
 		// meal.
 		String elencoPasti = elencoPastiGiorno.getElencoPastiAsString();
-		// With an empty plan only the list is cleared. The totals, remaining-blocks text and
-		// colours keep what they last showed.
+		// With an empty plan no row is added, but the totals, remaining-blocks text and colours
+		// below are still redrawn.
 		if (!elencoPasti.equals("")) {
 			// splitto i pasti e li aggiungo tutti
 			String[] menu_elenco_pasti = elencoPasti.split("\\|");
@@ -299,6 +299,7 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 				textViewOraPasto.setText(oreButton + " : " + strBlocchi);
 				textViewNomePasto.setText(refPasto.getNome());
 			}
+		}
 
 			// recupero le TextView/semafori per i blocchi totali
 			linearLayoutInfoBlocchi = (LinearLayout) findViewById(R.id.linearLayoutInfoBlocchi);
@@ -403,7 +404,6 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 				// eccedente
 				linearLayoutIndicazioniGrassi.setBackgroundColor(Color.RED);
 				break;
-			}
 		}
 	}
 
@@ -534,6 +534,14 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 
 	private void handleBackButton() {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the last meal list cursor, still held by the adapter
+		if (cursorListaPasti != null)
+			cursorListaPasti.close();
 	}
 
 	/**
@@ -687,10 +695,12 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 						pastoCliccato.setMinuti(timePickerOrario
 								.getCurrentMinute());
 						// A decimal comma is accepted by turning it into a point. Text that still
-						// is not a number makes parseDouble throw.
-						pastoCliccato.setTargetBlocchiPianificazione(Double
-								.parseDouble(editTextBlocchiDialog.getText()
-										.toString().replace(",", ".")));
+						// is not a number keeps the previous planned target.
+						String valoreBlocchi = editTextBlocchiDialog.getText()
+								.toString().replace(",", ".");
+						if (StaticUtility.isParsableToDouble(valoreBlocchi))
+							pastoCliccato.setTargetBlocchiPianificazione(Double
+									.parseDouble(valoreBlocchi));
 						// Ingredients are rescaled before the list totals are recomputed, so the
 						// totals use the new quantities.
 						pastoCliccato
@@ -1211,6 +1221,7 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 							pastoAttuale.aggiungiIngrediente(ingrediente);
 
 						}
+						datiIngrediente.close();
 					}
 					// aggiorno i valori nutrizionali del pasto (in particolare
 					// i blocchi)
@@ -1219,9 +1230,11 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 					pastoAttuale.ricalcolaIngredientiPerTargetBlocchiPianificazione();
 					elencoPastiGiorno.aggiungiPasto(pastoAttuale);
 				}
+				cursorDatiPasto.close();
 
 			}
 		}
+		datiMenu.close();
 	}
 
 	@Override
