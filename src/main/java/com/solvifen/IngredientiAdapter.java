@@ -23,8 +23,8 @@ public class IngredientiAdapter extends BaseAdapter implements TextWatcher
 	private ArrayList<Ingrediente>elencoIngredienti = new ArrayList<Ingrediente>();
 	private Activity _context;
 	/**
-	 * Kept equal to elencoIngredienti.size() by aggiungi and rimuovi. The totals loop counts with
-	 * this field, not with the list size.
+	 * Kept equal to elencoIngredienti.size() by aggiungi, rimuovi and setElencoIngredienti. The
+	 * totals loop counts with this field, not with the list size.
 	 */
 	private int totaleIngredienti;
 	
@@ -175,6 +175,7 @@ public class IngredientiAdapter extends BaseAdapter implements TextWatcher
 	public void setElencoIngredienti(ArrayList<Ingrediente> elencoIngredienti)
 	{
 		this.elencoIngredienti = elencoIngredienti;
+		this.totaleIngredienti = elencoIngredienti.size();
 	}
 
 	public double getTotaleProteine()

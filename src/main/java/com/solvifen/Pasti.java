@@ -377,6 +377,8 @@ public class Pasti extends Activity implements TextWatcher, AdapterView.OnItemCl
    	public void onAnimationEnd(Animation animation) {
         switch(viewFlipperActualChild) {
 			case 0:
+				// In both lists the cursor shown so far is closed once the new adapter replaces it.
+				Cursor cursorPrecedente=cursorPastiPerCategoria;
 				cursorPastiPerCategoria=db.rawQuery("select categoria_id as _id,count(pasto_categoria) as numElementi,translated_text as categoria_descrizione"
 		        		+ " from pasti"
 		        		+ " inner join categorie"
@@ -389,6 +391,7 @@ public class Pasti extends Activity implements TextWatcher, AdapterView.OnItemCl
 		        listViewElencoCategorie.setTextFilterEnabled(true);
 		        listViewElencoCategorie.setClickable(true);
 		        listViewElencoCategorie.setAdapter(cursorAdapterPerLista);
+		        if (cursorPrecedente!=null) cursorPrecedente.close();
 		        listViewElencoCategorie.setItemsCanFocus(false);
 		        listViewElencoCategorie.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		        listViewElencoCategorie.setOnItemClickListener(this);
@@ -398,6 +401,7 @@ public class Pasti extends Activity implements TextWatcher, AdapterView.OnItemCl
 				// idCategoriaDaVisualizzare must be set before switching to child 1, which
 				// caricaListaPastiCategoria does. Only meals with a translation in the profile
 				// language are listed, sorted by name.
+				Cursor cursorPastiPrecedente=cursorPastiInCategoria;
 				cursorPastiInCategoria=db.rawQuery("select pasto_id as _id,translated_text_nome as pasto_nome,pasto_blocchi"
 		        		+ " from pasti"
 		        		+ " inner join pasti_traduzioni"
@@ -410,6 +414,7 @@ public class Pasti extends Activity implements TextWatcher, AdapterView.OnItemCl
 				listViewPastiCategoria.setTextFilterEnabled(true);
 				listViewPastiCategoria.setClickable(true);
 				listViewPastiCategoria.setAdapter(cursorAdapterPerLista);
+				if (cursorPastiPrecedente!=null) cursorPastiPrecedente.close();
 				listViewPastiCategoria.setItemsCanFocus(false);
 				listViewPastiCategoria.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 				listViewPastiCategoria.setOnItemClickListener(this);

@@ -311,6 +311,8 @@ public class Pasto {
 			//grassi
 			grassi = ingredienteAttuale.getGrassi();
 			totaleGrassi += ((grassi * ingredienteAttuale.getQuantita()) / 100);
+			//indice glicemico, per la media
+			indiceGlicemicoTotale += ingredienteAttuale.getIndiceGlicemico();
 		}
 		
 		// With no ingredients this divides by zero; the getter at 392 reports 0 because NaN is not
@@ -573,10 +575,10 @@ public class Pasto {
 		int i;
 		Ingrediente ingredienteAttuale;
 		
-		//ricalcolo solo se ci sono cambiamenti col target
-		if ((targetBlocchi == targetBlocchiAttuali) && (indicatorePastoBilanciato == 0)) return;
+		//ricalcolo solo se ci sono cambiamenti col target e blocchi attuali da scalare
+		if (((targetBlocchi == targetBlocchiAttuali) && (indicatorePastoBilanciato == 0)) || (targetBlocchiAttuali == 0)) return;
 		
-		// The current target must be nonzero for the ratio to be finite. For example, target 2
+		// The current target is nonzero here, so the ratio is finite. For example, target 2
 		// over current 1.5 gives 1.333, so 150 g becomes 200 g.
 		rapportoTarget = (double) targetBlocchi / targetBlocchiAttuali;
 		

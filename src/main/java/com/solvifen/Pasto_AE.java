@@ -23,8 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Screen for one meal, loaded from the "PASTO_ID" extra and shown in three tabs: info, ingredients
@@ -388,7 +389,9 @@ DialogConfermaSalvataggioPasto.Builder customBuilder;
 
             try {
 				Bitmap bitmapa=null;
-				bitmapa=BitmapFactory.decodeStream(getContentResolver().openInputStream(targetUri));
+				InputStream immagineScelta=getContentResolver().openInputStream(targetUri);
+				bitmapa=BitmapFactory.decodeStream(immagineScelta);
+				immagineScelta.close();
 
 				// The picked image is scaled and stored as the meal's photo
 				Bitmap bitmapb=Bitmap.createScaledBitmap(bitmapa, 150, 150, false);
@@ -410,6 +413,7 @@ DialogConfermaSalvataggioPasto.Builder customBuilder;
 
 			    	// PNG is lossless, so the quality argument 75 has no effect.
 			    	bitmapb.compress(Bitmap.CompressFormat.PNG, 75, fos);
+			    	fos.close();
 		        	
 		        	bitmapa.recycle();
 		        	bitmapb.recycle();
@@ -421,7 +425,7 @@ DialogConfermaSalvataggioPasto.Builder customBuilder;
 					e1.printStackTrace();
 				}
 				
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				
 				e.printStackTrace();
 			}

@@ -136,7 +136,8 @@ public class Pasto_AE_Info extends Fragment implements TextWatcher {
                     "order by categoria_ordine_vista asc ";
 
             // The language filter comes from ur, so setUr must have been called. Each call runs a
-            // new query and builds a new adapter.
+            // new query and builds a new adapter; the previous cursor is closed once replaced.
+            Cursor cursorPrecedente=cursor;
             cursor= db.rawQuery(stringaSQL,new String[] {String.valueOf(ur.profilo_languageCode)});
 
             String[] from = new String[] {"categoria_descrizione"};
@@ -146,6 +147,7 @@ public class Pasto_AE_Info extends Fragment implements TextWatcher {
             adapterSpinnerCategoria.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             spinnerCategoriaPasto.setAdapter(adapterSpinnerCategoria);
+            if (cursorPrecedente!=null) cursorPrecedente.close();
 
             //seleziono l'elemento giusto nello spinner
             int selectedValue=0;
@@ -451,6 +453,7 @@ public class Pasto_AE_Info extends Fragment implements TextWatcher {
     public void onDestroy() {
         super.onDestroy();
         Log.i(LOG_TAG, LOG_TAG + " onDestroy ");
+        if (cursor!=null) cursor.close();
      }
 
      @Override

@@ -669,10 +669,11 @@ public class Pasto_AE_Ingredienti extends Fragment implements View.OnClickListen
 
 						// The field is filled with the locale's decimal comma, so a comma reads as
 						// a dot. Text that does not parse, including an empty field, sets the
-						// quantity to 0.
+						// quantity to 0. The field shows the displayed unit (oz or g), converted
+						// back here to the grams that the quantity is kept in.
 						double qta = 0.0;
 						if (StaticUtility.isParsableToDouble(insertedText)) {
-							qta = Double.parseDouble(insertedText);
+							qta = StaticUtility.convertiPesoAsDouble(unitValueConversionTo, unitValueConversionFrom, insertedText);
 						}
 
 						refIngrediente.setQuantita(qta);

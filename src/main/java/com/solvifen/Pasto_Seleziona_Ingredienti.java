@@ -184,6 +184,13 @@ public class Pasto_Seleziona_Ingredienti extends FragmentActivity implements Vie
 		rebuildOptionsMenu();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The last query's cursor goes with the screen; earlier ones were closed by changeCursor.
+		if (cursor!=null) cursor.close();
+	}
+
 
 
 	public void rebuildOptionsMenu(){

@@ -835,6 +835,7 @@ public class Pasto_Wizard extends FragmentActivity implements View.OnClickListen
 						this.pasto.aggiungiIngrediente(ingrediente);
 					}
 		        }
+		        datiIngrediente.close();
 		        
 		        this.aggiornaDati();
 				
@@ -857,7 +858,8 @@ public class Pasto_Wizard extends FragmentActivity implements View.OnClickListen
 		        
 		        // categoria_id is renamed _id so the SimpleCursorAdapter can use it, and getItemId
 		        // in salvaPasto returns it as the category. From here the cursor field backs the
-		        // spinner.
+		        // spinner; the category cursor of an earlier entry is closed once replaced.
+		        Cursor cursorCategoriePrecedente = adapterSpinnerCategoria!=null ? adapterSpinnerCategoria.getCursor() : null;
 		        cursor = db.rawQuery("select categoria_id as _id , translated_text as categoria_descrizione from categorie inner join categorie_traduzioni on categorie.categoria_id=categorie_traduzioni.categorie_traduzioni_id "
 		        		+ " where language_code='" + ur.profilo_languageCode + 
 		        		"'order by categoria_ordine_vista asc ", null);
@@ -871,6 +873,7 @@ public class Pasto_Wizard extends FragmentActivity implements View.OnClickListen
 						to);
 				adapterSpinnerCategoria.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);	
 				spinnerCategoriaPasto.setAdapter(adapterSpinnerCategoria);
+				if (cursorCategoriePrecedente!=null) cursorCategoriePrecedente.close();
 				
 				// The target is shown with at most two decimals, e.g. 2.456 as 2.46 and 3.0 as 3.
 				// salvaPasto stores the unformatted number as pasto_blocchi.
@@ -1317,8 +1320,9 @@ public class Pasto_Wizard extends FragmentActivity implements View.OnClickListen
 					String insertedText = edInsertedText.getText().toString().replace(",", ".");
 					double qta = 0;
 					
+					// The field shows the displayed unit, converted back to the grams kept in the meal.
 					if (StaticUtility.isParsableToDouble( insertedText )) {
-						qta = Double.parseDouble(insertedText);
+						qta = StaticUtility.convertiPesoAsDouble(this.unitValueConversionTo, this.unitValueConversionFrom, insertedText);
 					}
 					
 					refIngrediente.setQuantita(qta);
@@ -1480,7 +1484,7 @@ public class Pasto_Wizard extends FragmentActivity implements View.OnClickListen
 		
 		AlertDialog.Builder ad = new AlertDialog.Builder(this);
 		
-		ad.setIcon(R.drawable.ic_menu_info);
+		ad.setIcon(iconId);
 		ad.setTitle(title);
 		ad.setMessage(content);
 		

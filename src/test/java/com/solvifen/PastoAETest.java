@@ -2,6 +2,7 @@ package com.solvifen;
 
 import static com.solvifen.TestData.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,22 @@ public class PastoAETest {
 		// the Info tab now shows the saved photo, scaled to 150x150, in place of the placeholder
 		assertEquals(150, mostrata.getBitmap().getWidth());
 		assertEquals(150, mostrata.getBitmap().getHeight());
+		// and the photo file is no longer held open
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals(foto.getCanonicalPath(), fd.getCanonicalPath());
+	}
+
+	@Test
+	public void quantitaInOnceSalvataInGrammi() {
+		UserReferences.getUserReferences(ctx).setProfilo_sm(1);
+		pulsante(ae, "Edit");
+		tab(R.id.tabIngredienti);
+		EditText pollo = (EditText) ingrediente(1).findViewById(R.id.editTextQta);
+		assertEquals("2,12", pollo.getText().toString());
+		pollo.setText("2");
+		pollo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		// 2 oz are 56.68 g
+		assertEquals("56,68 g", testo(ingrediente(1), R.id.textViewQuantita));
 	}
 
 	/** Confirms the save dialog, optionally with a new name. */

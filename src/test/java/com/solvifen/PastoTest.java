@@ -2,8 +2,14 @@ package com.solvifen;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The block and balance rules that the wizard and the meal screen show. */
@@ -60,6 +66,8 @@ public class PastoTest {
 		assertEquals(0, pasto(14, 18, 6, 55).getIndicatoreCaricoGlicemico());
 		assertEquals(1, pasto(14, 18, 6, 60).getIndicatoreCaricoGlicemico());
 		assertEquals(2, pasto(14, 18, 6, 106).getIndicatoreCaricoGlicemico());
+		// the mean glycemic index is over the ingredients: 0, 55 and 0
+		assertEquals(18, pasto(14, 18, 6, 55).getIndiceGlicemicoMedio());
 
 		Pasto p = pasto(14, 18, 6, 0);
 		p.setTargetBlocchi(3);
@@ -67,5 +75,24 @@ public class PastoTest {
 		assertEquals(21, p.getItemById(1).getQuantita(), 1e-9);
 		assertEquals(3, p.getTargetBlocchiAttuali(), 1e-9);
 		assertEquals("21.0|27.0|9.0", p.getElencoQuantita());
+
+		// a meal with no macronutrients has no blocks to scale: its quantities stay
+		p = new Pasto();
+		p.aggiungiIngrediente(ingrediente(4, 0, 0, 0, 0, 50));
+		p.setTargetBlocchi(2);
+		p.ricalcolaIngredientiPerTargetBlocchi();
+		assertEquals(50, p.getItemById(4).getQuantita(), 1e-9);
+	}
+
+	@Test
+	public void adapterContaLaListaNuova() {
+		Activity a = Robolectric.buildActivity(Activity.class).get();
+		IngredientiAdapter adapter = new IngredientiAdapter(a, new ListView(a));
+		ArrayList<Ingrediente> lista = new ArrayList<Ingrediente>();
+		lista.add(ingrediente(1, 20, 0, 0, 0, 100));
+		lista.add(ingrediente(2, 1, 0, 0, 0, 100));
+		adapter.setElencoIngredienti(lista);
+		adapter.aggiungiIngrediente(ingrediente(3, 7, 0, 0, 0, 100));
+		assertEquals(28, adapter.getTotaleProteine(), 1e-9);
 	}
 }

@@ -153,6 +153,17 @@ public class PastoWizardTest {
 	}
 
 	@Test
+	public void quantitaInOnceSalvataInGrammi() {
+		UserReferences.getUserReferences(ctx).setProfilo_sm(1);
+		scegli("pollo");
+		vai(w, "Next");
+		quantita(1, "2");
+		// 2 oz are 56.68 g, shown again as 2 oz in the field
+		assertEquals("56,68 g", testo(ingrediente(1), R.id.textViewQuantita));
+		assertEquals("2", campo(1).getText().toString());
+	}
+
+	@Test
 	public void indietroUnaPaginaAllaVolta() {
 		scegli("pollo");
 		vai(w, "Next");
