@@ -39,8 +39,8 @@ public class AdapterPerListeSpesa extends CursorAdapter
 		textViewNomeLista.setText(cursor.getString(cursor.getColumnIndex("lista_nome")));
 		
 		String toAnalize = cursor.getString(cursor.getColumnIndex("lista_elenco_elementi"));
-		// Elements are separated by '|', e.g. "a|b|c" gives 3.
-		int numElementiLista = toAnalize.split("\\|").length;
+		// Elements are separated by '|', e.g. "a|b|c" gives 3, and an empty string gives 0.
+		int numElementiLista = toAnalize.equals("") ? 0 : toAnalize.split("\\|").length;
 		
 		String toAnalize2 = cursor.getString(cursor.getColumnIndex("lista_elenco_stato"));
 		// The states run parallel to the elements, with "1" meaning taken; fewer states than

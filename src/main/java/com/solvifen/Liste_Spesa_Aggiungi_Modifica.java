@@ -334,9 +334,9 @@ public class Liste_Spesa_Aggiungi_Modifica extends Activity implements View.OnCl
 										
 										String[] listaIdIngredienti=cursoElencoIngredientiPastoAttuale.getString(cursoElencoIngredientiPastoAttuale.getColumnIndex("pasto_elenco_ingredienti")).split("\\|");
 										String[] listaQuantitaIngredienti=cursoElencoIngredientiPastoAttuale.getString(cursoElencoIngredientiPastoAttuale.getColumnIndex("pasto_elenco_quantita")).split("\\|");
-										String nomeAlimento="";
 										for(int k=0;k<listaIdIngredienti.length;k++){
 											
+											String nomeAlimento=null;
 											//Accedo ad ogni ingrediente e lo inserisco in tabella con la sua quantità
 											cursoDatiAlimentoAttuale = db.rawQuery("select translated_text from " +
 													"alimenti inner join "+
@@ -352,9 +352,10 @@ public class Liste_Spesa_Aggiungi_Modifica extends Activity implements View.OnCl
 											    }
 										        
 										    
-											// Ingredients whose quantity does not parse as a
-											// number are left out of the list.
-											if(StaticUtility.isParsableToDouble(listaQuantitaIngredienti[k])){
+											// Ingredients with no name in the profile language, or
+											// whose quantity does not parse as a number, are left
+											// out of the list.
+											if(nomeAlimento!=null && StaticUtility.isParsableToDouble(listaQuantitaIngredienti[k])){
 												
 												    // Ingredients are merged by translated name across
 												    // every meal and day in the range. Two meals using
@@ -553,7 +554,10 @@ public class Liste_Spesa_Aggiungi_Modifica extends Activity implements View.OnCl
 			
 			try{
 				db.insertOrThrow("liste_spesa", "lista_elenco_stato", ivalues);
-			}catch(Exception ex){}
+			}catch(Exception ex){
+				// Not written: the list stays on screen and is not reported as added.
+				return;
+			}
 			
 			setResult(1,returnIntent);
 			
@@ -720,6 +724,8 @@ public class Liste_Spesa_Aggiungi_Modifica extends Activity implements View.OnCl
 	public Dialog onCreateDialog(int id) {
     	
     	customBuilder = new DialogInserimentoElementi.Builder(this);
+    	if(cursor!=null && !cursor.isClosed())
+    		cursor.close();
     	cursor = db.rawQuery("select alimento_id as _id,translated_text as alimento_descrizione from alimenti inner join alimenti_traduzioni on alimenti.alimento_id=alimenti_traduzioni.alimenti_traduzioni_id where language_code='"+ur.profilo_languageCode+"' order by translated_text asc", null); 
     	String[] from = { "alimento_descrizione" }; 
     	int[] to = {R.id.textViewInList}; 
@@ -805,7 +811,8 @@ public class Liste_Spesa_Aggiungi_Modifica extends Activity implements View.OnCl
 					ElementoListaSpesa elementoLista=listaElementiSpesa.get(elementoInserito);
 					
 					// Quantities are summed only when both the name and the unit match an existing
-					// item. Any other case goes to the new-row branch.
+					// item. A new name goes to the new-row branch; a name already listed with
+					// another unit is not added, since items are keyed by name alone.
 					if(elementoLista!=null && elementoLista.getUdm().equals(udmScelta)){
 						
 						elementoLista=listaElementiSpesa.remove(elementoInserito);
@@ -850,7 +857,7 @@ public class Liste_Spesa_Aggiungi_Modifica extends Activity implements View.OnCl
 							}
 						}
 						
-					}else{
+					}else if(elementoLista==null){
 						
 					
 						View v = vi.inflate(R.layout.list_item_elementi_spesa, null);

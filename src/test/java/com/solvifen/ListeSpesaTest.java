@@ -131,13 +131,17 @@ public class ListeSpesaTest
 		assertEquals(ctx.getString(R.string.testoListaModificata), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Stesso nome e stessa unità si sommano; un nome vuoto o una quantità non numerica non aggiungono nulla. */
+	/**
+	 * Stesso nome e stessa unità si sommano; lo stesso nome con un'altra unità, un nome vuoto o una
+	 * quantità non numerica non aggiungono nulla.
+	 */
 	@Test
 	public void stessoElementoSiSommaEInserimentiNonValidi()
 	{
 		Liste_Spesa_Aggiungi_Modifica a = nuovaLista();
 		aggiungi(a, null, "Mela", "2", 9);
 		aggiungi(a, null, "Mela", "1,5", 9);
+		aggiungi(a, null, "Mela", "1", 3);
 		aggiungi(a, null, "  ", "3", 9);
 		aggiungi(a, null, "Pera", "tanta", 9);
 		ViewGroup elementi = (ViewGroup) a.findViewById(R.id.linearLayoutElementi);
@@ -148,7 +152,7 @@ public class ListeSpesaTest
 		assertEquals("Frutta;Mela;3.5;pezzi;0", righeDb());
 	}
 
-	/** Salva rifiuta una lista senza elementi e una senza nome. */
+	/** Salva rifiuta una lista senza elementi e una senza nome; se la lista non si scrive, resta aperta. */
 	@Test
 	public void salvaRifiutaNomeVuotoOListaVuota()
 	{
@@ -162,6 +166,12 @@ public class ListeSpesaTest
 		pulsante(a, "Save");
 		assertFalse(a.isFinishing());
 		assertEquals("", righeDb());
+
+		((EditText) a.findViewById(R.id.editTextNome)).setText("Frutta");
+		db.execSQL("drop table liste_spesa");
+		pulsante(a, "Save");
+		assertFalse(a.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 	}
 
 	/**
@@ -209,13 +219,15 @@ public class ListeSpesaTest
 
 	/**
 	 * Job 4: Spesa in Liste_Spesa, due date a cavallo di fine mese: la lista prende i menu dei due
-	 * giorni (estremi compresi, non quelli prima e dopo) e somma lo stesso alimento; poi si salva.
+	 * giorni (estremi compresi, non quelli prima e dopo) e somma lo stesso alimento; un alimento
+	 * senza nome in italiano resta fuori e non somma ad altri; poi si salva.
 	 */
 	@Test
 	public void listaDaiMenuPianificati()
 	{
-		long colazione = pasto(db, null, 1, "Colazione prova", "5|8", "100.0|150.0", 2);
-		long pranzo = pasto(db, null, 2, "Pranzo prova", "1|8|16", "120.0|50.0|10.0", 2);
+		db.delete("alimenti_traduzioni", "alimenti_traduzioni_id=9 and language_code='it'", null);
+		long colazione = pasto(db, null, 1, "Colazione prova", "9|5|8", "30.0|100.0|150.0", 2);
+		long pranzo = pasto(db, null, 2, "Pranzo prova", "1|9|8|16", "120.0|30.0|50.0|10.0", 2);
 		long cena = pasto(db, null, 3, "Cena prova", "3", "200.0", 2);
 		pianifica(db, new GregorianCalendar(2024, 0, 30), "" + cena, "8", "0", "2.0", "0");
 		pianifica(db, new GregorianCalendar(2024, 0, 31), colazione + "|" + pranzo, "8|13", "0|0", "2.0|2.0", "0|1");
