@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
 
 /**
  * Dialog with no title bar for confirming that a meal is saved.
@@ -231,6 +233,17 @@ public class DialogConfermaSalvataggioPasto extends Dialog{
             } else {
                 // if no cancel button just set the visibility to GONE
                 layout.findViewById(R.id.negativeButton).setVisibility(View.GONE);
+            }
+            // set the content message, hidden while there is none
+            if (message != null) {
+                ((TextView) layout.findViewById(R.id.message)).setText(message);
+                layout.findViewById(R.id.message).setVisibility(View.VISIBLE);
+            }
+            if (contentView != null) {
+                // a custom content view takes the place of the message
+                ((LinearLayout) layout.findViewById(R.id.content)).removeAllViews();
+                ((LinearLayout) layout.findViewById(R.id.content)).addView(contentView,
+                        new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             editTexNomePasto=((EditText)layout.findViewById(R.id.editTextNomePasto));
             // A null name leaves the field empty.

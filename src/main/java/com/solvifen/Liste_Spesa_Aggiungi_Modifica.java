@@ -828,7 +828,7 @@ public class Liste_Spesa_Aggiungi_Modifica extends Activity implements View.OnCl
 								 TextView textViewQtaElemento =(TextView)linearLayoutAttuale.findViewById(R.id.quantitaElemento);
 								 
 								 elementoLista.setQuantita(Double.parseDouble(quantitaInserita)+elementoLista.getQuantita());
-								 textViewQtaElemento.setText(elementoLista.getQuantita()+" "+udmScelta);
+								 textViewQtaElemento.setText(StaticUtility.convertiPeso(unitValueConversionFrom,unitValueConversionTo, elementoLista.getQuantita()+"")+" "+udmScelta);
 								 
 								 TextView textViewNomeElemento=(TextView)linearLayoutAttuale.findViewById(R.id.nomeElemento);
 								 

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -423,6 +424,7 @@ DialogConfermaSalvataggioPasto.Builder customBuilder;
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					Toast.makeText(this, getString(R.string.testoImmagineNonSalvata), Toast.LENGTH_SHORT).show();
 				}
 				
 			} catch (IOException e) {

@@ -1193,6 +1193,7 @@ public class Profilo_aggiungi_modifica extends Activity implements View.OnClickL
 	                	
 	        		} catch (Exception e) {
 	        		    e.printStackTrace();   		
+	        		    Toast.makeText(this, getString(R.string.testoImmagineNonSalvata), Toast.LENGTH_SHORT).show();
 	        		}	        	        	        
 	        	        
                 

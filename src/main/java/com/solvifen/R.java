@@ -522,6 +522,7 @@ public final class R {
         public static final int listViewPasti=0x7f090182;
         public static final int listViewPastiCategoria=0x7f090165;
         public static final int listViewProgressi=0x7f0901a4;
+        public static final int message=0x7f0901c8;
         public static final int negativeButton=0x7f090041;
         public static final int nomeElemento=0x7f0900af;
         public static final int positiveButton=0x7f090040;
@@ -900,6 +901,7 @@ public final class R {
         public static final int testoHintRicercaPasti=0x7f070122;
         public static final int testoIDC=0x7f07016a;
         public static final int testoIGMedio=0x7f0700aa;
+        public static final int testoImmagineNonSalvata=0x7f070179;
         public static final int testoImpostazioniVarie=0x7f070149;
         public static final int testoInZona=0x7f070018;
         public static final int testoInfoAlimento=0x7f070047;

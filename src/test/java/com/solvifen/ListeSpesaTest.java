@@ -146,7 +146,7 @@ public class ListeSpesaTest
 		aggiungi(a, null, "Pera", "tanta", 9);
 		ViewGroup elementi = (ViewGroup) a.findViewById(R.id.linearLayoutElementi);
 		assertEquals(1, elementi.getChildCount());
-		assertEquals("3.5 pezzi", testo(elementi, R.id.quantitaElemento));
+		assertEquals("3,5 pezzi", testo(elementi, R.id.quantitaElemento));
 		((EditText) a.findViewById(R.id.editTextNome)).setText("Frutta");
 		pulsante(a, "Save");
 		assertEquals("Frutta;Mela;3.5;pezzi;0", righeDb());
