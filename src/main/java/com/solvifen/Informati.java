@@ -81,21 +81,20 @@ public class Informati extends Activity implements View.OnClickListener, Animati
 		
 		frecciaMenuIDC =(ImageView)findViewById(R.id.frecciaMenuIDC);
 		linearLayoutInfoMenuIDC =(LinearLayout)findViewById(R.id.linearLayoutInfoMenuIDC);
-		// 8 is View.GONE. Every info panel starts collapsed and takes no space until its header is
-		// tapped.
-		linearLayoutInfoMenuIDC.setVisibility(8);
+		// Every info panel starts collapsed and takes no space until its header is tapped.
+		linearLayoutInfoMenuIDC.setVisibility(View.GONE);
 		
 		frecciaMenuCF =(ImageView)findViewById(R.id.frecciaMenuCF);
 		linearLayoutInfoMenuCF =(LinearLayout)findViewById(R.id.linearLayoutInfoMenuCF);
-		linearLayoutInfoMenuCF.setVisibility(8);
+		linearLayoutInfoMenuCF.setVisibility(View.GONE);
 		
 		frecciaMenuP =(ImageView)findViewById(R.id.frecciaMenuP);
 		linearLayoutInfoMenuP =(LinearLayout)findViewById(R.id.linearLayoutInfoMenuP);
-		linearLayoutInfoMenuP.setVisibility(8);
+		linearLayoutInfoMenuP.setVisibility(View.GONE);
 		
 		frecciaMenuR =(ImageView)findViewById(R.id.frecciaMenuR);
 		linearLayoutInfoMenuR =(LinearLayout)findViewById(R.id.linearLayoutInfoMenuR);
-		linearLayoutInfoMenuR.setVisibility(8);
+		linearLayoutInfoMenuR.setVisibility(View.GONE);
 		
 		linearLayoutOptionsPagina =(LinearLayout)findViewById(R.id.linearLayoutOptionsPagina);
 	
@@ -173,61 +172,61 @@ public class Informati extends Activity implements View.OnClickListener, Animati
 	//mostra le info sul pulsante cliccato
 	public void showInfo(View v)
 	{
-		// Each header toggles its own panel. VISIBLE (0) becomes GONE (8) with a down arrow. Any
+		// Each header toggles its own panel. VISIBLE becomes GONE with a down arrow. Any
 		// other state, INVISIBLE included, becomes VISIBLE with an up arrow. The checks are
 		// independent ifs, so a view matching none of the ids does nothing.
 		if(v.getId()==R.id.linearLayoutMenuIDC)
 		{
-			if(linearLayoutInfoMenuIDC.getVisibility()==0)
+			if(linearLayoutInfoMenuIDC.getVisibility()==View.VISIBLE)
 			{
-				linearLayoutInfoMenuIDC.setVisibility(8);
+				linearLayoutInfoMenuIDC.setVisibility(View.GONE);
 				frecciaMenuIDC.setImageDrawable(getResources().getDrawable(R.drawable.arrow_down_pic));
 			}
 			else
 			{
-				linearLayoutInfoMenuIDC.setVisibility(0);
+				linearLayoutInfoMenuIDC.setVisibility(View.VISIBLE);
 				frecciaMenuIDC.setImageDrawable(getResources().getDrawable(R.drawable.arrow_up_pic));
 			}				
 			
 		}
 		if(v.getId()==R.id.linearLayoutMenuCF)
 		{
-			if(linearLayoutInfoMenuCF.getVisibility()==0)
+			if(linearLayoutInfoMenuCF.getVisibility()==View.VISIBLE)
 			{
-				linearLayoutInfoMenuCF.setVisibility(8);
+				linearLayoutInfoMenuCF.setVisibility(View.GONE);
 				frecciaMenuCF.setImageDrawable(getResources().getDrawable(R.drawable.arrow_down_pic));
 			}
 			else
 			{
-				linearLayoutInfoMenuCF.setVisibility(0);
+				linearLayoutInfoMenuCF.setVisibility(View.VISIBLE);
 				frecciaMenuCF.setImageDrawable(getResources().getDrawable(R.drawable.arrow_up_pic));
 			}				
 			
 		}
 		if(v.getId()==R.id.linearLayoutMenuP)
 		{
-			if(linearLayoutInfoMenuP.getVisibility()==0)
+			if(linearLayoutInfoMenuP.getVisibility()==View.VISIBLE)
 			{
-				linearLayoutInfoMenuP.setVisibility(8);
+				linearLayoutInfoMenuP.setVisibility(View.GONE);
 				frecciaMenuP.setImageDrawable(getResources().getDrawable(R.drawable.arrow_down_pic));
 			}
 			else
 			{
-				linearLayoutInfoMenuP.setVisibility(0);
+				linearLayoutInfoMenuP.setVisibility(View.VISIBLE);
 				frecciaMenuP.setImageDrawable(getResources().getDrawable(R.drawable.arrow_up_pic));
 			}				
 			
 		}
 		if(v.getId()==R.id.linearLayoutMenuR)
 		{
-			if(linearLayoutInfoMenuR.getVisibility()==0)
+			if(linearLayoutInfoMenuR.getVisibility()==View.VISIBLE)
 			{
-				linearLayoutInfoMenuR.setVisibility(8);
+				linearLayoutInfoMenuR.setVisibility(View.GONE);
 				frecciaMenuR.setImageDrawable(getResources().getDrawable(R.drawable.arrow_down_pic));
 			}
 			else
 			{
-				linearLayoutInfoMenuR.setVisibility(0);
+				linearLayoutInfoMenuR.setVisibility(View.VISIBLE);
 				frecciaMenuR.setImageDrawable(getResources().getDrawable(R.drawable.arrow_up_pic));
 			}				
 			

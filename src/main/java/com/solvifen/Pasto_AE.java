@@ -374,7 +374,7 @@ DialogConfermaSalvataggioPasto.Builder customBuilder;
 	
 	/**
 	 * Two requests come back here: 1005 from the image picker, and 0 from ingredient selection,
-	 * which reports success with result code 1.
+	 * which reports success with RESULT_FIRST_USER.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
@@ -433,7 +433,7 @@ DialogConfermaSalvataggioPasto.Builder customBuilder;
 			}
         }
         
-	    if (requestCode==0 && resultCode==1)
+	    if (requestCode==0 && resultCode==RESULT_FIRST_USER)
 	    {
 	    	
 	    	long[] elencoIngredienti=data.getLongArrayExtra("INGREDIENTI_SELEZIONATI");

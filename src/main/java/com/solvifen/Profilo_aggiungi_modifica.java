@@ -1461,8 +1461,7 @@ public class Profilo_aggiungi_modifica extends Activity implements View.OnClickL
 				// The profile's last remaining record is never deleted, so its progress list always
 				// keeps at least one entry.
 				if (tot == 1){
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast toast = Toast.makeText(this, getString(R.string.testoProfiloRegistrazioneNonCancellabile), 0);
+					Toast toast = Toast.makeText(this, getString(R.string.testoProfiloRegistrazioneNonCancellabile), Toast.LENGTH_SHORT);
 					toast.show();
 				}else{
 					// Cancella la registrazione con id specificato
@@ -1473,7 +1472,7 @@ public class Profilo_aggiungi_modifica extends Activity implements View.OnClickL
 					if (deleteResult == 1){
 					
 					
-						Toast toast = Toast.makeText(this, getString(R.string.testoProfiloRegistrazioneCancellata), 0);
+						Toast toast = Toast.makeText(this, getString(R.string.testoProfiloRegistrazioneCancellata), Toast.LENGTH_SHORT);
 						toast.show();
 	        			
 						// ur_temp reloads its progress data before the list cursor is queried
@@ -1482,7 +1481,7 @@ public class Profilo_aggiungi_modifica extends Activity implements View.OnClickL
 						cursorElencoRegistrazioni.requery(); 	        			
 	        		}else{
 					
-						Toast toast = Toast.makeText(this, getString(R.string.testoProfiloRegistrazioneNonCancellata), 0);
+						Toast toast = Toast.makeText(this, getString(R.string.testoProfiloRegistrazioneNonCancellata), Toast.LENGTH_SHORT);
 						toast.show();
 	        		
 					}
