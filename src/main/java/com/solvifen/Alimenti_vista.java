@@ -89,10 +89,10 @@ public class Alimenti_vista extends Activity implements TextWatcher, View.OnClic
 
 		editTextRicercaAlimento.addTextChangedListener(this);
 		
-		separatorBottomTab1=(View)findViewById(R.id.separatorBottomTab1);
-		separatorBottomTab2=(View)findViewById(R.id.separatorBottomTab2);
-		separatorBottomTab3=(View)findViewById(R.id.separatorBottomTab3);
-		separatorBottomTab4=(View)findViewById(R.id.separatorBottomTab4);
+		separatorBottomTab1=findViewById(R.id.separatorBottomTab1);
+		separatorBottomTab2=findViewById(R.id.separatorBottomTab2);
+		separatorBottomTab3=findViewById(R.id.separatorBottomTab3);
+		separatorBottomTab4=findViewById(R.id.separatorBottomTab4);
 		
 		testoTabTutti=(TextView)findViewById(R.id.testoTabTutti);
 		testoTabProteine=(TextView)findViewById(R.id.testoTabProteine);
@@ -131,7 +131,7 @@ public class Alimenti_vista extends Activity implements TextWatcher, View.OnClic
 	 */
 	public void onClick(View clickedView) {	
 		
-		Object clickedViewTag=(Object)clickedView.getTag();
+		Object clickedViewTag=clickedView.getTag();
 		
 		if (clickedViewTag!=null)
 		{

@@ -142,7 +142,7 @@ public class Liste_Spesa extends Activity implements View.OnClickListener,Adapte
 	 */
 	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{
-		cursorAdapterPerLista.getFilter().filter((CharSequence)s);
+		cursorAdapterPerLista.getFilter().filter(s);
 		listViewListeSpesa.clearChoices();
 	}//onTextChanged
 

@@ -317,7 +317,7 @@ public class Pasto {
 		
 		// With no ingredients this divides by zero; the getter at 392 reports 0 because NaN is not
 		// greater than zero.
-		indiceGlicemicoMedio = (double) indiceGlicemicoTotale / totaleIngredienti;
+		indiceGlicemicoMedio = indiceGlicemicoTotale / totaleIngredienti;
 		indicatoreProteine = (totalePesatoProteine / (2*totaleProteine)) * 100;
 		indicatoreCarboidrati = (totalePesatoCarboidrati / (2*totaleCarboidrati)) * 100;
 		indicatoreGrassi = (totalePesatoGrassi / (2*totaleGrassi)) * 100;
@@ -580,7 +580,7 @@ public class Pasto {
 		
 		// The current target is nonzero here, so the ratio is finite. For example, target 2
 		// over current 1.5 gives 1.333, so 150 g becomes 200 g.
-		rapportoTarget = (double) targetBlocchi / targetBlocchiAttuali;
+		rapportoTarget = targetBlocchi / targetBlocchiAttuali;
 		
 		for (i=0; i<totaleIngredienti; i++) {
 			ingredienteAttuale = elencoIngredienti.get(i);

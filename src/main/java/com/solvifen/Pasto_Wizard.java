@@ -691,10 +691,10 @@ public class Pasto_Wizard extends FragmentActivity implements View.OnClickListen
 			
 			case 1:
 				//recupera i controlli della vista di selezione degli ingredienti
-				this.separatorBottomTab1 = (View)findViewById(R.id.separatorBottomTab1);
-		        this.separatorBottomTab2 = (View)findViewById(R.id.separatorBottomTab2);
-		        this.separatorBottomTab3 = (View)findViewById(R.id.separatorBottomTab3);
-		        this.separatorBottomTab4 = (View)findViewById(R.id.separatorBottomTab4);
+				this.separatorBottomTab1 = findViewById(R.id.separatorBottomTab1);
+		        this.separatorBottomTab2 = findViewById(R.id.separatorBottomTab2);
+		        this.separatorBottomTab3 = findViewById(R.id.separatorBottomTab3);
+		        this.separatorBottomTab4 = findViewById(R.id.separatorBottomTab4);
 		        testoTabTutti = (TextView) findViewById(R.id.testoTabTutti);
 		        testoTabProteine = (TextView) findViewById(R.id.testoTabProteine);
 		        testoTabCarboidrati = (TextView) findViewById(R.id.testoTabCarboidrati);
@@ -904,7 +904,7 @@ public class Pasto_Wizard extends FragmentActivity implements View.OnClickListen
 		
 		for (int indexCicloAggiornaDati=0;indexCicloAggiornaDati<elencoIngredientiPasto.length;indexCicloAggiornaDati++){
 			
-			viewListItem = (View) vi.inflate(R.layout.list_item_ingredienti_comp_pasto, null);
+			viewListItem = vi.inflate(R.layout.list_item_ingredienti_comp_pasto, null);
 			
 			Ingrediente refIngrediente = this.pasto.getItemById(elencoIngredientiPasto[indexCicloAggiornaDati]); 
 			
