@@ -38,7 +38,6 @@ public class AdapterPerListaProgressi extends CursorAdapter
 		ImageView imageViewCancellaRegistrazione = (ImageView) view.findViewById(R.id.imageViewCancellaRegistrazione);
 		
 		String dataOra = cursor.getString(cursor.getColumnIndex("progresso_dataOra"));
-		String idAlimento = dataOra;
 		
 		// Format 0 expects year at 0-4, month at 5-7, day at 8-10 and time at 10-16; a string
 		// shorter than 16 characters throws.
@@ -54,7 +53,7 @@ public class AdapterPerListaProgressi extends CursorAdapter
 		
 		textViewInfoMassaMagra.setText(infoRegistrazione);
 		// The tag is the date-time string, which identifies the record to delete.
-		imageViewCancellaRegistrazione.setTag(idAlimento);
+		imageViewCancellaRegistrazione.setTag(dataOra);
 		
 		// The row before in the cursor, not the row bound last: rows are bound again, in any order, on
 		// every layout and scroll.

@@ -71,9 +71,8 @@ public class ElencoPastiGiorno {
 		indicatoreGrassi = 0;
 	}
 
-	public Pasto getItem(int id) {
-		Pasto retval = elencoPasti.get(id);
-		return retval;
+	public Pasto getItem(int position) {
+		return elencoPasti.get(position);
 	}
 
 	/**

@@ -120,8 +120,7 @@ public class IngredientiAdapter extends BaseAdapter implements TextWatcher
 
 	public Object getItem(int position)
 	{
-		Object retval = this.elencoIngredienti.get(position);
-		return retval;		
+		return this.elencoIngredienti.get(position);
 	}
 
 	public long getItemId(int position)

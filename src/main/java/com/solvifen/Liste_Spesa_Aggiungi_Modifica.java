@@ -898,9 +898,7 @@ public class Liste_Spesa_Aggiungi_Modifica extends Activity implements View.OnCl
 				    
 		});
 				 
-		Dialog d=customBuilder.create();
-	        	
-		return d;
+		return customBuilder.create();
 		  }  
 	
 	/**

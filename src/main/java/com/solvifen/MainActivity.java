@@ -851,7 +851,6 @@ public class MainActivity extends Activity
 		DbInteraction databaseInteraction = DbInteraction.getDbInteraction(this);
 		db = databaseInteraction.getWritableDatabase();
 
-		String update = "delete from menu where menu_elenco_pasti=''";
-		db.execSQL(update);
+		db.execSQL("delete from menu where menu_elenco_pasti=''");
 	}
 }

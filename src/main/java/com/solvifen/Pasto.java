@@ -103,8 +103,7 @@ public class Pasto {
 	}
 
 	public Ingrediente getItemAt(int position) {
-		Ingrediente retval = elencoIngredienti.get(position);
-		return retval;
+		return elencoIngredienti.get(position);
 	}
 
 	/**
@@ -177,9 +176,7 @@ public class Pasto {
 	}
 	
 	public Ingrediente[] getElencoIngredientiAsArray() {
-		Ingrediente[] retval = elencoIngredienti.toArray(new Ingrediente[elencoIngredienti.size()]);
-		
-		return retval;
+		return elencoIngredienti.toArray(new Ingrediente[elencoIngredienti.size()]);
 	}	
 	
 	/**

@@ -442,10 +442,9 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 
 	public void cancellaMenuGiorno() {
 
-		long idMenuCorrente = idMenu;
 		String tabella = "menu";
 		String segmento = "menu_id=?";
-		String[] valoriOpzionali = { "" + idMenuCorrente };
+		String[] valoriOpzionali = { "" + idMenu };
 		int esito = db.delete(tabella, segmento, valoriOpzionali);
 		// Result 3 means exactly one row was deleted and 4 means any other count. The activity
 		// finishes in both cases.
@@ -1131,8 +1130,7 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 							.getLong(cursorDatiPasto
 									.getColumnIndex("pasto_id")));
 
-					String strIdInLista = menu_elenco_id_pianificazione[i];
-					pastoAttuale.setStrIdInLista(strIdInLista);
+					pastoAttuale.setStrIdInLista(menu_elenco_id_pianificazione[i]);
 
 					pastoAttuale
 							.setNome(cursorDatiPasto.getString(cursorDatiPasto

@@ -187,16 +187,14 @@ public class UserReferences
 		if(cursorUltimiProgressi!=null && cursorUltimiProgressi.moveToNext())
 		{
 		    // The text is parsed back with the pattern salvaProgressi writes, giving milliseconds.
-		    long ddmnow;
 		    try
 		    {
-		    	ddmnow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(cursorUltimiProgressi.getString(cursorUltimiProgressi.getColumnIndex("progresso_dataOra"))).getTime();
+		    	progresso_dataOra = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(cursorUltimiProgressi.getString(cursorUltimiProgressi.getColumnIndex("progresso_dataOra"))).getTime();
 		    }
 		    catch(ParseException e)
 		    {
-		    	ddmnow = 0;
+		    	progresso_dataOra = 0;
 		    }
-		    progresso_dataOra = ddmnow;
 		    
 			profilo_percMassaMagra = cursorUltimiProgressi.getDouble(cursorUltimiProgressi.getColumnIndex("progresso_percMassaMagra"));
 			profilo_pesoMassaMagra = cursorUltimiProgressi.getDouble(cursorUltimiProgressi.getColumnIndex("progresso_pesoMassaMagra"));
