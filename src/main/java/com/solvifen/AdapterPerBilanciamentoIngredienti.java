@@ -17,7 +17,7 @@ public class AdapterPerBilanciamentoIngredienti extends ArrayAdapter<Ingrediente
 	private Ingrediente[] entries;
 	LayoutInflater vi; 
 	public static class ViewHolder {
-        public TextView item1;
+        public TextView textViewNomeIngrediente;
     }
 	
 	public AdapterPerBilanciamentoIngredienti(Context context, int textViewResourceId, Ingrediente[] objects) {
@@ -39,18 +39,18 @@ public class AdapterPerBilanciamentoIngredienti extends ArrayAdapter<Ingrediente
 						
 			holder = new ViewHolder();
 			
-			holder.item1 = (TextView) v.findViewById(R.id.textViewNomeIngrediente);
+			holder.textViewNomeIngrediente = (TextView) v.findViewById(R.id.textViewNomeIngrediente);
 						
 			// The holder is kept in the tag so recycled rows skip findViewById.
 			v.setTag(holder);
 		} else {
             holder=(ViewHolder)v.getTag();
         }		
-		Ingrediente custom = entries[position];
+		Ingrediente ingrediente = entries[position];
 		// A null entry leaves whatever text the recycled row already shows.
-		if (custom != null) {
+		if (ingrediente != null) {
 						
-			holder.item1.setText(custom.getDescrizione());
+			holder.textViewNomeIngrediente.setText(ingrediente.getDescrizione());
 		}
 		return v;
 	}	

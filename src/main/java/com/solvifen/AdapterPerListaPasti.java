@@ -33,9 +33,9 @@ public class AdapterPerListaPasti extends CursorAdapter
 	/**
 	 * The first add creates the entry; later adds increase the existing one.
 	 */
-	public void aggiungiPasto(String idIngrediente)
+	public void aggiungiPasto(String idPasto)
 	{
-		IngredienteEQta ingredienteEQta = listaPastiEQta.get(idIngrediente);
+		IngredienteEQta ingredienteEQta = listaPastiEQta.get(idPasto);
 		
 		if (ingredienteEQta != null)
 		{
@@ -43,27 +43,27 @@ public class AdapterPerListaPasti extends CursorAdapter
 		}
 		else
 		{
-			IngredienteEQta nuovoIngredienteEQta = new IngredienteEQta(idIngrediente);
-			listaPastiEQta.put(idIngrediente, nuovoIngredienteEQta);
+			IngredienteEQta nuovoIngredienteEQta = new IngredienteEQta(idPasto);
+			listaPastiEQta.put(idPasto, nuovoIngredienteEQta);
 		}
 	}
 	
-	public void sottraiPasto(String idIngrediente)
+	public void sottraiPasto(String idPasto)
 	{
-		IngredienteEQta ingredienteEQta = listaPastiEQta.get(idIngrediente);
+		IngredienteEQta ingredienteEQta = listaPastiEQta.get(idPasto);
 		
 		if (ingredienteEQta != null)
 		{
 			ingredienteEQta.sottrai();
 			// Dropping the entry at zero makes bindView show "+" and hide the minus button again.
 			if (ingredienteEQta.getQta() == 0)
-				listaPastiEQta.remove(idIngrediente);
+				listaPastiEQta.remove(idPasto);
 		}
 	}
 	
-	public void rimuoviPasto(String idIngrediente)
+	public void rimuoviPasto(String idPasto)
 	{
-		listaPastiEQta.remove(idIngrediente);
+		listaPastiEQta.remove(idPasto);
 	}
 	
 	public void azzeraLista()
@@ -187,14 +187,14 @@ public class AdapterPerListaPasti extends CursorAdapter
 	}
 	
 	//Recupera da un arraylist di stringe la lista dei pasti
-	public void setPastiSelezionati(ArrayList<String> listaIngredientiSelezionati)
+	public void setPastiSelezionati(ArrayList<String> listaPastiSelezionati)
 	{
 		listaPastiEQta.clear();
 		
-		for (int i = 0; i < listaIngredientiSelezionati.size(); i++)
+		for (int i = 0; i < listaPastiSelezionati.size(); i++)
 		{
-			IngredienteEQta ingredienteEQta = new IngredienteEQta(listaIngredientiSelezionati.get(i));
-			listaPastiEQta.put(listaIngredientiSelezionati.get(i), ingredienteEQta);
+			IngredienteEQta ingredienteEQta = new IngredienteEQta(listaPastiSelezionati.get(i));
+			listaPastiEQta.put(listaPastiSelezionati.get(i), ingredienteEQta);
 		}
 	}
 }

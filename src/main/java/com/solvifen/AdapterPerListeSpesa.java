@@ -38,14 +38,14 @@ public class AdapterPerListeSpesa extends CursorAdapter
 		
 		textViewNomeLista.setText(cursor.getString(cursor.getColumnIndex("lista_nome")));
 		
-		String toAnalize = cursor.getString(cursor.getColumnIndex("lista_elenco_elementi"));
+		String elencoElementi = cursor.getString(cursor.getColumnIndex("lista_elenco_elementi"));
 		// Elements are separated by '|', e.g. "a|b|c" gives 3, and an empty string gives 0.
-		int numElementiLista = toAnalize.equals("") ? 0 : toAnalize.split("\\|").length;
+		int numElementiLista = elencoElementi.equals("") ? 0 : elencoElementi.split("\\|").length;
 		
-		String toAnalize2 = cursor.getString(cursor.getColumnIndex("lista_elenco_stato"));
+		String elencoStati = cursor.getString(cursor.getColumnIndex("lista_elenco_stato"));
 		// The states run parallel to the elements, with "1" meaning taken; fewer states than
 		// elements throws ArrayIndexOutOfBoundsException.
-		String[] statoElementiLista = toAnalize2.split("\\|");
+		String[] statoElementiLista = elencoStati.split("\\|");
 		
 		//Conto la quantità di elementi ancora da prendere
 		int elementiAncoraDaPrendere = numElementiLista;

@@ -297,8 +297,8 @@ public class Alimenti_aggiungi_modifica extends Activity implements View.OnClick
 				ad.setIcon(R.drawable.ic_menu_info);
 				ad.setTitle(this.getString(R.string.testoMenuAttenzione));
 				LayoutInflater inflater = LayoutInflater.from(this);
-				View dialogpasswordView = inflater.inflate(R.layout.dialog_alimento_non_cancellabile, null);
-				ad.setView(dialogpasswordView);
+				View dialogView = inflater.inflate(R.layout.dialog_alimento_non_cancellabile, null);
+				ad.setView(dialogView);
 				ad.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int arg1) {
@@ -338,8 +338,8 @@ public class Alimenti_aggiungi_modifica extends Activity implements View.OnClick
 					ad.setIcon(R.drawable.ic_menu_info);
 					ad.setTitle(this.getString(R.string.testoMenuAttenzione));
 					LayoutInflater inflater = LayoutInflater.from(this);
-					View dialogpasswordView = inflater.inflate(R.layout.dialog_alimento_nei_pasti, null);
-					ad.setView(dialogpasswordView);
+					View dialogView = inflater.inflate(R.layout.dialog_alimento_nei_pasti, null);
+					ad.setView(dialogView);
 					ad.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int arg1) {

@@ -303,16 +303,16 @@ public class ElencoPastiGiorno {
 	 * 3 and 7 give "3|7", and no match gives an empty string.
 	 */
 	public String getPastiPerTipo(int idDestinazioneRichiesta) {
-		String quantiPastiQuestoGiorno="";
+		String elencoPastiPerTipo="";
 		for (int i = 0; i < totalePasti; i++) {
 			pastoAttuale = elencoPasti.get(i);
 			if (pastoAttuale.getDestinazione() == idDestinazioneRichiesta)
-				if (quantiPastiQuestoGiorno.equals("")) 
-					quantiPastiQuestoGiorno = quantiPastiQuestoGiorno + pastoAttuale.getId();
+				if (elencoPastiPerTipo.equals("")) 
+					elencoPastiPerTipo = elencoPastiPerTipo + pastoAttuale.getId();
 				else
-					quantiPastiQuestoGiorno = quantiPastiQuestoGiorno + "|" + pastoAttuale.getId();
+					elencoPastiPerTipo = elencoPastiPerTipo + "|" + pastoAttuale.getId();
 		}
-		return quantiPastiQuestoGiorno;
+		return elencoPastiPerTipo;
 	}
 
 	
@@ -334,15 +334,15 @@ public class ElencoPastiGiorno {
 	public String getElencoBlocchiPianificazioneAsString() {
 		// One value per meal, in list order, so the position of each value lines up with
 		// getElencIdPianificazioneAsString and the other "|" lists.
-		String elencoTotaleBlocchiProdaAsString="";
+		String elencoBlocchiPianificazioneAsString="";
 		for (int i = 0; i < totalePasti; i++) {
 			pastoAttuale = elencoPasti.get(i);
-			if (elencoTotaleBlocchiProdaAsString.equals("")) 
-				elencoTotaleBlocchiProdaAsString = elencoTotaleBlocchiProdaAsString + pastoAttuale.getTargetBlocchiPianificazione();
+			if (elencoBlocchiPianificazioneAsString.equals("")) 
+				elencoBlocchiPianificazioneAsString = elencoBlocchiPianificazioneAsString + pastoAttuale.getTargetBlocchiPianificazione();
 			else
-				elencoTotaleBlocchiProdaAsString = elencoTotaleBlocchiProdaAsString + "|" + pastoAttuale.getTargetBlocchiPianificazione();
+				elencoBlocchiPianificazioneAsString = elencoBlocchiPianificazioneAsString + "|" + pastoAttuale.getTargetBlocchiPianificazione();
 		}
-		return elencoTotaleBlocchiProdaAsString;
+		return elencoBlocchiPianificazioneAsString;
 	}
 
 	// l'elenco degli Id di Pianificazione intitolato strIdInLista
@@ -547,13 +547,13 @@ public class ElencoPastiGiorno {
 	// rimuove quelli in surplus, quelli che non sono nell'elenco degli id da tenere
 	public void tieniSoloElementiArray(ArrayList<String> elencoIdDaTenere) {
 		for (int i = 0; i < elencoPasti.size(); i++) {
-			long idIngredienteDellaLista = elencoPasti.get(i).getId();
+			long idPastoDellaLista = elencoPasti.get(i).getId();
 			boolean rimuovi = true;
 			for (int j = 0; j < elencoIdDaTenere.size(); j++) {
 				// The keep list holds ids as text and each one is parsed on every comparison, so a
 				// non-numeric entry throws NumberFormatException. An empty keep list removes every
 				// meal.
-				if (idIngredienteDellaLista == Long.parseLong(elencoIdDaTenere.get(j))) {
+				if (idPastoDellaLista == Long.parseLong(elencoIdDaTenere.get(j))) {
 					rimuovi = false;
 				}
 			}

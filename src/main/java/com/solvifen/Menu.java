@@ -263,11 +263,11 @@ public class Menu extends Activity implements View.OnClickListener, DialogInterf
 	 * Returns the eaten-meal key when exactly one record exists for that meal on that date, and
 	 * null otherwise.
 	 */
-	private String verificaSalvataggioBlocchiGiorno(String idPastoDaCercare, int giorno, int mese, int anno)
+	private String verificaSalvataggioBlocchiGiorno(String idPianificazioneDaCercare, int giorno, int mese, int anno)
 	{
 		String result = null;
 		
-		String pasto_mangiato_id = giorno + "_" + mese + "_" + anno + "_" + idPastoDaCercare;
+		String pasto_mangiato_id = giorno + "_" + mese + "_" + anno + "_" + idPianificazioneDaCercare;
 		String queryRicercaPastoMangiato = "select pasto_mangiato_id from pasti_mangiati where pasto_mangiato_id='" + pasto_mangiato_id + "'";
 		Cursor cursorRicercaPastoMangiato = db.rawQuery(queryRicercaPastoMangiato, null);
 		
@@ -1315,8 +1315,8 @@ public class Menu extends Activity implements View.OnClickListener, DialogInterf
 		switch(viewFlipperActualChild) 
 		{
 			case 3:
-				LinearLayout linearLayoutVistaGiorno = (LinearLayout) findViewById(R.id.linearLayoutVistaIngredientiPastoGiorno);
-				linearLayoutVistaGiorno.removeAllViews();
+				LinearLayout linearLayoutVistaIngredienti = (LinearLayout) findViewById(R.id.linearLayoutVistaIngredientiPastoGiorno);
+				linearLayoutVistaIngredienti.removeAllViews();
 
 				DbInteraction databaseInteraction = DbInteraction.getDbInteraction(Menu.this);
 				SQLiteDatabase db = databaseInteraction.getReadableDatabase();
@@ -1363,7 +1363,7 @@ public class Menu extends Activity implements View.OnClickListener, DialogInterf
 
 							textViewNomeIngrediente.setText(cursorDatiIngrediente.getString(cursorDatiIngrediente.getColumnIndex("alimento_descrizione")));
 
-							linearLayoutVistaGiorno.addView(viewListItem);
+							linearLayoutVistaIngredienti.addView(viewListItem);
 							cursorDatiIngrediente.close();
 						}
 					}// for

@@ -312,7 +312,7 @@ public class Pasto {
 			indiceGlicemicoTotale += ingredienteAttuale.getIndiceGlicemico();
 		}
 		
-		// With no ingredients this divides by zero; the getter at 392 reports 0 because NaN is not
+		// With no ingredients this divides by zero; getIndiceGlicemicoMedio reports 0 because NaN is not
 		// greater than zero.
 		indiceGlicemicoMedio = indiceGlicemicoTotale / totaleIngredienti;
 		indicatoreProteine = (totalePesatoProteine / (2*totaleProteine)) * 100;

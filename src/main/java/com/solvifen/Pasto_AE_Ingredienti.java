@@ -696,9 +696,9 @@ public class Pasto_AE_Ingredienti extends Fragment implements View.OnClickListen
 
 		// The clicked view must sit two levels below the list item root that holds
 		// linearLayoutModifica.
-		LinearLayout removeItemLinearLayout = (LinearLayout) v.getParent().getParent();
+		LinearLayout listItemLinearLayout = (LinearLayout) v.getParent().getParent();
 
-		LinearLayout linearLayoutModifica = (LinearLayout) removeItemLinearLayout
+		LinearLayout linearLayoutModifica = (LinearLayout) listItemLinearLayout
 				.findViewById(R.id.linearLayoutModifica);
 
 		// Visibility is toggled in place without a rebuild. The id is recorded so that later

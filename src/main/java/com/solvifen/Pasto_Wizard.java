@@ -442,11 +442,11 @@ public class Pasto_Wizard extends FragmentActivity implements View.OnClickListen
 	 */
 	public void onClick(View v) {
 		
-		Object obj = v.getTag();
+		Object tag = v.getTag();
 		
-		if (obj!=null){
+		if (tag!=null){
 		
-			String clickedViewName = obj.toString();
+			String clickedViewName = tag.toString();
 			if (clickedViewName!=null){
 				
 				if (clickedViewName.equals("buttonUdmAttuale")){

@@ -575,23 +575,23 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 		} else {
 			int menu_utente = -1;
 
-			ContentValues valuesTablePasti = new ContentValues();
-			valuesTablePasti.put("menu_giorno", menu_giorno);
-			valuesTablePasti.put("menu_mese", menu_mese);
-			valuesTablePasti.put("menu_anno", menu_anno);
-			valuesTablePasti.put("menu_elenco_pasti",
+			ContentValues valuesTableMenu = new ContentValues();
+			valuesTableMenu.put("menu_giorno", menu_giorno);
+			valuesTableMenu.put("menu_mese", menu_mese);
+			valuesTableMenu.put("menu_anno", menu_anno);
+			valuesTableMenu.put("menu_elenco_pasti",
 					menu_elenco_pasti);
-			valuesTablePasti.put("menu_elenco_ore",
+			valuesTableMenu.put("menu_elenco_ore",
 					menu_elenco_ore);
-			valuesTablePasti.put("menu_elenco_minuti",
+			valuesTableMenu.put("menu_elenco_minuti",
 					menu_elenco_minuti);
-			valuesTablePasti.put("menu_elenco_blocchi",
+			valuesTableMenu.put("menu_elenco_blocchi",
 					menu_elenco_blocchi);
-			valuesTablePasti.put(
+			valuesTableMenu.put(
 					"menu_elenco_id_pianificazione",
 					menu_elenco_id_pianificazione);
 			// menu_utente is always written as -1.
-			valuesTablePasti.put("menu_utente", menu_utente);
+			valuesTableMenu.put("menu_utente", menu_utente);
 			// The statements are not in a transaction. An exception after a delete leaves that
 			// delete applied, shows the message and keeps the activity open.
 			try {
@@ -618,7 +618,7 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 				String tabella = "menu";
 				String segmento = "menu_id=?";
 				String[] valoriOpzionali = { "" + idMenu };
-				db.update(tabella, valuesTablePasti, segmento,
+				db.update(tabella, valuesTableMenu, segmento,
 						valoriOpzionali);
 				setResult(1);
 				finish();
@@ -1254,7 +1254,7 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 		if (db == null || !db.isOpen())
 			db = databaseInteraction.getWritableDatabase();
 
-		String queryRicercaAlimenti = "select pasto_id"
+		String queryRicercaPasti = "select pasto_id"
 				+ " as _id," + "translated_text_nome as pasto_nome,"
 				+ "pasto_blocchi,"
 				+ "categorie_traduzioni.translated_text as pasto_categoria_desc"
@@ -1272,13 +1272,13 @@ public class Pianificazione_Giorno_AE extends FragmentActivity implements View.O
 		// The filter is a bound argument wrapped in %, so it matches anywhere in the name. An
 		// empty filter lists every meal in the profile language.
 		if (!testoFiltroRicerca.equals("")) {
-			queryRicercaAlimenti = queryRicercaAlimenti
+			queryRicercaPasti = queryRicercaPasti
 					+ "and translated_text_nome" + " like ?";
 			argomentiRicerca = new String[] { "%" + testoFiltroRicerca + "%" };
 		}
-		queryRicercaAlimenti = queryRicercaAlimenti
+		queryRicercaPasti = queryRicercaPasti
 				+ " order by translated_text_nome asc";
-		cursorListaPasti = db.rawQuery(queryRicercaAlimenti, argomentiRicerca);
+		cursorListaPasti = db.rawQuery(queryRicercaPasti, argomentiRicerca);
 
 		// The adapter is created once. Later reloads swap its cursor so the selection it holds
 		// survives filtering.

@@ -583,14 +583,14 @@ public class Pianificazione_Giorno_Wizard extends FragmentActivity implements Vi
      * totals and colors follow.
      */
     public void eliminaPasto(View v) {
-        String idPasto;
+        String idPastoInLista;
         Object tag = v.getTag();
 
         if (tag == null) {
             Log.e("ELIMINA PASTO", "tag nulla");
         } else {
-            idPasto = tag.toString();
-            elencoPastiGiorno.rimuoviPastoByIdInLista(idPasto);
+            idPastoInLista = tag.toString();
+            elencoPastiGiorno.rimuoviPastoByIdInLista(idPastoInLista);
             aggiornaDati();
         }
     }
@@ -691,7 +691,7 @@ public class Pianificazione_Giorno_Wizard extends FragmentActivity implements Vi
         if (db == null || !db.isOpen()) {
             db = databaseInteraction.getWritableDatabase();
         }
-        String queryRicercaAlimenti = "select "
+        String queryRicercaPasti = "select "
                 + "pasto_id"
                 + " as _id,translated_text_nome as pasto_nome," + "pasto_blocchi"
                 + ","
@@ -725,12 +725,12 @@ public class Pianificazione_Giorno_Wizard extends FragmentActivity implements Vi
         // name containing "pol". An empty filter adds no condition.
         String[] argomentiRicerca = null;
         if (!testoFiltroRicerca.equals("")) {
-            queryRicercaAlimenti += "and translated_text_nome like ?";
+            queryRicercaPasti += "and translated_text_nome like ?";
             argomentiRicerca = new String[] { "%" + testoFiltroRicerca + "%" };
         }
-        queryRicercaAlimenti += " order by " + "translated_text_nome" + " asc";
+        queryRicercaPasti += " order by " + "translated_text_nome" + " asc";
 
-        cursor = db.rawQuery(queryRicercaAlimenti, argomentiRicerca);
+        cursor = db.rawQuery(queryRicercaPasti, argomentiRicerca);
 
         // The adapter is created only on the first call. Later calls hand it the new cursor.
         if (cursorAdapterPerListaPasti == null) {
@@ -913,22 +913,22 @@ public class Pianificazione_Giorno_Wizard extends FragmentActivity implements Vi
             String menu_elenco_id_pianificazione = elencoPastiGiorno.getElencIdPianificazioneAsString();
             int menu_utente = -1;
 
-            ContentValues valuesTablePasti = new ContentValues();
-            valuesTablePasti.put("menu_giorno", menu_giorno);
-            valuesTablePasti.put("menu_mese", menu_mese);
-            valuesTablePasti.put("menu_anno", menu_anno);
-            valuesTablePasti.put("menu_elenco_pasti", menu_elenco_pasti);
-            valuesTablePasti.put("menu_elenco_ore", menu_elenco_ore);
-            valuesTablePasti.put("menu_elenco_minuti", menu_elenco_minuti);
-            valuesTablePasti.put("menu_elenco_blocchi", menu_elenco_blocchi);
-            valuesTablePasti.put("menu_elenco_id_pianificazione", menu_elenco_id_pianificazione);
-            valuesTablePasti.put("menu_utente", menu_utente);
+            ContentValues valuesTableMenu = new ContentValues();
+            valuesTableMenu.put("menu_giorno", menu_giorno);
+            valuesTableMenu.put("menu_mese", menu_mese);
+            valuesTableMenu.put("menu_anno", menu_anno);
+            valuesTableMenu.put("menu_elenco_pasti", menu_elenco_pasti);
+            valuesTableMenu.put("menu_elenco_ore", menu_elenco_ore);
+            valuesTableMenu.put("menu_elenco_minuti", menu_elenco_minuti);
+            valuesTableMenu.put("menu_elenco_blocchi", menu_elenco_blocchi);
+            valuesTableMenu.put("menu_elenco_id_pianificazione", menu_elenco_id_pianificazione);
+            valuesTableMenu.put("menu_utente", menu_utente);
 
             try {
                 // The null-column hack only matters for an empty insert, and these values are
                 // never empty. Both outcomes close the wizard: result 1 after a successful insert,
                 // 0 after any exception.
-                db.insertOrThrow("menu", "menu_giorno", valuesTablePasti);
+                db.insertOrThrow("menu", "menu_giorno", valuesTableMenu);
                 setResult(1);
                 finish();
             } catch (Exception e) {
